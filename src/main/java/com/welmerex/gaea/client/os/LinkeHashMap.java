@@ -40,6 +40,10 @@ public class LinkeHashMap {
 		}
 	}
 
+	public void put(String key, int value) {
+		put(key, String.valueOf(value));
+	}
+
 	public void add(String key, String value) {
 		keys_.add(key);
 		values_.add(value);

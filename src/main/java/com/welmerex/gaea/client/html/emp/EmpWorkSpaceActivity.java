@@ -95,6 +95,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 	private ViewPager vp;
 	private List<View> views;
 	private ImageView[] dots;
+	private ImageView[] imgdots;
 
 	private int pageCount = 1;
 	private int imgpageCount = 1;

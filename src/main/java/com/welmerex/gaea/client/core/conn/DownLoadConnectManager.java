@@ -1,0 +1,37 @@
+package com.welmerex.gaea.client.core.conn;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.manager.EMPDownLoadManager;
+import com.welmerex.gaea.client.manager.HttpReqInfo;
+
+/**
+ * File downloads, previews and custom requests. Each starts at once on its own thread, so
+ * several downloads run side by side; a failed one is retried (resuming from its cache).
+ */
+public class DownLoadConnectManager extends HttpConnectManager {
+	private static DownLoadConnectManager instance_;
+
+	private DownLoadConnectManager() {
+		super(ConnectModule.ConnectManagerType.DownLoad);
+	}
+
+	public static synchronized DownLoadConnectManager getInstance() {
+		if (instance_ == null)
+			instance_ = new DownLoadConnectManager();
+		return instance_;
+	}
+
+	@Override
+	boolean isParallel() {
+		return true;
+	}
+
+	/** An app package download (command 1009) joins the EMP download list under its transaction id. */
+	@Override
+	void onStart(HttpReqInfo req, Context context) {
+		if (req.command_ == 1009 && req.appinfo != null)
+			EMPDownLoadManager.getInstance(null).downLoadNewFile(req.appinfo, req.downloadFilename_,
+					req.transactionID_, req.hashMap_.get("url"), context);
+	}
+}

@@ -1,0 +1,466 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.PenDownEvent;
+import com.welmerex.gaea.client.core.event.PenMoveEvent;
+import com.welmerex.gaea.client.core.event.PenUpEvent;
+import com.welmerex.gaea.client.core.event.ScrollEvent_X;
+import com.welmerex.gaea.client.core.event.SipCloseEvent;
+import com.welmerex.gaea.client.core.event.SipOpenEvent;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.css.CSSTable;
+import com.welmerex.gaea.client.html.model.AttributeLink;
+import com.welmerex.gaea.client.html.model.AttributeSet;
+import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
+import com.welmerex.gaea.client.os.Font;
+import com.welmerex.gaea.client.os.Graphic;
+import com.welmerex.gaea.client.os.LinkeHashMap;
+import com.welmerex.gaea.client.os.Rect_;
+import com.welmerex.gaea.client.os.ResMng;
+import com.welmerex.gaea.client.os.Size;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.view.SkinManager;
+
+import java.util.Map;
+
+/**
+ * The engine's view: one per page element. It keeps the element, its CSS, its parent and page,
+ * and the size its parent gave it. A plain View is a leaf that shows the element's text (attr
+ * 201) and, when the element has an href or onclick, opens it on a pen up inside it.
+ * Coordinates in events are local to the view; paint gets the absolute rect.
+ */
+public class View {
+	public Element pElement_;
+	public CSSTable cssTable_ = new CSSTable();
+	public String id_ = "";
+	public String name_ = "";
+	public String target_ = "";
+	/** Last painted absolute rect. */
+	public Rect_ viewRc = new Rect_();
+	public Size size = new Size(-1, -1);
+	public int viewWidth_, viewHeight_;
+	public int locationX_, locationY_, totalWidth_, totalHeight_, marginLeft_;
+	public boolean isInitial_;
+	public boolean penDown_;
+	public boolean isVisible_ = true;
+	public boolean isAllVisible_ = true;
+	public boolean isActive;
+	public boolean isPreferenceChangedCtrl;
+	public EventObj.ViewPadding viewPadding = new EventObj.ViewPadding();
+
+	protected View parent_;
+	protected HtmlPage page_;
+	protected boolean isFocus_;
+	protected String text_ = "";
+
+	public View(Element elem) {
+		pElement_ = elem;
+		page_ = HtmlPage.buildingPage_;
+		if (elem != null) {
+			parseBaseAttribute();
+			text_ = getAttributes().getAttribute_Str(201, "");
+			if (text_.length() == 0 && getTagType() == 51) {
+				text_ = getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), "");
+			}
+		}
+	}
+
+	public Element getElement() {
+		return pElement_;
+	}
+
+	public AttributeSet getAttributes() {
+		return pElement_.getAttributes();
+	}
+
+	/**
+	 * Reads id, name and target, and fills cssTable_ from the skin of this tag, the page
+	 * stylesheet classes (attr 203) and the inline style (attr 238), later ones winning. Padding is
+	 * read into viewPadding.
+	 */
+	public void parseBaseAttribute() {
+		if (pElement_ == null) {
+			return;
+		}
+		AttributeSet set = getAttributes();
+		id_ = set.getAttribute_Str(228, "");
+		name_ = set.getAttribute_Str(200, "");
+		target_ = set.getAttribute_Str(234, "");
+		String cls = set.getAttribute_Str(203, "");
+		Map<String, String> css = cssTable_.getCSSTab();
+		HtmlPage page = getPage();
+		if (page != null && page.appid_ != null && page.appid_.length() > 0) {
+			SkinManager.SkinInfo info = SkinManager.getInstance().getControlSkinInfo(
+					SkinManager.getInstance().getTagid(this), page.appid_, cls);
+			if (info != null) {
+				css.putAll(info.cssTable.getCSSTab());
+			}
+		}
+		if (page != null && page.css_ != null && cls.length() > 0) {
+			String[] names = cls.split(" ");
+			for (int i = 0; i < names.length; i++) {
+				Map<String, String> m = page.css_.getPropertyFromClass("." + names[i]);
+				if (m != null) {
+					css.putAll(m);
+				}
+			}
+		}
+		String[] style = set.getAttribute_Str(238, "").split(";");
+		for (int i = 0; i < style.length; i++) {
+			int pos = style[i].indexOf(':');
+			if (pos > 0) {
+				cssTable_.put(style[i].substring(0, pos).trim().toLowerCase(), style[i].substring(pos + 1).trim());
+			}
+		}
+		int[] pad = new int[4];
+		String p = css.get("padding");
+		if (p != null) {
+			String[] v = p.trim().split("\\s+");
+			for (int i = 0; i < 4; i++) {
+				// CSS shorthand: 1 value for all sides, 2 for vertical/horizontal, 3 or 4 explicit.
+				String s = v.length == 1 ? v[0] : v.length == 2 ? v[i % 2] : v.length == 3 ? v[i == 3 ? 1 : i] : v[i];
+				pad[i] = CSSTable.parseLength(s, 0, 0, isNewApp());
+			}
+		}
+		String[] sides = {"top", "right", "bottom", "left"};
+		for (int i = 0; i < 4; i++) {
+			String s = css.get("padding-" + sides[i]);
+			if (s != null) {
+				pad[i] = CSSTable.parseLength(s, 0, 0, isNewApp());
+			}
+		}
+		viewPadding.topPadding = pad[0];
+		viewPadding.rightPadding = pad[1];
+		viewPadding.bottomPadding = pad[2];
+		viewPadding.leftPadding = pad[3];
+	}
+
+	public int getTagType() {
+		return pElement_ == null ? 0 : pElement_.getTagId();
+	}
+
+	public View getParent() {
+		return parent_;
+	}
+
+	public void setParent(View parent, Context context) {
+		parent_ = parent;
+		if (parent != null && page_ == null) {
+			page_ = parent.getPage();
+		}
+	}
+
+	public HtmlPage getPage() {
+		return page_;
+	}
+
+	public String getAppId() {
+		HtmlPage page = getPage();
+		return page == null ? "" : page.appid_;
+	}
+
+	/** New apps use dp units (the window's flag). */
+	public boolean isNewApp() {
+		HtmlPage page = getPage();
+		return page != null && page.pWindow_ != null && page.pWindow_.isNewApp();
+	}
+
+	public String getUrlPath(String url) {
+		HtmlPage page = getPage();
+		return Utils.getUrlPath(page.appid_, url, page.pageLocation_, page.pushidentifier_, page.pWindow_);
+	}
+
+	/** This engine has no context menus, so no url is consumed as one. */
+	public boolean popContextmenu(String url) {
+		return false;
+	}
+
+	public AttributeLink getAttributeLink(String url, String urltype, String fileName, short target) {
+		AttributeLink link = new AttributeLink(url, target, getAppId());
+		link.urltype_ = urltype;
+		link.name_ = fileName;
+		return link;
+	}
+
+	/** The element as markup, e.g. {@code <efont ...>...</efont>}. */
+	public String toXml() {
+		return pElement_.toXml();
+	}
+
+	// ---- layout ----
+
+	/** A leaf measures its text into the given width; without text it takes the css size. */
+	public void setSize(int width, int height, int cssWidth, int cssHeight, Context context) {
+		if (text_.length() > 0) {
+			Font font = getTextFont();
+			Graphic g = GaeaMain.getGraphic();
+			int w = cssWidth >= 0 ? cssWidth : Math.min(g.measureTextWidth(font, text_), Math.max(width, 0));
+			viewWidth_ = w;
+			viewHeight_ = g.measureTextHeight(font, text_, w, -1, null);
+		} else {
+			viewWidth_ = Math.max(cssWidth, 0);
+			viewHeight_ = Math.max(cssHeight, 0);
+		}
+		if (cssHeight >= 0) {
+			viewHeight_ = cssHeight;
+		}
+	}
+
+	public int getPreferredSpan(int axis, Context context) {
+		switch (axis) {
+		case 0:
+			return viewWidth_;
+		case 1:
+			return viewHeight_;
+		}
+		return 0;
+	}
+
+	/** Horizontal alignment from text-align: 0 left, 50 center, 100 right. */
+	public int getAlignment(int axis, int defaultAlign) {
+		return axis == 0 ? cssTable_.getTextAlign(defaultAlign) : defaultAlign;
+	}
+
+	public void setVisableSize(Size sz, Context context) {
+	}
+
+	/** Height of the visible page body (the viewport), less its padding when asked. */
+	public int getBodyVisibleSize(boolean noPadding) {
+		HtmlPage page = getPage();
+		View v = this;
+		while (v != null && !(v instanceof BodyView)) {
+			v = v.getParent();
+		}
+		if (v == null) {
+			return page.getLayoutSize().height_;
+		}
+		BodyView body = (BodyView) v;
+		int h = body.visiableSize_.height_;
+		if (noPadding) {
+			h -= body.viewPadding.topPadding + body.viewPadding.bottomPadding;
+		}
+		return h;
+	}
+
+	/** Asks for a new layout: the request climbs to the page, which lays the tree out again. */
+	public void preferenceChanged(View child, boolean width, boolean height) {
+		isPreferenceChangedCtrl = true;
+		if (parent_ != null) {
+			parent_.preferenceChanged(this, width, height);
+		} else if (getPage() != null) {
+			getPage().relayout();
+		}
+	}
+
+	// ---- paint ----
+
+	protected Font getTextFont() {
+		int size = -1;
+		for (View v = this; v != null && size == -1; v = v.getParent()) {
+			size = v.cssTable_.getFontSize(-1, isNewApp());
+		}
+		if (size == -1) {
+			size = Utils.getFontSizeByEm(1.0, isNewApp());
+		}
+		int style = 8 | cssTable_.getFontWeight(0) | cssTable_.getFontStyle();
+		return ResMng.gInstance_.getFont(style, size);
+	}
+
+	protected int getTextColor() {
+		for (View v = this; v != null; v = v.getParent()) {
+			int c = v.cssTable_.getColor(0, isNewApp());
+			if (c != 0) {
+				return c;
+			}
+		}
+		return ResMng.DEFAULT_FONT_COLOR;
+	}
+
+	public void paint(Graphic g, Rect_ alloc, Context context, EventObj.DrawViewEvent drawEvent) {
+		viewRc.copy(alloc);
+		isVisible_ = true;
+		if (text_.length() > 0) {
+			int color = getTextColor();
+			if (penDown_ && isFocus_) {
+				int click = cssTable_.getBackgroundClickColor(0, false);
+				if (click != 0) {
+					g.drawRect(alloc, click, 0, 255, android.graphics.Paint.Style.FILL);
+				}
+			}
+			g.drawMultiString(text_, color, alloc, cssTable_.getTextAlign(0), 0, getTextFont(), -1, null);
+		}
+	}
+
+	/** Asks for a repaint of the page this view is on. */
+	public void invalidate() {
+		HtmlPage page = getPage();
+		if (page == null) {
+			return;
+		}
+		EventObj.InvalidatePageEvent ev = new EventObj.InvalidatePageEvent();
+		ev.rc = null;
+		ev.page = page;
+		GaeaMain.getInstance().invalidate(ev);
+	}
+
+	public boolean isCSSVisibility() {
+		String v = cssTable_.getCSSTab().get("visibility");
+		return v == null || !v.equalsIgnoreCase("hidden");
+	}
+
+	public boolean isCSSDisplay() {
+		return cssTable_.getDisplay(0) != 1;
+	}
+
+	/** A view hidden by css is marked invisible. */
+	public void processCSSVisibility() {
+		if (!isCSSVisibility() || !isCSSDisplay()) {
+			setVisible(false);
+		}
+	}
+
+	public void setVisible(boolean visible) {
+		isVisible_ = visible;
+	}
+
+	/** True while a dialog of the app is on screen over the page. */
+	public boolean isHasDialogShow() {
+		HtmlPage page = getPage();
+		return page != null && page.pWindow_ != null && page.pWindow_.getActivePage() != null
+				&& page.pWindow_.getActivePage().isAlertPage_;
+	}
+
+	/** Views that put native widgets over the canvas take them down here. */
+	public void hideWindow() {
+	}
+
+	public void hideWindow(boolean dispose) {
+		hideWindow();
+	}
+
+	public void getCurrentMap() {
+	}
+
+	// ---- input ----
+
+	protected boolean isClickable() {
+		if (pElement_ == null) {
+			return false;
+		}
+		return getAttributes().getAttribute_Str(216, "").length() > 0
+				|| getAttributes().getAttribute_Str(HtmlConst.getAttrId("onclick"), "").length() > 0;
+	}
+
+	public boolean handlePenDownEvent(PenDownEvent event) {
+		if (!isClickable()) {
+			return false;
+		}
+		penDown_ = true;
+		setFocus(true);
+		handlePendown();
+		return true;
+	}
+
+	/** A release inside a pressed clickable view runs its onclick, then opens its href. */
+	public boolean handlePenUpEvent(PenUpEvent event) {
+		if (!penDown_) {
+			return false;
+		}
+		penDown_ = false;
+		invalidate();
+		if (!isOutOfControl(event.x_, event.y_)) {
+			openLink();
+		}
+		return true;
+	}
+
+	/** Runs the element's onclick script, then opens its href. */
+	protected void openLink() {
+		AttributeSet set = getAttributes();
+		HtmlPage page = getPage();
+		String onclick = set.getAttribute_Str(HtmlConst.getAttrId("onclick"), "");
+		if (onclick.length() > 0) {
+			page.handleLinkOpen(getAttributeLink("javascript:" + onclick, "", "", (short) 0), this, false, GaeaMain.getContext());
+		}
+		String href = set.getAttribute_Str(216, "");
+		if (href.length() > 0) {
+			boolean script = href.startsWith("javascript:") || href.startsWith("script:");
+			String url = script ? href : getUrlPath(href);
+			if (!popContextmenu(url)) {
+				page.handleLinkOpen(getAttributeLink(url, set.getAttribute_Str(287, ""), set.getAttribute_Str(357, ""),
+						Utils.getTargetTypebyString(target_)), this, false, GaeaMain.getContext());
+			}
+		}
+	}
+
+	public boolean handlePenMoveEvent(PenMoveEvent event) {
+		return false;
+	}
+
+	public boolean handleHoldDownEvent(EventObj.HoldDownEvent event) {
+		return false;
+	}
+
+	public boolean handleScroll_XEvent(ScrollEvent_X event) {
+		return false;
+	}
+
+	public boolean handleSipOpenEvent(SipOpenEvent event) {
+		return false;
+	}
+
+	public boolean handleSipCloseEvent(SipCloseEvent event) {
+		return false;
+	}
+
+	/** Pressed effect: the view repaints in its click colour. */
+	public void handlePendown() {
+		invalidate();
+	}
+
+	public void setFocus(boolean focus) {
+		isFocus_ = focus;
+		HtmlPage page = getPage();
+		if (focus && page != null) {
+			if (page.pFocusView_ != null && page.pFocusView_ != this) {
+				page.pFocusView_.isFocus_ = false;
+			}
+			page.pFocusView_ = this;
+		}
+	}
+
+	/** True when (x, y), local to this view, lies outside it. */
+	public boolean isOutOfControl(int x, int y) {
+		return x < 0 || y < 0 || x >= viewRc.width_ || y >= viewRc.height_;
+	}
+
+	public void clearStatus() {
+		penDown_ = false;
+		isFocus_ = false;
+	}
+
+	// ---- forms ----
+
+	/** Adds this view's name=value pair; the value is attr value (or text for a textarea). */
+	public boolean getParagraphPostParams(LinkeHashMap postParams) {
+		if (name_.length() > 0 && pElement_ != null) {
+			int tag = getTagType();
+			if (tag == 51 || tag == 55 || tag == 57) {
+				String value = getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), tag == 57 ? text_ : "");
+				postParams.add(name_, value);
+			}
+		}
+		return true;
+	}
+
+	public void setDefaultValue() {
+	}
+
+	public void dispose() {
+		parent_ = null;
+	}
+}
