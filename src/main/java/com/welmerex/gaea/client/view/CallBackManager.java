@@ -15,9 +15,6 @@ public class CallBackManager {
 	public static class CallBackInfo {
 		public Object pCallback_;
 
-		public CallBackInfo() {
-		}
-
 		public CallBackInfo(Object callback) {
 			pCallback_ = callback;
 		}

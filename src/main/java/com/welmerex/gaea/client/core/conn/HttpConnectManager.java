@@ -162,7 +162,8 @@ abstract class HttpConnectManager {
 		HttpReqInfo req = newRequest(msg, 7, appId);
 		req.formdata_ = ev.formData_;
 		req.datas_ = ev.datas_;
-		if (req.datas_.get("Range") == null)
+		String range = req.datas_.get("Range");
+		if (range == null || range.length() <= 0)
 			req.datas_.put("Range", "-1");
 		req.specialFormDataMap_ = ev.specialFormData_;
 		req.jsFormRsp = ev.jsFormRsp;

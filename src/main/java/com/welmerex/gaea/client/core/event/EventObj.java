@@ -28,7 +28,7 @@ public class EventObj {
 
 	/** Progress phase shown by NetConnentView.showProgress. */
 	public static enum NetStatus {
-		ConnectServer, RevcData, BGappDataRevc, SetupApp
+		ConnectServer, SendData, RevcData, BGappDataRevc, SetupApp, upload, downloadClient
 	}
 
 	/** Page-open animations; nativeInt is the position in the settings grid. */

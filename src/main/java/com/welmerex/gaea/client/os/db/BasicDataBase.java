@@ -59,11 +59,26 @@ public class BasicDataBase {
 		}
 	}
 
-	/** Row 0 holds the column names, the records follow; null on an error. */
+	/** One statement whose '?' take the values of args. */
+	public boolean executeUpdate(String sql, Object[] args) {
+		try {
+			db_.execSQL(sql, args);
+			return true;
+		} catch (SQLException e) {
+			android.util.Log.e("BasicDataBase", "executeUpdate(): " + e.getMessage());
+			return false;
+		}
+	}
+
 	public ArrayList<String[]> executeQuery(String sql) {
+		return executeQuery(sql, null);
+	}
+
+	/** Row 0 holds the column names, the records follow; null on an error. */
+	public ArrayList<String[]> executeQuery(String sql, String[] args) {
 		Cursor c;
 		try {
-			c = db_.rawQuery(sql, null);
+			c = db_.rawQuery(sql, args);
 		} catch (SQLException e) {
 			android.util.Log.e("BasicDataBase", "executeQuery(): " + e.getMessage());
 			return null;
