@@ -49,6 +49,7 @@ import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.view.CallBackManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -68,8 +69,6 @@ public class HtmlPage extends Module {
 	}
 
 	public static MapType mapType;
-	/** Page whose views are being built; views take it as their page in their constructor. */
-	public static HtmlPage buildingPage_;
 	private static int pageUID_;
 
 	public String appid_;
@@ -226,18 +225,12 @@ public class HtmlPage extends Module {
 			context_ = context;
 		}
 		document_ = doc;
+		// The views reach their page through their elements' document.
+		doc.page_ = this;
 		layoutSize_ = new Size(width, height);
 		StringBuffer scripts = new StringBuffer();
 		readHead(root, scripts);
-		synchronized (HtmlPage.class) {
-			HtmlPage old = buildingPage_;
-			buildingPage_ = this;
-			try {
-				rootView_ = buildView(root, null, context);
-			} finally {
-				buildingPage_ = old;
-			}
-		}
+		rootView_ = buildView(root, null, context);
 		if (rootView_ == null) {
 			return false;
 		}
@@ -292,6 +285,13 @@ public class HtmlPage extends Module {
 			v.setParent(null, context);
 		}
 		if (v instanceof BlockView) {
+			// A container's own text is shown by a text run before its children.
+			String text = e.getAttributes().getAttribute_Str(201, "").trim();
+			if (text.length() > 0) {
+				Element run = new Element("#text", 45, document_);
+				run.attributes_.put(201, text);
+				buildView(run, (BlockView) v, context);
+			}
 			for (int i = 0; i < e.getElementCount(); i++) {
 				buildView(e.getElement(i), (BlockView) v, context);
 			}
@@ -358,8 +358,15 @@ public class HtmlPage extends Module {
 		}
 		rootView_.setSize(w, h, w, h, context_);
 		BodyView body = findBody(rootView_);
-		if (body != null && rootView_ instanceof BlockView) {
-			int rest = ((BlockView) rootView_).contentSize_.height_ - body.getPreferredSpan(1, context_);
+		if (body != null && body.getParent() instanceof BlockView) {
+			BlockView parent = (BlockView) body.getParent();
+			int rest = parent.viewPadding.topPadding + parent.viewPadding.bottomPadding + body.totalHeight_ - body.viewHeight_;
+			for (int i = 0; i < parent.getChildSize(); i++) {
+				View v = parent.getChildView(i);
+				if (v != body && v.isCSSDisplay() && v.getTagType() != 30) {
+					rest += v.totalHeight_;
+				}
+			}
 			body.viewportHeight_ = Math.max(h - rest, 0);
 			rootView_.setSize(w, h, w, h, context_);
 		}
@@ -511,7 +518,7 @@ public class HtmlPage extends Module {
 		EventManager.getInstance().postEvent(3, ev, context_);
 	}
 
-	/** Hands the view tree to module 3, which disposes it off this thread. */
+	/** Hands the view tree to module 3, which disposes it off this thread, and drops the page as a callback. */
 	public void dispose() {
 		if (rootView_ != null) {
 			DisposeEvent ev = new DisposeEvent();
@@ -519,6 +526,7 @@ public class HtmlPage extends Module {
 			EventManager.getInstance().postEvent(3, ev, context_);
 		}
 		pFocusView_ = null;
+		CallBackManager.getInstance().remove(this);
 	}
 
 	public void stopMarqueeTimer() {

@@ -54,7 +54,7 @@ public class FileUtils {
 	/** An existing absolute file, else the path taken as root-relative. */
 	private static File resolve(String path) {
 		File f = new File(path.replace("\\", "/"));
-		if (f.exists()) {
+		if (f.isAbsolute() && f.exists()) {
 			return f;
 		}
 		return new File(getFilePath(path));

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.core.conn;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventObj;
@@ -297,8 +298,27 @@ abstract class HttpConnectManager {
 		}
 	}
 
-	/** Builds the request's headers and body on a new Http and runs it on a worker thread. */
+	/**
+	 * Builds the request's headers and body on a new Http and runs it on a worker thread. A
+	 * request that cannot be built is dropped, so that the queue moves on.
+	 */
 	private void start(HttpReqInfo req, Context context) {
+		try {
+			build(req);
+		} catch (RuntimeException e) {
+			Log.e("ConnectManager", "request " + req.command_ + " dropped", e);
+			synchronized (this) {
+				remove(req);
+				if (req == sending_)
+					sending_ = null;
+			}
+			sendRequest(context);
+			return;
+		}
+		req.sendDownHttpRequest(context);
+	}
+
+	private void build(HttpReqInfo req) {
 		req.setHttp(new Http());
 		if (req.command_ == 18 || req.command_ == 1011 || req.command_ == 1020) {
 			req.setCustomHttpDatas();
@@ -309,7 +329,6 @@ abstract class HttpConnectManager {
 		}
 		for (String key : req.headers.keySet())
 			req.http_.putHttpHead(key, req.headers.get(key));
-		req.sendDownHttpRequest(context);
 	}
 
 	/**
@@ -329,11 +348,22 @@ abstract class HttpConnectManager {
 							&& !quenerequestList_.contains(r))
 						req = r;
 				}
-			} else if (sending_ != null
-					&& (ev.httpState_ == 0 || sending_.transactionID_ == ev.transID_)) {
-				req = sending_;
+			} else {
+				// A failed request stays listed until ConnectModule's failure handling (event 49)
+				// has seen it; it goes with the next report.
+				for (int i = requestList_.size() - 1; i >= 0; i--) {
+					HttpReqInfo r = requestList_.get(i);
+					if (r != sending_ && r.isComplete() && !quenerequestList_.contains(r))
+						requestList_.remove(i);
+				}
+				if (sending_ != null
+						&& (ev.httpState_ == 0 || sending_.transactionID_ == ev.transID_))
+					req = sending_;
 			}
-			if (req == null)
+			// Commands 3 and 14 also report their end from recvDataComplete (state 17); Http's own
+			// report follows, so that one is not counted twice.
+			if (req == null || (ev.httpState_ == 17 && !req.http_.isCancel_
+					&& (req.command_ == 3 || req.command_ == 14)))
 				return;
 			boolean known = requestList_.contains(req);
 			if (ev.httpState_ == 19 && known && !req.isComplete() && !isQuit_
@@ -343,11 +373,14 @@ abstract class HttpConnectManager {
 					return;
 				}
 			}
-			remove(req);
 			if (req == sending_)
 				sending_ = null;
-			if (ev.httpState_ != 19 || !known || req.isComplete())
+			if (ev.httpState_ != 19 || !known || req.isComplete()) {
+				remove(req);
 				return;
+			}
+			if (isParallel())
+				remove(req);
 		}
 		req.setComplete(true);
 		req.http_.sendReqFail(19, context);

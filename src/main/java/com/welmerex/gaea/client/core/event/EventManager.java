@@ -90,8 +90,8 @@ public class EventManager {
 
 	/**
 	 * Ends the client: every module except the connect module (whose own exit event would lead
-	 * back here) gets the exit notice (type 3), the module threads stop, the screens are
-	 * finished and the process is killed.
+	 * back here) gets the exit notice (type 3), the modules are dropped and their threads stop,
+	 * the screens are finished and the process is killed.
 	 */
 	public void exitClient(Context context) {
 		ArrayList<Module> modules = new ArrayList<Module>();
@@ -103,6 +103,7 @@ public class EventManager {
 			for (Handler handler : handlers_.values())
 				handler.getLooper().quitSafely();
 			handlers_.clear();
+			modules_.clear();
 		}
 		for (Module module : modules)
 			module.handleEvent(new EventObj(3), context);

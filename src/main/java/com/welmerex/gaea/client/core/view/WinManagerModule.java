@@ -366,8 +366,8 @@ public class WinManagerModule extends Module {
 		synchronized (list) {
 			for (int i = 0; i < list.size(); i++) {
 				View v = (View) list.get(i).pCallback_;
-				if (v.getPage() == page || (page != null && (v.getPage() == page.mainPage_
-						|| v.getPage() == page.leftPage_ || v.getPage() == page.rightPage_))) {
+				HtmlPage p = v.getPage();
+				if (p != null && (p == page || p == page.mainPage_ || p == page.leftPage_ || p == page.rightPage_)) {
 					v.hideWindow();
 				}
 			}

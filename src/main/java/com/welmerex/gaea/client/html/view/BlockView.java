@@ -184,6 +184,10 @@ public class BlockView extends View {
 			int bm = v.cssTable_.getMarginBottom(width, 0, tag);
 			int lm = v.cssTable_.getMarginLeft(width, 0, tag);
 			if (!v.isCSSDisplay() || (tag == 30 && getTagType() == 1)) {
+				// A pop-up of the page takes no room; it is painted over the whole page.
+				if (tag == 30 && v.isCSSDisplay()) {
+					v.setSize(width, 0, -1, -1, context);
+				}
 				addChildLocation(new Location(0, y));
 				addChildSize(new Size(0, 0));
 				continue;

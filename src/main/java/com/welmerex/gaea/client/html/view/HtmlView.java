@@ -20,7 +20,6 @@ import com.welmerex.gaea.client.util.Utils;
 @SuppressWarnings("deprecation")
 public class HtmlView extends View {
 	private WebView webView_;
-	private boolean shown_;
 
 	public HtmlView(Element elem) {
 		super(elem);
@@ -62,9 +61,8 @@ public class HtmlView extends View {
 				}
 				AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(rc.width_, rc.height_, rc.x_, rc.y_);
 				webView_.setLayoutParams(param);
-				if (!shown_) {
+				if (webView_.getParent() == null) {
 					GaeaMain.getInstance().screenView.addView(webView_);
-					shown_ = true;
 				}
 			}
 		});
@@ -74,10 +72,9 @@ public class HtmlView extends View {
 	public void hideWindow() {
 		Utils.openPageHander.post(new Runnable() {
 			public void run() {
-				if (webView_ != null && shown_ && GaeaMain.getInstance().screenView != null) {
-					GaeaMain.getInstance().screenView.removeView(webView_);
+				if (webView_ != null && webView_.getParent() != null) {
+					((android.view.ViewGroup) webView_.getParent()).removeView(webView_);
 				}
-				shown_ = false;
 			}
 		});
 	}

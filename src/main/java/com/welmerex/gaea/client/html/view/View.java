@@ -59,10 +59,10 @@ public class View {
 
 	public View(Element elem) {
 		pElement_ = elem;
-		page_ = HtmlPage.buildingPage_;
+		page_ = elem == null ? null : elem.getPage();
 		if (elem != null) {
 			parseBaseAttribute();
-			text_ = getAttributes().getAttribute_Str(201, "");
+			text_ = getAttributes().getAttribute_Str(201, "").trim();
 			if (text_.length() == 0 && getTagType() == 51) {
 				text_ = getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), "");
 			}
@@ -93,6 +93,9 @@ public class View {
 		String cls = set.getAttribute_Str(203, "");
 		Map<String, String> css = cssTable_.getCSSTab();
 		HtmlPage page = getPage();
+		if (page != null && page.pWindow_ != null) {
+			cssTable_.setUnitType(page.pWindow_.getUnitType());
+		}
 		if (page != null && page.appid_ != null && page.appid_.length() > 0) {
 			SkinManager.SkinInfo info = SkinManager.getInstance().getControlSkinInfo(
 					SkinManager.getInstance().getTagid(this), page.appid_, cls);
@@ -193,8 +196,25 @@ public class View {
 
 	// ---- layout ----
 
+	/** An input of type button, submit or reset. */
+	protected boolean isButton() {
+		if (getTagType() != 51) {
+			return false;
+		}
+		String type = getAttributes().getAttribute_Str(204, "");
+		return type.equalsIgnoreCase("button") || type.equalsIgnoreCase("submit") || type.equalsIgnoreCase("reset");
+	}
+
 	/** A leaf measures its text into the given width; without text it takes the css size. */
 	public void setSize(int width, int height, int cssWidth, int cssHeight, Context context) {
+		if (isButton()) {
+			Font font = getTextFont();
+			Graphic g = GaeaMain.getGraphic();
+			int pad = Utils.changeDipToPx(12);
+			viewWidth_ = cssWidth >= 0 ? cssWidth : Math.min(g.measureTextWidth(font, text_) + 2 * pad, Math.max(width, 0));
+			viewHeight_ = cssHeight >= 0 ? cssHeight : g.measureTextHeight(font, text_, viewWidth_, -1, null) + pad;
+			return;
+		}
 		if (text_.length() > 0) {
 			Font font = getTextFont();
 			Graphic g = GaeaMain.getGraphic();
@@ -283,6 +303,12 @@ public class View {
 	public void paint(Graphic g, Rect_ alloc, Context context, EventObj.DrawViewEvent drawEvent) {
 		viewRc.copy(alloc);
 		isVisible_ = true;
+		if (isButton()) {
+			g.drawRoundRect(alloc, penDown_ ? 0xffc0c0c0 : 0xffe0e0e0, Utils.changeDipToPx(4), 0,
+					android.graphics.Paint.Style.FILL);
+			g.drawString(text_, getTextColor(), alloc, 50, 50, getTextFont(), -1);
+			return;
+		}
 		if (text_.length() > 0) {
 			int color = getTextColor();
 			if (penDown_ && isFocus_) {
@@ -351,7 +377,7 @@ public class View {
 		if (pElement_ == null) {
 			return false;
 		}
-		return getAttributes().getAttribute_Str(216, "").length() > 0
+		return isButton() || getAttributes().getAttribute_Str(216, "").length() > 0
 				|| getAttributes().getAttribute_Str(HtmlConst.getAttrId("onclick"), "").length() > 0;
 	}
 
@@ -378,10 +404,23 @@ public class View {
 		return true;
 	}
 
-	/** Runs the element's onclick script, then opens its href. */
+	/** Runs the element's onclick script, then opens its href; submit and reset act on the form. */
 	protected void openLink() {
 		AttributeSet set = getAttributes();
 		HtmlPage page = getPage();
+		if (isButton() && !set.getAttribute_Str(204, "").equalsIgnoreCase("button")) {
+			View v = getParent();
+			while (v != null && !(v instanceof FormView)) {
+				v = v.getParent();
+			}
+			if (v != null) {
+				if (set.getAttribute_Str(204, "").equalsIgnoreCase("submit")) {
+					((FormView) v).submit();
+				} else {
+					((FormView) v).reset();
+				}
+			}
+		}
 		String onclick = set.getAttribute_Str(HtmlConst.getAttrId("onclick"), "");
 		if (onclick.length() > 0) {
 			page.handleLinkOpen(getAttributeLink("javascript:" + onclick, "", "", (short) 0), this, false, GaeaMain.getContext());

@@ -1,0 +1,4 @@
+package com.welmerex.mobiark.mdm.http.event;
+
+public class RspCommandResultEvt extends RspMDMEvent {
+}

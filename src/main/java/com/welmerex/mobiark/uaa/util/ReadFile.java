@@ -1,0 +1,54 @@
+package com.welmerex.mobiark.uaa.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Uploads the local records to UaaConstants.Url (POST of the JSON store) when an address is set,
+ * and clears them once the server has answered 200.
+ */
+public class ReadFile extends Thread {
+
+	private Context context;
+
+	public ReadFile(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		if (UaaConstants.Url == null || UaaConstants.Url.equals("")) {
+			return;
+		}
+		synchronized (WriteFile.lock) {
+			try {
+				File f = WriteFile.storeFile(context);
+				String text = WriteFile.read(f);
+				if (text == null) {
+					return;
+				}
+				HttpURLConnection conn = (HttpURLConnection) new URL(UaaConstants.Url).openConnection();
+				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(text.getBytes("UTF-8"));
+				out.close();
+				int code = conn.getResponseCode();
+				conn.disconnect();
+				Utils.printLog("i", "ReadFile", "upload " + code);
+				if (code == HttpURLConnection.HTTP_OK) {
+					f.delete();
+				}
+			} catch (Exception e) {
+				Utils.printLog("e", "ReadFile", "upload failed: " + e);
+			}
+		}
+	}
+}

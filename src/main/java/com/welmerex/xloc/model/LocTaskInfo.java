@@ -1,0 +1,27 @@
+package com.welmerex.xloc.model;
+
+import android.content.Context;
+import android.location.Location;
+
+/**
+ * The location task: how often LocalService takes a fix, and the last fix taken (none while
+ * location_ is null). One per process.
+ */
+public class LocTaskInfo {
+	private static LocTaskInfo global_;
+
+	public Context context_;
+	/** Time between two fixes, ms (5 minutes, as the device-management task). */
+	public long interval_ = 300000;
+	public Location location_;
+
+	public static synchronized LocTaskInfo getGlobal() {
+		if (global_ == null)
+			global_ = new LocTaskInfo();
+		return global_;
+	}
+
+	public void init(Context context) {
+		context_ = context.getApplicationContext();
+	}
+}
