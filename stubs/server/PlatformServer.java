@@ -482,7 +482,7 @@ public final class PlatformServer {
 			String id = f.containsKey("subappid") ? f.get("subappid") : "";
 			boolean ok;
 			synchronized (subApps) {
-				ok = id.length() > 0 && (op.equals("subregister") ? subApps.add(id) || true : subApps.remove(id));
+				ok = id.length() > 0 && (op.equals("subregister") ? subApps.add(id) | true : subApps.remove(id));
 			}
 			out = Json.obj("resultcode", ok ? "0" : "1", "msg", ok ? "ok" : "not registered");
 		} else {

@@ -159,7 +159,7 @@ final class ServerData {
 
 	static int num(String s) {
 		try {
-			return Integer.parseInt(s.trim());
+			return (int) Double.parseDouble(s.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}

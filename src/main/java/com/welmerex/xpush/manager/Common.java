@@ -17,7 +17,7 @@ public class Common {
 	}
 
 	/** Text of the first &lt;tag&gt;...&lt;/tag&gt; in xml, unescaped; null when absent. */
-	static String getTagText(String xml, String tag) {
+	public static String getTagText(String xml, String tag) {
 		if (xml == null)
 			return null;
 		int s = xml.indexOf("<" + tag + ">");

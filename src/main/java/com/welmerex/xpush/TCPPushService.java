@@ -1,0 +1,181 @@
+package com.welmerex.xpush;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.welmerex.gaea.client.html.activity.SettingActivity;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.xloc.location.Log;
+import com.welmerex.xpush.manager.Common;
+import com.welmerex.xpush.manager.ConfigMng;
+import com.welmerex.xpush.manager.RepRegpushServerEvt;
+import com.welmerex.xpush.manager.Services;
+import com.welmerex.xpush.valueobj.DocInfo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * TCP push: keeps a connection open to the push server's TCP address (Services.pushPnsTCPUrl,
+ * "[scheme://]host:port"). On connecting the client sends its register XML on one line; the server
+ * then sends each message as one line holding a &lt;doc&gt; element (children title, url, appid,
+ * channel, doctype, addational, cookie, identifier, operator, parameter, rid, updated). Each
+ * message is stored and notified. A lost connection is opened again after 30 s, at once when the
+ * start says the network changed.
+ */
+public class TCPPushService extends Service {
+	private volatile boolean stopped;
+	private volatile boolean reconnect;
+	private volatile Socket socket;
+	private Thread worker;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (Services.context == null)
+			Services.context = getApplicationContext();
+		if (Services.configMng == null)
+			Services.configMng = new ConfigMng(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (worker == null || !worker.isAlive()) {
+			worker = new Thread() {
+				@Override
+				public void run() {
+					while (!stopped) {
+						try {
+							socket = connect(0);
+							receive(TCPPushService.this, socket);
+						} catch (Exception e) {
+							Log.debugMessagePush("xpush---TCPPUSH connection: " + e);
+						}
+						close(socket);
+						try {
+							if (!stopped && !reconnect)
+								Thread.sleep(30000);
+						} catch (InterruptedException e) {
+						}
+						reconnect = false;
+					}
+				}
+			};
+			worker.start();
+		} else if (intent != null && intent.getBooleanExtra("com.welmerex.tcppush.net.change", false)) {
+			reconnect = true;
+			close(socket);
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		stopped = true;
+		close(socket);
+		if (worker != null)
+			worker.interrupt();
+		super.onDestroy();
+	}
+
+	private static void close(Socket s) {
+		try {
+			if (s != null)
+				s.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** Opens a connection to the push server and sends the register line; timeoutMs 0 reads without end. */
+	static Socket connect(int timeoutMs) throws IOException {
+		String url = Services.pushPnsTCPUrl;
+		if (url == null || url.length() == 0)
+			url = Services.configMng.get("pushPnsTCPUrl");
+		int p = url.indexOf("://");
+		if (p >= 0)
+			url = url.substring(p + 3);
+		p = url.indexOf('/');
+		if (p >= 0)
+			url = url.substring(0, p);
+		p = url.lastIndexOf(':');
+		Socket s = new Socket();
+		s.connect(new InetSocketAddress(url.substring(0, p), Integer.parseInt(url.substring(p + 1))), 30000);
+		s.setSoTimeout(timeoutMs);
+		RepRegpushServerEvt reg = new RepRegpushServerEvt();
+		reg.pushtype = timeoutMs == 0 ? "TCP" : "POLL";
+		reg.msisdn = Global.getOaSetInfo().userPhoneNum_;
+		reg.esn = Global.getGlobal().imei_;
+		OutputStream os = s.getOutputStream();
+		os.write((reg.getEventXML() + "\n").getBytes("UTF-8"));
+		os.flush();
+		Log.debugMessagePush("xpush---TCPPUSH connected " + url);
+		return s;
+	}
+
+	/** Stores and notifies every message read from the connection until it closes or times out. */
+	static void receive(Context ctx, Socket s) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (line.indexOf("<doc>") < 0)
+				continue;
+			DocInfo d = new DocInfo();
+			d.title = Common.getTagText(line, "title");
+			d.url = Common.getTagText(line, "url");
+			d.appid = Common.getTagText(line, "appid");
+			d.channelId = Common.getTagText(line, "channel");
+			d.docType = Common.getTagText(line, "doctype");
+			d.addational = Common.getTagText(line, "addational");
+			d.cookie = Common.getTagText(line, "cookie");
+			d.identifier = Common.getTagText(line, "identifier");
+			d.operator = Common.getTagText(line, "operator");
+			d.parameter = Common.getTagText(line, "parameter");
+			d.rid = Common.getTagText(line, "rid");
+			d.updated = Common.getTagText(line, "updated");
+			if (d.updated == null || d.updated.length() == 0)
+				d.updated = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			Services.docMng.addMessage(d);
+			Log.debugMessagePush("xpush---message " + d.pushid + " " + d.title);
+			notify(ctx, d);
+		}
+	}
+
+	/** Notification with id R.drawable.exmobi_xpush_logo; a tap opens the app on its push list. */
+	@SuppressWarnings("deprecation")
+	private static void notify(Context ctx, DocInfo d) {
+		int id = Utils.getResourcesIdentifier(ctx, "R.drawable.exmobi_xpush_logo");
+		Intent open = new Intent(ctx, WelcomActivity.class);
+		open.putExtra("showpushlist", true);
+		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		SettingActivity.PushNotiManner m = Global.getOaSetInfo().pushManner;
+		int defaults = 0;
+		if (m == SettingActivity.PushNotiManner.Ring || m == SettingActivity.PushNotiManner.RingAndVibrate)
+			defaults |= Notification.DEFAULT_SOUND;
+		if (m == SettingActivity.PushNotiManner.Vibrate || m == SettingActivity.PushNotiManner.RingAndVibrate)
+			defaults |= Notification.DEFAULT_VIBRATE;
+		Notification n = new Notification.Builder(ctx).setSmallIcon(id)
+				.setContentTitle(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager())).setContentText(d.title)
+				.setTicker(d.title).setDefaults(defaults).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(ctx, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
+				.getNotification();
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
+	}
+}
