@@ -199,7 +199,7 @@ public final class PlatformServer {
 		if (cmd.equals("QUERYLATESTCLIENT")) {
 			Map<String, String> h = new LinkedHashMap<String, String>();
 			h.put("interfaceversion", data.ent.getProperty("interfaceversion", "3.0.0"));
-			String x = "<clientinfo><isnewserver>1</isnewserver>" + el("bcsurl", "http://" + host + ":" + httpPort() + "/process/c")
+			String x = "<clientinfo>" + el("bcsurl", "http://" + host + ":" + httpPort() + "/process/c")
 					+ el("bcssslurl", "https://" + host + ":" + httpsPort() + "/process/c")
 					+ el("pnsurl", "http://" + host + ":" + httpPort()) + el("pnssslurl", "https://" + host + ":" + httpsPort())
 					+ el("clientdownloadurl", data.ent.getProperty("client.updateurl", ""))
@@ -570,7 +570,7 @@ public final class PlatformServer {
 
 	/** A fault document (root "fault"), as the client's fault check reads it. */
 	private static void fault(HttpExchange ex, int status, String code, String msg) throws IOException {
-		xml(ex, status, "<fault>" + el("code", code) + el("msg", msg) + el("faultactor", "platform server")
+		xml(ex, status, "<fault>" + el("faultcode", code) + el("faultstring", msg) + el("faultactor", "platform server")
 				+ el("detail", msg) + "</fault>", null);
 	}
 

@@ -64,7 +64,7 @@ public class TCPPushService extends Service {
 				public void run() {
 					while (!stopped) {
 						try {
-							socket = connect(0);
+							socket = connect();
 							receive(TCPPushService.this, socket);
 						} catch (Exception e) {
 							Log.debugMessagePush("xpush---TCPPUSH connection: " + e);
@@ -104,8 +104,8 @@ public class TCPPushService extends Service {
 		}
 	}
 
-	/** Opens a connection to the push server and sends the register line; timeoutMs 0 reads without end. */
-	static Socket connect(int timeoutMs) throws IOException {
+	/** Opens a connection to the push server and sends the register line. */
+	private static Socket connect() throws IOException {
 		String url = Services.pushPnsTCPUrl;
 		if (url == null || url.length() == 0)
 			url = Services.configMng.get("pushPnsTCPUrl");
@@ -118,38 +118,48 @@ public class TCPPushService extends Service {
 		p = url.lastIndexOf(':');
 		Socket s = new Socket();
 		s.connect(new InetSocketAddress(url.substring(0, p), Integer.parseInt(url.substring(p + 1))), 30000);
-		s.setSoTimeout(timeoutMs);
-		RepRegpushServerEvt reg = new RepRegpushServerEvt();
-		reg.pushtype = timeoutMs == 0 ? "TCP" : "POLL";
-		reg.msisdn = Global.getOaSetInfo().userPhoneNum_;
-		reg.esn = Global.getGlobal().imei_;
 		OutputStream os = s.getOutputStream();
-		os.write((reg.getEventXML() + "\n").getBytes("UTF-8"));
+		os.write((deviceXML("TCP") + "\n").getBytes("UTF-8"));
 		os.flush();
 		Log.debugMessagePush("xpush---TCPPUSH connected " + url);
 		return s;
 	}
 
-	/** Stores and notifies every message read from the connection until it closes or times out. */
-	static void receive(Context ctx, Socket s) throws IOException {
+	/** The register XML naming this device (msisdn, esn) with the push type. */
+	static String deviceXML(String pushtype) {
+		RepRegpushServerEvt reg = new RepRegpushServerEvt();
+		reg.pushtype = pushtype;
+		reg.msisdn = Global.getOaSetInfo().userPhoneNum_;
+		reg.esn = Global.getGlobal().imei_;
+		return reg.getEventXML();
+	}
+
+	/** Stores and notifies every message read from the connection until it closes. */
+	private static void receive(Context ctx, Socket s) throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 		String line;
-		while ((line = in.readLine()) != null) {
-			if (line.indexOf("<doc>") < 0)
-				continue;
+		while ((line = in.readLine()) != null)
+			storeDocs(ctx, line);
+	}
+
+	/** Stores and notifies each &lt;doc&gt; element in text (also the timed fetch's reply). */
+	static void storeDocs(Context ctx, String text) {
+		int a, b = 0;
+		while ((a = text.indexOf("<doc>", b)) >= 0 && (b = text.indexOf("</doc>", a)) > 0) {
+			String doc = text.substring(a, b);
 			DocInfo d = new DocInfo();
-			d.title = Common.getTagText(line, "title");
-			d.url = Common.getTagText(line, "url");
-			d.appid = Common.getTagText(line, "appid");
-			d.channelId = Common.getTagText(line, "channel");
-			d.docType = Common.getTagText(line, "doctype");
-			d.addational = Common.getTagText(line, "addational");
-			d.cookie = Common.getTagText(line, "cookie");
-			d.identifier = Common.getTagText(line, "identifier");
-			d.operator = Common.getTagText(line, "operator");
-			d.parameter = Common.getTagText(line, "parameter");
-			d.rid = Common.getTagText(line, "rid");
-			d.updated = Common.getTagText(line, "updated");
+			d.title = Common.getTagText(doc, "title");
+			d.url = Common.getTagText(doc, "url");
+			d.appid = Common.getTagText(doc, "appid");
+			d.channelId = Common.getTagText(doc, "channel");
+			d.docType = Common.getTagText(doc, "doctype");
+			d.addational = Common.getTagText(doc, "addational");
+			d.cookie = Common.getTagText(doc, "cookie");
+			d.identifier = Common.getTagText(doc, "identifier");
+			d.operator = Common.getTagText(doc, "operator");
+			d.parameter = Common.getTagText(doc, "parameter");
+			d.rid = Common.getTagText(doc, "rid");
+			d.updated = Common.getTagText(doc, "updated");
 			if (d.updated == null || d.updated.length() == 0)
 				d.updated = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 			Services.docMng.addMessage(d);

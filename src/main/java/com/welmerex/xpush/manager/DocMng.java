@@ -38,9 +38,9 @@ public class DocMng {
 		}
 	}
 
-	/** Opened on first use, with the push context or else the one Global was started with. */
+	/** Opened on first use (again if closed), with the push context or else Global's. */
 	synchronized SQLiteDatabase db() {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			Context c = Services.context != null ? Services.context : Global.context_;
 			db = new Helper(c.getApplicationContext()).getWritableDatabase();
 		}

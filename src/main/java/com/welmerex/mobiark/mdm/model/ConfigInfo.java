@@ -16,8 +16,8 @@ import java.util.Iterator;
 /**
  * The policy from the management server, a JSON object: hardware rules camera, gps, network, wifi,
  * bluetooth ("0" = forbidden), password rule length and complexity ("1" digits, "2" digits and
- * letters, "3" complex), report address mdmurl, watched apps {"apps":{package:name}} and APN
- * entries {"apns":{key:{name,account,pwd,proxyip,proxyport}}}.
+ * letters, "3" complex), report address mdmurl, watched apps {"appMaps":{package:name}} and APN
+ * entries {"apnMaps":{key:{name,account,pwd,proxyip,proxyport}}}.
  */
 public class ConfigInfo {
 	public String camera;
@@ -42,7 +42,7 @@ public class ConfigInfo {
 		c.length = json.optString("length", "");
 		c.complexity = json.optString("complexity", "");
 		c.mdmurl = json.optString("mdmurl", "");
-		JSONObject apps = json.optJSONObject("apps");
+		JSONObject apps = json.optJSONObject("appMaps");
 		if (apps != null) {
 			c.appMaps = new HashMap<String, String>();
 			for (Iterator<String> it = apps.keys(); it.hasNext();) {
@@ -50,7 +50,7 @@ public class ConfigInfo {
 				c.appMaps.put(k, apps.optString(k));
 			}
 		}
-		JSONObject apns = json.optJSONObject("apns");
+		JSONObject apns = json.optJSONObject("apnMaps");
 		if (apns != null) {
 			c.apnMaps = new HashMap<String, ApnInfo>();
 			for (Iterator<String> it = apns.keys(); it.hasNext();) {

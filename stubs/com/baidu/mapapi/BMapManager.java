@@ -1,0 +1,20 @@
+// Stand-in for the Baidu map SDK's BMapManager (the SDK can't be had here).
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+/**
+ * The SDK's engine that searches and map views are tied to. It keeps the key it was started with;
+ * nothing here checks keys.
+ */
+public class BMapManager {
+	String key;
+
+	public BMapManager(Context context) {
+	}
+
+	public boolean init(String key, MKGeneralListener listener) {
+		this.key = key;
+		return true;
+	}
+}

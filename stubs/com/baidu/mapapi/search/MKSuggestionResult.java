@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKSuggestionResult (the SDK can't be had here): a search result type.
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}
