@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * The replacement platform server: EMP commands on /client (EmpCommands), page-engine commands on
  * /process/c, downloads on /clientdownload, file previews on /filepreview/, the device-management
  * stand-in (DOWNLOADCONFIG on /clientdownload, REPORTSTATUS and COMMANDRESULT on /mdm), the push
- * stand-in (/services/register, subregister, subunregister) and the analytics upload /uaaup.
+ * stand-in (/services/register, subregister, subunregister, poll) and the analytics upload /uaaup.
  * Listens on 127.0.0.1 only; https uses &lt;data&gt;/server.p12. It holds no licence.
  */
 public final class PlatformServer {
@@ -52,6 +52,7 @@ public final class PlatformServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 	private final Set<String> subApps = new LinkedHashSet<String>();
+	private final Map<String, List<String>> pushQueue = new LinkedHashMap<String, List<String>>();
 
 	/** Args: http port, https port, data folder (defaults 8001, 8443, stubs/server-data). */
 	public static void main(String[] args) throws Exception {
@@ -119,6 +120,23 @@ public final class PlatformServer {
 		synchronized (data) {
 			List<String> l = data.received.get(kind);
 			return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
+		}
+	}
+
+	/** Tests: sets an enterprise property (e.g. mdmstatus), or with "mdm." before the key a value of the served MDM policy. */
+	public void setPolicy(String key, String value) {
+		synchronized (data) {
+			data.ent.setProperty(key, value);
+		}
+	}
+
+	/** Tests: queues a push message for device esn from name/value pairs (title, appid, ...); its next poll takes it, once. */
+	public void queuePush(String esn, String... fields) {
+		StringBuilder b = new StringBuilder("<doc>");
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			b.append(el(fields[i], fields[i + 1]));
+		synchronized (pushQueue) {
+			pushQueue.computeIfAbsent(esn, k -> new ArrayList<String>()).add(b.append("</doc>").toString());
 		}
 	}
 
@@ -478,6 +496,14 @@ public final class PlatformServer {
 			boolean ok = type.equals("UDP") || type.equals("POLL");
 			out = Json.obj("resultcode", ok ? "0" : "1", "defaulttype", ok ? type : "POLL",
 					"msg", ok ? "registered" : type + " push is not offered here");
+		} else if (op.equals("poll")) {
+			List<String> docs;
+			synchronized (pushQueue) {
+				docs = pushQueue.remove(f.containsKey("esn") ? f.get("esn") : "");
+			}
+			data.keep(op, t);
+			xml(r.ex, 200, "<docs>" + (docs == null ? "" : String.join("", docs)) + "</docs>", null);
+			return;
 		} else if (op.equals("subregister") || op.equals("subunregister")) {
 			String id = f.containsKey("subappid") ? f.get("subappid") : "";
 			boolean ok;
@@ -501,7 +527,13 @@ public final class PlatformServer {
 
 	String mdmConfigTemplate() {
 		try {
-			return new String(Files.readAllBytes(data.file("mdm/config.json").toPath()), StandardCharsets.UTF_8);
+			String t = new String(Files.readAllBytes(data.file("mdm/config.json").toPath()), StandardCharsets.UTF_8);
+			synchronized (data) {
+				for (String k : data.ent.stringPropertyNames())
+					if (k.startsWith("mdm."))
+						t = t.replaceFirst("\"" + k.substring(4) + "\":\"[^\"]*\"", "\"" + k.substring(4) + "\":\"" + data.ent.getProperty(k) + "\"");
+			}
+			return t;
 		} catch (IOException e) {
 			return "";
 		}

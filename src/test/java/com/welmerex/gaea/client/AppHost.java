@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.emp.EmpLoginActivity;
 import com.welmerex.gaea.client.html.emp.EmpSettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -103,6 +106,49 @@ public final class AppHost {
 		return current;
 	}
 
+	/**
+	 * The app's start without its screens, as WelcomActivity does it off the UI thread: settings,
+	 * bundled content, modules. Returns the application context.
+	 */
+	public static android.content.Context initApp() {
+		mountSdCard();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		com.welmerex.gaea.client.os.AppConstant.init(app);
+		com.welmerex.gaea.client.base.GaeaMain.setContext(app);
+		com.welmerex.gaea.client.os.Global.getGlobal().init(app, 0, false);
+		com.welmerex.gaea.client.base.GaeaMain.installPreload(app);
+		com.welmerex.gaea.client.os.ResMng.createInstance();
+		com.welmerex.gaea.client.base.GaeaMain.initAppData(app);
+		return app;
+	}
+
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+	private static Object servicesApp;
+
+	/**
+	 * Like until, also creating (once per class) and starting each service the app starts, as
+	 * Android would; services run in this one process.
+	 */
+	public static boolean untilServices(BooleanSupplier cond, long ms) throws Exception {
+		if (servicesApp != RuntimeEnvironment.getApplication())
+			services.clear();
+		servicesApp = RuntimeEnvironment.getApplication();
+		return until(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+				try {
+					String cls = next.getComponent().getClassName();
+					org.robolectric.android.controller.ServiceController<?> c = services.get(cls);
+					if (c == null)
+						services.put(cls, c = Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), next).create());
+					c.withIntent(next).startCommand(0, 1);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			return cond.getAsBoolean();
+		}, ms);
+	}
+
 	/** Waits until the current screen is of class cls. */
 	public static boolean screen(Class<? extends Activity> cls, long ms) throws Exception {
 		return until(() -> cls.isInstance(current), ms);
@@ -113,5 +159,140 @@ public final class AppHost {
 	public static <T extends View> T view(String id) {
 		int res = current.getResources().getIdentifier(id, "id", current.getPackageName());
 		return (T) current.findViewById(res);
+	}
+
+	/** Types text into the current screen's EditText with the resource name id. */
+	public static void type(String id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Waits up to ms for an alert of the app (AlertCustomDialog); closes it and returns its message, or null. */
+	public static String alert(long ms) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), ms);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof AlertCustomDialog) || !d.isShowing())
+			return null;
+		d.dismiss();
+		return ((AlertCustomDialog) d).msg_;
+	}
+
+	/** Presses OK on the showing alert (AlertCustomDialog) with a touch on its button, as a person would. */
+	public static void pressOk() throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		AlertCustomDialog d = (AlertCustomDialog) ShadowDialog.getLatestDialog();
+		java.lang.reflect.Field f = AlertCustomDialog.class.getDeclaredField("okRect_");
+		f.setAccessible(true);
+		com.welmerex.gaea.client.os.Rect_ r = (com.welmerex.gaea.client.os.Rect_) f.get(d);
+		float x = r.x_ + r.width_ / 2f, y = r.y_ + r.height_ / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to ms for a toast; returns the latest one's text and forgets those shown, or null. */
+	public static String toast(long ms) throws Exception {
+		until(() -> ShadowToast.shownToastCount() > 0, ms);
+		String text = ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null;
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Lets ms pass on the device's clock (posts delayed on the main thread run), then idles as until does. */
+	public static void later(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		until(() -> true, 0);
+	}
+
+	/**
+	 * Taps the showing alert's (AlertCustomDialog) OK button, or Cancel when ok is false, as a finger
+	 * would (the dialog paints its own buttons: the bottom 48dp row, OK on the left); returns its message.
+	 */
+	public static String press(boolean ok) throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		AlertCustomDialog d = (AlertCustomDialog) ShadowDialog.getLatestDialog();
+		View v = d.findViewById(d.getContext().getResources().getIdentifier("exmobi_alert_customlinear", "id", d.getContext().getPackageName()));
+		float x = v.getWidth() / 4f * (ok ? 1 : 3), y = v.getHeight() - 24 * v.getResources().getDisplayMetrics().density;
+		for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			d.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, x, y, 0));
+		until(() -> true, 0);
+		return d.msg_;
+	}
+
+	/** The view with the resource name id inside parent (e.g. a list row). */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(View parent, String id) {
+		return (T) parent.findViewById(parent.getResources().getIdentifier(id, "id", current.getPackageName()));
+	}
+
+	/** The row at position i of the current screen's list with the resource name id, laid out as on screen. */
+	public static View row(String id, int i) {
+		android.widget.ListView l = view(id);
+		shadowOf(l).populateItems();
+		return l.getChildAt(i - l.getFirstVisiblePosition());
+	}
+
+	/**
+	 * Installs a page app appId (config.xml and page/index.xhtml = xhtml) in the apps folder of
+	 * the started app, opens it as the app does (Utils.openApp) and returns its page once the
+	 * screen of class cls shows it.
+	 */
+	public static com.welmerex.gaea.client.html.HtmlPage openPage(String appId, String xhtml,
+			Class<? extends Activity> cls) throws Exception {
+		write(com.welmerex.gaea.client.util.Utils.getAppIdFilePath(appId, "config.xml"), "<config clientversion=\"4\"><appid>"
+				+ appId + "</appid><appname>" + appId + "</appname><homepage src=\"res:page/index.xhtml\"/></config>");
+		write(com.welmerex.gaea.client.util.Utils.getAppIdFilePath(appId, "page/index.xhtml"), xhtml);
+		com.welmerex.gaea.client.util.Utils.openApp(appId, RuntimeEnvironment.getApplication());
+		com.welmerex.gaea.client.core.view.WinManagerModule wmm = (com.welmerex.gaea.client.core.view.WinManagerModule)
+				com.welmerex.gaea.client.core.event.EventManager.getInstance().getModule(0);
+		java.util.function.Supplier<com.welmerex.gaea.client.html.HtmlPage> page = () -> wmm.getActiveWindow() == null ? null
+				: wmm.getActiveWindow().getActivePage();
+		return until(() -> cls.isInstance(current) && page.get() != null && appId.equals(page.get().appid_), 10000) ? page.get() : null;
+	}
+
+	/** The page shown by the active page-engine window, or null. */
+	public static com.welmerex.gaea.client.html.HtmlPage page() {
+		com.welmerex.gaea.client.core.view.Window w = ((com.welmerex.gaea.client.core.view.WinManagerModule)
+				com.welmerex.gaea.client.core.event.EventManager.getInstance().getModule(0)).getActiveWindow();
+		return w == null ? null : w.getActivePage();
+	}
+
+	/** A finger's tap at (x, y) on the page-engine window's canvas (GaeaAndroid). */
+	public static void tap(int x, int y) throws Exception {
+		View c = current.findViewById(android.R.id.content);
+		while (c instanceof android.view.ViewGroup && ((android.view.ViewGroup) c).getChildCount() > 0)
+			c = ((android.view.ViewGroup) c).getChildAt(0);
+		for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			c.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, x, y, 0));
+			until(() -> true, 0);
+			Thread.sleep(200);
+		}
+	}
+
+	/** The current screen as drawn (needs GraphicsMode NATIVE). */
+	public static android.graphics.Bitmap shot() {
+		View root = current.getWindow().getDecorView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(b));
+		return b;
+	}
+
+	/** Installs the server's app appId as its srvmng script does; true once its config.xml is there. */
+	public static boolean installApp(String appId) throws Exception {
+		com.welmerex.gaea.client.core.event.ExecuteScriptEvent ev = new com.welmerex.gaea.client.core.event.ExecuteScriptEvent();
+		ev.script_ = "script:srvmng.setupimmediate?id=" + appId;
+		com.welmerex.gaea.client.core.event.EventManager.getInstance().postEvent(2, ev, current);
+		File f = new File(com.welmerex.gaea.client.util.Utils.getAppIdFilePath(appId, "config.xml"));
+		return until(() -> f.exists(), 10000) && until(() -> false, 500) | true;
+	}
+
+	/** Writes text (UTF-8) to path, making its folders. */
+	public static void write(String path, String text) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			out.write(text.getBytes("UTF-8"));
+		}
 	}
 }

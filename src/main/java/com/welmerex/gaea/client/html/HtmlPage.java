@@ -649,8 +649,18 @@ public class HtmlPage extends Module {
 		return false;
 	}
 
+	/** The back key closes this page; on the window's first page it leaves the app. */
 	public boolean handleKeyUpEvent(KeyUpEvent event, Context context) {
-		return false;
+		if (pWindow_ != null && pWindow_.htmlPages_.indexOf(this) > 0) {
+			com.welmerex.gaea.client.core.event.ClosePageEvent ev = new com.welmerex.gaea.client.core.event.ClosePageEvent();
+			ev.htmlPage_ = this;
+			EventManager.getInstance().postEvent(0, ev, context);
+		} else {
+			ExecuteScriptEvent ev = new ExecuteScriptEvent();
+			ev.script_ = "script:exitapp";
+			EventManager.getInstance().postEvent(2, ev, context);
+		}
+		return true;
 	}
 
 	/** Lays the page out again and repaints it. */

@@ -58,6 +58,7 @@ public class DownLoadManager {
 		new File(dir + "normal").mkdirs();
 		new File(dir + "client").mkdirs();
 		new File(dir + "app").mkdirs();
+		new File(Utils.getSysFilePath("data", "imagecache")).mkdirs();
 	}
 
 	/** Creates the DownloadCaches table from data/sys/createdownloadtable.sql. */

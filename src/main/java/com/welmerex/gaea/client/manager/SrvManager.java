@@ -838,7 +838,7 @@ public class SrvManager {
 	 * @return
 	 */
 	public boolean setupService(String srvId, String errInfo, boolean isNative) {
-		String appidPath = Utils.getSysFilePath("apps", srvId);
+		String appidPath = Utils.getSysFilePath(Global.isEMP ? "apps/" + Global.getOaSetInfo().ec_ : "apps", srvId);
 		if (isNative) {
 			appidPath = Utils.getSysFilePath("nativeapps", srvId);
 		}

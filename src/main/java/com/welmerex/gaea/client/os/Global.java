@@ -1458,7 +1458,7 @@ public class Global {
 		DomElement isDownloadUseWifiTip = setting.selectChildNode("isdownloadusewifitip");
 		if (isDownloadUseWifiTip != null) {
 			//WIFI下载时弹出提示,待你确认是否要下载
-			oaSet_.isDownloadUseWifiTip = isDownloadUseWifiTip.getText().equals("false");
+			oaSet_.isDownloadUseWifiTip = isDownloadUseWifiTip.getText().equals("true");
 		}
 		
 		return true;

@@ -100,8 +100,10 @@ public final class Utils {
 		if (dot < 0) {
 			return 0;
 		}
-		return ctx.getResources().getIdentifier(s.substring(dot + 1), s.substring(0, dot),
-				ctx.getPackageName());
+		// some callers hold no context yet (EmpFileBoxLocalAdapter): the app's own serves
+		Context c = ctx != null ? ctx : GaeaMain.getContext();
+		return c.getResources().getIdentifier(s.substring(dot + 1), s.substring(0, dot),
+				c.getPackageName());
 	}
 
 	public static int changeDipToPx(int dp) {
@@ -224,7 +226,7 @@ public final class Utils {
 	}
 
 	/**
-	 * Resolves a page url: network urls stay as they are; "res:push:" is the push folder,
+	 * Resolves a page url: network and script urls stay as they are; "res:push:" is the push folder,
 	 * "res:" the app folder, "sys:" the root, "file:" an absolute path; other relative urls are
 	 * taken from pageLocation (or the app folder when it is empty).
 	 */
@@ -235,7 +237,8 @@ public final class Utils {
 		}
 		String u = url.trim();
 		if (u.startsWith("http://") || u.startsWith("https://") || u.startsWith("ftp://")
-				|| u.startsWith("sftp://") || u.startsWith("cache@") || u.startsWith("assets:")) {
+				|| u.startsWith("sftp://") || u.startsWith("cache@") || u.startsWith("assets:")
+				|| u.startsWith("javascript:") || u.startsWith("script:")) {
 			return u;
 		}
 		if (u.startsWith("res:push:")) {
@@ -883,7 +886,7 @@ public final class Utils {
 	}
 
 	private static GaeaReqEvent empDownload(String url, boolean showProgress, int type) {
-		GaeaReqEvent ev = new GaeaReqEvent("", 1009);
+		GaeaReqEvent ev = new GaeaReqEvent("home_exmobi@welmerex", 1009);
 		ev.hashMap_.put("url", url);
 		ev.hashMap_.put("gettype", "");
 		ev.hashMap_.put("manifes.data.path", "");
@@ -906,7 +909,8 @@ public final class Utils {
 
 	/** Downloads the new client package; when it is complete the client installs it and exits. */
 	public static void doDownloadEmpClient(String url) {
-		GaeaReqEvent ev = new GaeaReqEvent("", 4);
+		GaeaReqEvent ev = new GaeaReqEvent("home_exmobi@welmerex", 4);
+		ev.downLoadType_ = 8;
 		ev.hashMap_.put("url", url);
 		ev.hashMap_.put("version", "");
 		ev.isShowProgress_ = true;

@@ -263,7 +263,7 @@ public class LogicManagerModule extends Module {
 			});
 			break;
 		case 1025:
-			// fileinfos: [{filetype, filename, createtime, filesize, aesflag, filegrade,
+			// fileinfos: [{filetype, filename, filecreatetime, filesize, aesflag, filegrade,
 			// transmissionmode, fileurl, filepreviewurl: [...]}]
 			final ArrayList<EmpFileBoxDetailInfo> files = new ArrayList<EmpFileBoxDetailInfo>();
 			JSONArray infos = json.optJSONArray("fileinfos");
@@ -272,7 +272,7 @@ public class LogicManagerModule extends Module {
 				EmpFileBoxDetailInfo info = new EmpFileBoxDetailInfo();
 				info.filetype = f.optString("filetype");
 				info.filename = f.optString("filename");
-				info.createtime = f.optString("createtime");
+				info.createtime = f.optString("filecreatetime");
 				info.filesize = f.optString("filesize");
 				info.aesflag = f.optString("aesflag");
 				info.filegrade = f.optString("filegrade");

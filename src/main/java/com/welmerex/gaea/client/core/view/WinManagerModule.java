@@ -105,9 +105,9 @@ public class WinManagerModule extends Module {
 		return ++pushidentifier_;
 	}
 
-	/** An app uses the network while it has a window open. */
+	/** An app uses the network while it has a window open, or while it is being opened (its home page). */
 	public boolean isAppUseNetWork(String appId, Context context) {
-		return getWindowByAppid(appId) != null;
+		return getWindowByAppid(appId) != null || appId.equalsIgnoreCase(Global.getGlobal().currentApp_);
 	}
 
 	/** The start-up splash is up until closed; the progress view shows only after that. */

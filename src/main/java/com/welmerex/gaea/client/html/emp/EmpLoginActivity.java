@@ -268,12 +268,14 @@ public class EmpLoginActivity extends ActivityGroup implements View.OnClickListe
 						.getResourcesIdentifier(this, "R.id.PassWord"));
 				OaSetInfo oaSet_ = Global.getOaSetInfo();
 				oaSet_.isrememberpasswd = "true";
+				oaSet_.isautologin = "true";
 				oaSet_.password = check.getText().toString().trim();
 				Global.getGlobal().saveRegister();
 			} else {
 				OaSetInfo oaSet_ = Global.getOaSetInfo();
 				oaSet_.password = "";
 				oaSet_.isrememberpasswd = "false";
+				oaSet_.isautologin = "false";
 				Global.getGlobal().saveRegister();
 			}
 		}

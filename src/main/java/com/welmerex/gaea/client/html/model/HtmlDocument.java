@@ -34,6 +34,7 @@ public class HtmlDocument {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
 			parser.setInput(new StringReader(xhtml));
 			parser.defineEntityReplacementText("nbsp", "\u00a0");
 			ArrayList<Element> stack = new ArrayList<Element>();

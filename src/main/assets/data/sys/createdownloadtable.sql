@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS DownloadCaches(uid INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, downloadtype TEXT, filename TEXT, downloadedfilesize INTEGER, totalfilesize INTEGER, downloadedfilename TEXT, updatetime INTEGER);

@@ -1,0 +1,80 @@
+package com.welmerex.gaea.client.html.emp;
+
+import static com.welmerex.gaea.client.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.html.view.preview.PreviewManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** S16 file box, S17 network file list, S18 document preview. */
+@RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+public class EmpFileBoxActivityTest {
+
+	private static String text(View row, String id) {
+		return ((TextView) view(row, id)).getText().toString();
+	}
+
+	/** Workspace -> file box -> the network category cat; returns the file rows' names. */
+	private static void openCategory(String cat) throws Exception {
+		startApp("alice", "alice123");
+		view("emp_filebox_image").performClick();
+		assertTrue(screen(EmpFileBoxActivity.class, 3000));
+		later(500);
+		assertTrue(until(() -> ((ListView) view("emp_filebox_net_list")).getCount() == 2, 5000));
+		for (int i = 0; i < 2; i++)
+			if (text(row("emp_filebox_net_list", i), "emp_mark_list_item_text_nane").equals(cat))
+				view(row("emp_filebox_net_list", i), "emp_mark_list_item").performClick();
+		assertTrue(screen(EmpFileCategoryDetailActivity.class, 5000));
+	}
+
+	/** Taps the file row i, then the action id in its panel. */
+	private static void act(int i, String id) {
+		view(row("emp_category_detail_list", i), "widget_view_app").performClick();
+		view(row("emp_category_detail_list", i), id).performClick();
+	}
+
+	@Test
+	public void downloadListDeleteAndPreview() throws Exception {
+		openCategory("Documents");
+		View handbook = row("emp_category_detail_list", 0);
+		assertEquals("handbook.txt", text(handbook, "emp_local_filebox_name"));
+		assertTrue(text(handbook, "emp_local_file_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d   1KB"));
+		act(0, "widget_view_operate_download");
+		assertEquals("已下载handbook.txt,请到本地文件柜查看", toast(5000));
+		File local = new File(PreviewManager.getInstance().getFileBoxCacheDirPath(), "handbook.txt");
+		assertTrue(local.isFile());
+		act(0, "widget_view_operate_download");
+		assertEquals("此文件已下载,在本地文件柜查看", toast(2000));
+		// plan.html may only be previewed: the preview shows the server's file
+		act(1, "widget_view_operate_download");
+		assertEquals("此文件只允许在线预览", toast(2000));
+		act(1, "widget_view_operate_preview");
+		assertTrue(screen(EmpWebviewActivity.class, 3000));
+		assertEquals("plan.html", ((TextView) view("emp_webview_text")).getText().toString());
+		assertTrue(shadowOf((android.webkit.WebView) view("emp_webview")).getLastLoadedUrl().endsWith("/filepreview/Documents/plan.html"));
+		// the local tab lists the download; deleting removes the file
+		current.finish();
+		current = EmpFileBoxActivity.EmpFileBoxActivityInstense;
+		view("emp_filebox_local").performClick();
+		ListView localList = view("emp_filebox_local_list");
+		int n = localList.getCount();
+		View row = null;
+		for (int i = 0; i < n; i++)
+			if (text(row("emp_filebox_local_list", i), "emp_local_filebox_name").equals("handbook.txt"))
+				row = row("emp_filebox_local_list", i);
+		view(row, "widget_view_app").performClick();
+		view(row, "widget_view_operate_uninstall").performClick();
+		assertEquals("handbook.txt已删除", toast(2000));
+		assertFalse(local.exists());
+		assertEquals(n - 1, localList.getCount());
+	}
+}
