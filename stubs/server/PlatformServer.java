@@ -307,7 +307,8 @@ public final class PlatformServer {
 	/**
 	 * FORMSUBMIT: records "key:value\0", files as "@f.data=&lt;size&gt;:&lt;bytes&gt;\0". A resumed upload
 	 * (header formsubmitid, Content-Range bytes a-b/total) is gathered until complete. The reply
-	 * is the page at the form's url with ${field} filled in, or a page listing the fields.
+	 * is the page at the form's url with ${field} filled in, or a page listing the fields; a form
+	 * of an application the server does not serve is refused (403).
 	 */
 	private void formSubmit(Req r) throws IOException {
 		byte[] body = r.body;
@@ -331,6 +332,10 @@ public final class PlatformServer {
 		}
 		Map<String, String> rec = records(body, "");
 		data.keep("FORMSUBMIT", Json.write(new LinkedHashMap<String, Object>(rec)));
+		if (!data.apps.containsKey(rec.get("appid"))) {
+			fault(r.ex, 403, "403", "form of an unknown application");
+			return;
+		}
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		StringBuilder list = new StringBuilder();
 		for (Map.Entry<String, String> e : rec.entrySet()) {

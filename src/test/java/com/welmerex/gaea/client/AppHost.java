@@ -82,12 +82,19 @@ public final class AppHost {
 	 * and user is given, logs in with user and password, as a person would.
 	 */
 	public static Activity startApp(String user, String password) throws Exception {
+		return startApp(user, password, null);
+	}
+
+	/** startApp, the launcher intent carrying extras (as a notification's start of the app does). */
+	public static Activity startApp(String user, String password, android.os.Bundle extras) throws Exception {
 		PlatformServer server = server();
 		mountSdCard();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		android.content.pm.ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0).get(0).activityInfo;
+		if (extras != null)
+			main.putExtras(extras);
 		launch(main.setClassName(launcher.packageName, launcher.name));
 		until(() -> !(current instanceof WelcomActivity), 15000);
 		if (current instanceof EmpSettingActivity) {
@@ -161,6 +168,13 @@ public final class AppHost {
 		return (T) current.findViewById(res);
 	}
 
+	/** Goes back to screen a, which the system resumes (the screens above it have finished). */
+	public static void back(Activity a) throws Exception {
+		current = a;
+		new android.app.Instrumentation().callActivityOnResume(a);
+		until(() -> true, 0);
+	}
+
 	/** Types text into the current screen's EditText with the resource name id. */
 	public static void type(String id, String text) {
 		((EditText) view(id)).setText(text);
@@ -219,6 +233,25 @@ public final class AppHost {
 		return d.msg_;
 	}
 
+	/**
+	 * The device already holds EMP app appid (name, version) of EC wmxdemo, as an earlier install
+	 * left it: its config.xml in the app's storage (kept for the whole JVM); call before startApp.
+	 */
+	public static File placeApp(String appid, String name, String version) throws Exception {
+		mountSdCard();
+		String root = com.welmerex.gaea.client.os.Global.fileRootPath_.length() > 0 ? com.welmerex.gaea.client.os.Global.fileRootPath_
+				: android.os.Environment.getExternalStorageDirectory() + "/"
+						+ RuntimeEnvironment.getApplication().getString(R.string.projectname) + "/";
+		File dir = new File(root + "apps/wmxdemo/" + appid);
+		dir.mkdirs();
+		java.nio.file.Files.write(new File(dir, "config.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<config scope=\"all\" clientversion=\"4\" defaultunit=\"dp\"><appid>" + appid + "</appid><appname>" + name
+				+ "</appname><description>" + name + "</description><version>" + version + "</version><date>2024-01-01</date>"
+				+ "<homepage src=\"http://" + appid + ".app/index.xhtml\"/><vendor url=\"\" email=\"\">Welmerex</vendor>"
+				+ "<access land=\"true\" orientation=\"port\"/></config>").getBytes("UTF-8"));
+		return dir;
+	}
+
 	/** The view with the resource name id inside parent (e.g. a list row). */
 	@SuppressWarnings("unchecked")
 	public static <T extends View> T view(View parent, String id) {
@@ -267,6 +300,25 @@ public final class AppHost {
 			until(() -> true, 0);
 			Thread.sleep(200);
 		}
+	}
+
+	/** The first page view of tag (with attribute attr = value when attr is given) in the tree of v. */
+	public static com.welmerex.gaea.client.html.view.View find(com.welmerex.gaea.client.html.view.View v, int tag, String attr, String value) {
+		if (v.getTagType() == tag && (attr == null || value.equals(v.getAttributes().getAttribute_Str(
+				com.welmerex.gaea.client.html.model.HtmlConst.getAttrId(attr), ""))))
+			return v;
+		if (v instanceof com.welmerex.gaea.client.html.view.BlockView)
+			for (com.welmerex.gaea.client.html.view.View c : ((com.welmerex.gaea.client.html.view.BlockView) v).childViews_) {
+				com.welmerex.gaea.client.html.view.View f = find(c, tag, attr, value);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** A tap in the middle of page view v, where it was last painted. */
+	public static void tap(com.welmerex.gaea.client.html.view.View v) throws Exception {
+		tap(v.viewRc.x_ + v.viewRc.width_ / 2, v.viewRc.y_ + v.viewRc.height_ / 2);
 	}
 
 	/** The current screen as drawn (needs GraphicsMode NATIVE). */

@@ -498,9 +498,13 @@ public class HtmlPage extends Module {
 		}
 	}
 
+	/** A pop or alert page is drawn on the top canvas, shown here and hidden when it closes. */
 	public void onStart(int reason) {
 		isPageactive = true;
 		startMarqueeTimer();
+		if (!Utils.isExecOnStartOrStop(this)) {
+			GaeaMain.getInstance().showTopView();
+		}
 	}
 
 	public void onStop() {

@@ -30,7 +30,6 @@ public class ExMobiObjectTest {
 
 	@Test
 	public void hostAppSetsServerRegistersListsInstallsAndRemovesApps() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		PlatformServer server = AppHost.server();
 		AppHost.mountSdCard();
 		ExMobiObject ex = ExMobiObject.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
@@ -78,5 +77,25 @@ public class ExMobiObjectTest {
 		assertTrue(AppHost.until(() -> done[1] >= 0, 10000));
 		assertEquals(CALLBACK_STATUS.SUCCESS.ordinal(), done[1]);
 		assertTrue(ex.getApplicationInfos().stream().noneMatch(a -> "news".equals(a.appId)));
+	}
+
+	@Test
+	public void installOfAnUnknownAppIsReportedFailed() throws Exception {
+		PlatformServer server = AppHost.server();
+		AppHost.mountSdCard();
+		ExMobiObject ex = ExMobiObject.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(AppHost.until(() -> Global.is_ready_, 5000));
+		SettingInfo s = ex.getSetting();
+		s.ip = "127.0.0.1";
+		s.port = server.httpPort();
+		ex.setSetting(s);
+		int[] done = { -1 };
+		ex.startSyncSetupApp(new SyncSetupAppListener() {
+			public void finishCallBack() {
+				done[0] = status;
+			}
+		}, "nosuchapp");
+		assertTrue(AppHost.until(() -> done[0] >= 0, 10000));
+		assertEquals(CALLBACK_STATUS.FAILURE.ordinal(), done[0]);
 	}
 }

@@ -612,7 +612,7 @@ public class DataManagerModule extends Module {
 		httpReq.dlgid_ = session.dlgId_;
 		httpReq.isHtmlGroupReq = event.isHtmlGroupReq;
 		httpReq.htmlGroupxhtml_ = event.htmlGroupxhtml_;
-		httpReq.srcModule_ = event.srcModule_;
+		httpReq.srcModule_ = 1;
 		httpReq.isGetImgReq_ = event.isGetImgReq_;
 		httpReq.lParam_ = event.lParam_;
 		httpReq.wParam_ = event.wParam_;

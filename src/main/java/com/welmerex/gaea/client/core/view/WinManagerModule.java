@@ -105,9 +105,13 @@ public class WinManagerModule extends Module {
 		return ++pushidentifier_;
 	}
 
-	/** An app uses the network while it has a window open, or while it is being opened (its home page). */
+	/**
+	 * An app uses the network while it has a window open, or while it is being opened (its home
+	 * page); in EMP mode the client also fetches app packages (install, update) of apps not open.
+	 */
 	public boolean isAppUseNetWork(String appId, Context context) {
-		return getWindowByAppid(appId) != null || appId.equalsIgnoreCase(Global.getGlobal().currentApp_);
+		return getWindowByAppid(appId) != null || appId.equalsIgnoreCase(Global.getGlobal().currentApp_)
+				|| Global.isEMP;
 	}
 
 	/** The start-up splash is up until closed; the progress view shows only after that. */

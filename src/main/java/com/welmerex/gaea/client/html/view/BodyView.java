@@ -20,6 +20,10 @@ public class BodyView extends BlockView {
 
 	@Override
 	public void setSize(int width, int height, int cssWidth, int cssHeight, Context context) {
+		// Children sized from the visible body height need it before the layout below.
+		if (viewportHeight_ > 0) {
+			visiableSize_.height_ = viewportHeight_;
+		}
 		super.setSize(width, height, cssWidth, cssHeight, context);
 		if (viewportHeight_ > 0) {
 			visiableSize_.height_ = viewportHeight_;

@@ -81,8 +81,7 @@ public class BaiduMapViewTest {
 	}
 
 	@Test
-	public void marksAddRemoveCenterAndPopup() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void marksAddRemoveCenterSatelliteAndPopup() throws Exception {
 		HtmlPage page = open("baidumarks", page("normal", "116.40,39.90"), GMapActivity.class);
 		BaiduMapView map = (BaiduMapView) page.js_.getElementById("map");
 		map.add(mark("m1", "Bank", 116.43));
@@ -97,6 +96,9 @@ public class BaiduMapViewTest {
 		AppHost.later(1200);
 		assertEquals("Shop", tap(map.mapView, 0));
 
+		int plain = pixel(map.mapView, 0, 20);
+		page.js_.callJSFunction("document.getElementById('map').setIsSatellite(true)");
+		assertNotEquals("satellite", plain, pixel(map.mapView, 0, 20));
 		page.js_.callJSFunction("document.getElementById('map').removeAll()");
 		AppHost.later(200);
 		assertNull(tap(map.mapView, 0));

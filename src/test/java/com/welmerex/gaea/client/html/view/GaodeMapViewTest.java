@@ -16,12 +16,14 @@ import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A page with an AMap map (maptype gaode), opened by the engine in the app's GaodeMapActivity
  * over the map SDK's stand-in; its script reaches the map as document.getElementById('map').
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaodeMapViewTest {
 
 	@Test

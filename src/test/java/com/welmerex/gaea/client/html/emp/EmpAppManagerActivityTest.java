@@ -1,0 +1,70 @@
+package com.welmerex.gaea.client.html.emp;
+
+import static com.welmerex.gaea.client.AppHost.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** S13-S15: the app manager's my apps, updates and downloads tabs. */
+@RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+public class EmpAppManagerActivityTest {
+
+	/** The device already holds News 1.0 (the server offers 2.0); the user opens the app manager. */
+	private static File openWithOldNews() throws Exception {
+		File dir = placeApp("news", "News", "1.0");
+		startApp("alice", "alice123");
+		view("emp_appmng_img").performClick();
+		assertTrue(screen(EmpAppManagerActivity.class, 3000));
+		return dir;
+	}
+
+	private static String text(View parent, String id) {
+		return ((TextView) view(parent, id)).getText().toString();
+	}
+
+	@Test
+	public void myAppsListsDetailAndUninstall() throws Exception {
+		File dir = openWithOldNews();
+		assertEquals(1, ((ListView) view("emp_appmange_myapplist")).getCount());
+		View row = row("emp_appmange_myapplist", 0);
+		assertEquals("News", text(row, "emp_local_app_name"));
+		view(row, "widget_view_app").performClick();
+		view(row, "widget_view_operate_detail").performClick();
+		assertTrue(screen(EmpAppLocalDetialActivity.class, 3000));
+		current.finish();
+		current = EmpAppManagerActivity.EmpAppManagerActivityInstance;
+		row = row("emp_appmange_myapplist", 0);
+		view(row, "widget_view_app").performClick();
+		view(row, "widget_view_operate_uninstall").performClick();
+		assertEquals("确定卸载News?", press(true));
+		assertTrue(until(() -> !dir.exists(), 5000));
+		assertEquals(0, ((ListView) view("emp_appmange_myapplist")).getCount());
+	}
+
+	@Test
+	public void updateTabUpdatesOldApp() throws Exception {
+		File dir = openWithOldNews();
+		view("appmanager_operate_update").performClick();
+		assertTrue(until(() -> ((ListView) view("emp_appmange_appupdate")).getCount() == 1, 5000));
+		View row = row("emp_appmange_appupdate", 0);
+		assertEquals("News", text(row, "emp_local_app_name"));
+		view(row, "emp_appupdate_btn").performClick();
+		assertEquals("开始更新News", toast(1000));
+		assertEquals("News更新完成", toast(8000));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "config.xml").toPath())).contains("<version>2.0</version>"));
+		view("appmanager_operate_downloadmanager").performClick();
+		assertEquals("下载中(0)", text(current.getWindow().getDecorView(), "emp_appdownload_txt_installing"));
+		assertEquals("待安装(0)", text(current.getWindow().getDecorView(), "emp_appdownload_txt_waiting_install"));
+		// nothing left to update
+		view("appmanager_operate_update").performClick();
+		assertTrue(until(() -> "太棒了".equals(text(current.getWindow().getDecorView(), "emp_appm_emptyinfo1")), 5000));
+	}
+}

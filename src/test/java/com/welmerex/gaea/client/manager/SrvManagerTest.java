@@ -1,0 +1,38 @@
+package com.welmerex.gaea.client.manager;
+
+import static org.junit.Assert.*;
+
+import com.welmerex.gaea.client.AppHost;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+
+/** App management scripts (srvmng) run from a page's links. */
+@RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+public class SrvManagerTest {
+
+	@Test
+	public void pageLinksInstallAndRemoveAnApp() throws Exception {
+		AppHost.startApp(null, null);
+		HtmlPage page = AppHost.openPage("notes", "<html><body><a href=\"script:srvmng.setup?id=news.@%#*2.0\">Get</a>"
+				+ "<a href=\"script:srvmng.remove?id=news\">Drop</a><a href=\"script:srvmng.remove?id=nothing\">None</a></body></html>",
+				GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		File news = new File(Utils.getAppIdFilePath("news", "config.xml"));
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.setup?id=news.@%#*2.0"));
+		assertTrue("installed", AppHost.until(() -> news.exists(), 10000));
+		assertTrue(Utils.getAppDataInfo(news.getPath(), AppHost.current).homeurl_.startsWith("http://news.app/"));
+		AppHost.until(() -> false, 1000);
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.remove?id=news"));
+		assertTrue("removed", AppHost.until(() -> !news.getParentFile().exists(), 10000));
+		assertNotNull(AppHost.toast(3000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.remove?id=nothing"));
+		assertNull("an app not installed is left alone", AppHost.toast(2000));
+		assertSame(page, AppHost.page());
+	}
+}
