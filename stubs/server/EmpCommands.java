@@ -91,6 +91,7 @@ final class EmpCommands {
 			return result("1", "wrong login name or password");
 		if ("disabled".equals(u.state))
 			return result("2", "this account is disabled");
+		d.keep("LOGIN", Json.write(in));
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		d.sessions.put(sid, u.login);
 		outHeaders.put("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");

@@ -226,10 +226,25 @@ public final class AppHost {
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
 		AlertCustomDialog d = (AlertCustomDialog) ShadowDialog.getLatestDialog();
 		View v = d.findViewById(d.getContext().getResources().getIdentifier("exmobi_alert_customlinear", "id", d.getContext().getPackageName()));
+		// a dialog shown from a module's thread belongs to that thread: it is laid out there, and
+		// touched there, as Android does
+		for (int i = 0; i < 100 && (v.getHandler() == null || v.getWidth() == 0); i++) {
+			later(20);
+			Thread.sleep(20);
+		}
 		float x = v.getWidth() / 4f * (ok ? 1 : 3), y = v.getHeight() - 24 * v.getResources().getDisplayMetrics().density;
-		for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
-			d.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, x, y, 0));
-		until(() -> true, 0);
+		Runnable tap = () -> {
+			for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+				d.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, x, y, 0));
+		};
+		if (v.getHandler().getLooper() == Looper.getMainLooper())
+			tap.run();
+		else
+			v.getHandler().post(tap);
+		for (int i = 0; i < 5; i++) {
+			later(20);
+			Thread.sleep(20);
+		}
 		return d.msg_;
 	}
 
@@ -275,12 +290,13 @@ public final class AppHost {
 		write(com.welmerex.gaea.client.util.Utils.getAppIdFilePath(appId, "config.xml"), "<config clientversion=\"4\"><appid>"
 				+ appId + "</appid><appname>" + appId + "</appname><homepage src=\"res:page/index.xhtml\"/></config>");
 		write(com.welmerex.gaea.client.util.Utils.getAppIdFilePath(appId, "page/index.xhtml"), xhtml);
-		com.welmerex.gaea.client.util.Utils.openApp(appId, RuntimeEnvironment.getApplication());
 		com.welmerex.gaea.client.core.view.WinManagerModule wmm = (com.welmerex.gaea.client.core.view.WinManagerModule)
 				com.welmerex.gaea.client.core.event.EventManager.getInstance().getModule(0);
 		java.util.function.Supplier<com.welmerex.gaea.client.html.HtmlPage> page = () -> wmm.getActiveWindow() == null ? null
 				: wmm.getActiveWindow().getActivePage();
-		return until(() -> cls.isInstance(current) && page.get() != null && appId.equals(page.get().appid_), 10000) ? page.get() : null;
+		com.welmerex.gaea.client.html.HtmlPage before = page.get();
+		com.welmerex.gaea.client.util.Utils.openApp(appId, RuntimeEnvironment.getApplication());
+		return until(() -> cls.isInstance(current) && page.get() != null && page.get() != before && appId.equals(page.get().appid_), 10000) ? page.get() : null;
 	}
 
 	/** The page shown by the active page-engine window, or null. */
@@ -346,5 +362,16 @@ public final class AppHost {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
 			out.write(text.getBytes("UTF-8"));
 		}
+	}
+
+	/**
+	 * The system's broadcast of intent to the receivers the app registered, each given the context
+	 * it registered on as Android does (an activity itself; Robolectric would pass its base).
+	 */
+	public static void broadcast(Intent intent) throws Exception {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.intentFilter.match(w.context.getContentResolver(), intent, false, "host") >= 0)
+				w.broadcastReceiver.onReceive((android.content.Context) org.robolectric.util.ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext"), intent);
+		until(() -> true, 0);
 	}
 }

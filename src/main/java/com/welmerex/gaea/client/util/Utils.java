@@ -423,6 +423,10 @@ public final class Utils {
 		info.description_ = childText(node, "description");
 		info.version_ = childText(node, "version");
 		info.date_ = childText(node, "date");
+		// an Android app's package (apptype "2") names it, as the server's lists do
+		if (childText(node, "apptype").length() > 0)
+			info.apptype = childText(node, "apptype");
+		info.apppackage = childText(node, "apppackage");
 		info.homeurl_ = childAttr(node, "homepage", "src");
 		info.defaultSrc_ = childAttr(node, "homepage", "defaultsrc");
 		info.href_ = childAttr(node, "vendor", "url");
@@ -459,6 +463,7 @@ public final class Utils {
 		info.appid_ = app.optString("applicationid");
 		info.name_ = app.optString("applicationname");
 		info.version_ = app.optString("applicationversion");
+		info.serversion_ = info.version_;
 		info.description_ = app.optString("description");
 		info.date_ = app.optString("date");
 		info.artworkurl = app.optString("artworkurl");

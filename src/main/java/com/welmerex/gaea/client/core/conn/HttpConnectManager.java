@@ -226,7 +226,11 @@ abstract class HttpConnectManager {
 
 	/** Number of requests not finished yet. */
 	public synchronized int getHttpRequestCount() {
-		return requestList_.size();
+		int n = 0;
+		for (HttpReqInfo req : requestList_)
+			if (!req.isComplete())
+				n++;
+		return n;
 	}
 
 	/**

@@ -82,7 +82,9 @@ public class ImageManager {
 		return query(null, null);
 	}
 
+	/** Stamps info with the time it arrived (the newest image in its window is shown). */
 	public synchronized void insertStartUpImageToDataBase(StartUpImageInfo info) {
+		info.updateTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		db_.insertWithOnConflict("startupimage", null, values(info), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 

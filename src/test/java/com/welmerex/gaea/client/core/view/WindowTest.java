@@ -28,7 +28,7 @@ public class WindowTest {
 				+ "<a href=\"res:page/pop.xhtml\">Choose</a></body></html>", GaeaAndroid.class);
 		assertTrue(AppHost.until(() -> home.rootView_ != null, 5000));
 		AppHost.tap(AppHost.find(home.rootView_, 44, null, null));
-		assertTrue(AppHost.until(() -> AppHost.page() != home, 5000));
+		assertTrue(AppHost.until(() -> AppHost.page() != null && AppHost.page() != home, 5000));
 		HtmlPage pop = AppHost.page();
 		assertTrue(pop.isPopPage_);
 		assertEquals(240, pop.pageRect_.width_);

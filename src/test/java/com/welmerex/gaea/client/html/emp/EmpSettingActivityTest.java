@@ -3,16 +3,16 @@ package com.welmerex.gaea.client.html.emp;
 import static com.welmerex.gaea.client.AppHost.*;
 import static org.junit.Assert.*;
 
+import android.widget.TextView;
+
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.html.activity.SettingActivity.PushNotiManner;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.setting.OaSetInfo;
 
-import android.widget.TextView;
-
-import com.welmerex.gaea.client.html.activity.SettingActivity.PushNotiManner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -95,9 +95,9 @@ public class EmpSettingActivityTest {
 		view("emp_advance_setting_rl").performClick();
 		assertTrue(screen(EmpSettingActivity.class, 3000));
 		view("setting_advance_download_num").performClick();
-		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		view("setting_advance_cache_threshold").performClick();
-		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("30", ((TextView) view("setting_advance_cache_threshold_text")).getText().toString());
 		boolean push = Global.getOaSetInfo().isUsePush;
 		view("setting_advance_push_image").performClick();

@@ -1,0 +1,114 @@
+package com.welmerex.gaea.client.html.emp;
+
+import static com.welmerex.gaea.client.AppHost.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.AppManager;
+import com.welmerex.gaea.client.core.event.PenDownEvent;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** S7 workspace grid, S8 workspace timers. News 1.0 is installed; the server offers News 2.0. */
+@RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+public class EmpWorkSpaceActivityTest {
+
+	private static void workspaceWithOldNews() throws Exception {
+		startApp(null, null);
+		write(Utils.getAppIdFilePath("news", "config.xml"), "<config clientversion=\"4\"><appid>news</appid>"
+				+ "<appname>News</appname><version>1.0</version><homepage src=\"http://news.app/news/index.xhtml\"/></config>");
+		startApp("alice", "alice123");
+		assertTrue(current instanceof EmpWorkSpaceActivity);
+	}
+
+	/** The shown page of the workspace grid, its cells laid out. */
+	private static GridView grid() {
+		GridView g = (GridView) ((ViewPager) view("vPager")).getChildAt(0);
+		Shadows.shadowOf(g).populateItems();
+		return g;
+	}
+
+	private static void tapCell(GridView g, int i) {
+		g.performItemClick(g.getChildAt(i), i, i);
+	}
+
+	/**
+	 * Presses OK on the showing alert on the thread that shows it: the data module shows its
+	 * update prompt from its own thread, where the window is never laid out under Robolectric,
+	 * so the press goes to the dialog's own pen handling and then clicks its button area.
+	 */
+	private static void pressOkOnItsThread() throws Exception {
+		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		AlertCustomDialog d = (AlertCustomDialog) ShadowDialog.getLatestDialog();
+		java.lang.reflect.Field f = AlertCustomDialog.class.getDeclaredField("okRect_");
+		f.setAccessible(true);
+		com.welmerex.gaea.client.os.Rect_ r = (com.welmerex.gaea.client.os.Rect_) f.get(d);
+		PenDownEvent down = new PenDownEvent();
+		down.x_ = r.x_ + r.width_ / 2;
+		down.y_ = r.y_ + r.height_ / 2;
+		java.util.concurrent.FutureTask<Boolean> press = new java.util.concurrent.FutureTask<>(() -> {
+			d.handlePenDownEvent(down);
+			return view(d.getWindow().getDecorView(), "exmobi_alert_customlinear").performClick();
+		});
+		((android.os.Handler) ReflectionHelpers.getField(d, "mHandler")).post(press);
+		assertTrue(press.get(5, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void gridOpensMarketAndApps() throws Exception {
+		workspaceWithOldNews();
+		Activity workspace = current;
+		assertEquals("Welmerex Demo workspace", ((TextView) view("emp_workspece_img_text")).getText().toString());
+		GridView g = grid();
+		assertEquals(2, g.getAdapter().getCount());
+		tapCell(g, 1);
+		assertTrue(screen(EmpAppMarkActivity.class, 5000));
+		back(workspace);
+		// an older app: the server offers its update first
+		tapCell(g, 0);
+		pressOkOnItsThread();
+		assertEquals("开始更新News", toast(1000));
+		assertTrue(until(() -> "2.0".equals(AppManager.getInstance().getAppinfoByAppId("news").version_), 10000));
+		tapCell(grid(), 0);
+		assertTrue(screen(GaeaAndroid.class, 5000));
+	}
+
+	@Test
+	public void longPressThenDeleteRemovesApp() throws Exception {
+		workspaceWithOldNews();
+		GridView g = grid();
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
+		g = grid();
+		view(g.getChildAt(0), "emp_grid_item_delete").performClick();
+		assertEquals("确定卸载News?", press(true));
+		assertTrue(until(() -> AppManager.getInstance().getAppinfoByAppId("news") == null, 5000));
+		assertEquals(0, grid().getAdapter().getCount());
+	}
+
+	@Test
+	public void timersFetchUpdateCountAndReportClientUpdate() throws Exception {
+		workspaceWithOldNews();
+		// as left by an accepted client update (the running client is newer)
+		Global.getOaSetInfo().clientoldversion = "0.1";
+		TextView badge = view("emp_appmng_img_tip_text");
+		assertEquals(View.GONE, badge.getVisibility());
+		later(2600);
+		assertTrue(until(() -> badge.getVisibility() == View.VISIBLE, 5000));
+		assertEquals("1", badge.getText().toString());
+		server.PlatformServer srv = server();
+		assertTrue(until(() -> !srv.received("CLIENTUPDATEREPORT").isEmpty(), 5000));
+	}
+}
