@@ -3,16 +3,14 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
-	/** Kept only: the stand-in reports the device's own coordinates without conversion. */
+	/** Ignored: the stand-in reports the device's own coordinates without conversion. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -4,17 +4,13 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 /**
- * The SDK's engine that searches and map views are tied to. It keeps the key it was started with;
- * nothing here checks keys.
+ * The SDK's engine that searches and map views are tied to. Nothing here checks keys.
  */
 public class BMapManager {
-	String key;
-
 	public BMapManager(Context context) {
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
-		this.key = key;
 		return true;
 	}
 }

@@ -4,18 +4,14 @@ package com.amap.mapapi.core;
 import android.graphics.drawable.Drawable;
 
 /**
- * One mark: a point, title, snippet and its own marker (null = the overlay's default).
+ * One mark: a point and its own marker (null = the overlay's default).
  */
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

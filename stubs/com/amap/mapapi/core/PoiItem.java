@@ -2,22 +2,14 @@
 package com.amap.mapapi.core;
 
 /**
- * A place found by a search: its point and type.
+ * A place found by a search: its point and type. The stand-in's searches find none.
  */
 public class PoiItem {
-	private final GeoPoint point;
-	private final String typeDes;
-
-	PoiItem(GeoPoint point, String typeDes) {
-		this.point = point;
-		this.typeDes = typeDes;
-	}
-
 	public GeoPoint getPoint() {
-		return point;
+		return null;
 	}
 
 	public String getTypeDes() {
-		return typeDes;
+		return null;
 	}
 }

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final Drawable defaultMarker;
 	private final ArrayList<Item> items = new ArrayList<Item>();
-	private Item focus;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.defaultMarker = defaultMarker;
@@ -46,7 +45,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	/** The mark last tapped or chosen. */
 	public void setFocus(Item item) {
-		focus = item;
 	}
 
 	private Rect markerRect(Item item, MapView mapView) {

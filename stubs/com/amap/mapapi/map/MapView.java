@@ -18,12 +18,11 @@ import java.util.List;
 /**
  * Shows no map tiles: a solid colour with the centre and zoom as text, the overlays drawn over it
  * in list order (Web Mercator projection around the centre), and its child views placed by their
- * LayoutParams. It keeps the API key, centre, zoom, satellite flag and overlays that are set, and
+ * LayoutParams. It keeps the centre, zoom, satellite flag and overlays that are set, and
  * passes a tap to the overlays from the top one down.
  */
 @SuppressWarnings("deprecation")
 public class MapView extends ViewGroup {
-	final String apiKey;
 	private final MapController controller;
 	private final Projection projection;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
@@ -34,7 +33,6 @@ public class MapView extends ViewGroup {
 
 	public MapView(Context context, String apiKey) {
 		super(context);
-		this.apiKey = apiKey;
 		controller = new MapController(this);
 		projection = new Projection(this);
 		setWillNotDraw(false);
@@ -133,19 +131,16 @@ public class MapView extends ViewGroup {
 	 */
 	public static class LayoutParams extends AbsoluteLayout.LayoutParams {
 		public GeoPoint point;
-		public int align;
 		final boolean byPoint;
 
 		public LayoutParams(int width, int height, GeoPoint point, int align) {
 			super(width, height, 0, 0);
 			this.point = point;
-			this.align = align;
 			byPoint = true;
 		}
 
 		public LayoutParams(int width, int height, int x, int y, int align) {
 			super(width, height, x, y);
-			this.align = align;
 			byPoint = false;
 		}
 	}

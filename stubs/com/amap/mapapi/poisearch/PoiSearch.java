@@ -10,15 +10,10 @@ import com.amap.mapapi.core.AMapException;
  * places.
  */
 public class PoiSearch {
-	private final Query query;
-	private int pageSize = 20;
-
 	public PoiSearch(Context context, Query query) {
-		this.query = query;
 	}
 
 	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
 	}
 
 	public PoiPagedResult searchPOI() throws AMapException {
@@ -27,14 +22,7 @@ public class PoiSearch {
 
 	/** What to look for: words, a category (PoiTypeDef) and a city code. */
 	public static class Query {
-		final String query;
-		final String category;
-		final String city;
-
 		public Query(String query, String category, String city) {
-			this.query = query;
-			this.category = category;
-			this.city = city;
 		}
 	}
 }

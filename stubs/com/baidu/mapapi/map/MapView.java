@@ -191,19 +191,16 @@ public class MapView extends ViewGroup {
 	 */
 	public static class LayoutParams extends AbsoluteLayout.LayoutParams {
 		public GeoPoint point;
-		public int align;
 		final boolean byPoint;
 
 		public LayoutParams(int width, int height, GeoPoint point, int align) {
 			super(width, height, 0, 0);
 			this.point = point;
-			this.align = align;
 			byPoint = true;
 		}
 
 		public LayoutParams(int width, int height, int x, int y, int align) {
 			super(width, height, x, y);
-			this.align = align;
 			byPoint = false;
 		}
 	}

@@ -13,7 +13,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MyLocationOverlay extends Overlay {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private LocationData data;
-	boolean compass;
 
 	public MyLocationOverlay(MapView mapView) {
 		paint.setColor(0xFF2F7BEF);
@@ -24,7 +23,6 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	public void enableCompass() {
-		compass = true;
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.location.Location;
 public class LocTaskInfo {
 	private static LocTaskInfo global_;
 
-	public Context context_;
 	/** Time between two fixes, ms (5 minutes, as the device-management task). */
 	public long interval_ = 300000;
 	public Location location_;
@@ -21,7 +20,7 @@ public class LocTaskInfo {
 		return global_;
 	}
 
+	/** Called on start; the task needs nothing of the context. */
 	public void init(Context context) {
-		context_ = context.getApplicationContext();
 	}
 }

@@ -365,13 +365,13 @@ public final class AppHost {
 	}
 
 	/**
-	 * The system's broadcast of intent to the receivers the app registered, each given the context
-	 * it registered on as Android does (an activity itself; Robolectric would pass its base).
+	 * The system's broadcast of intent to the matching receivers the app registered on screen a,
+	 * which Android hands a as their context (Robolectric's record keeps only the application's).
 	 */
-	public static void broadcast(Intent intent) throws Exception {
+	public static void broadcast(Intent intent, Activity a) throws Exception {
 		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			if (w.intentFilter.match(w.context.getContentResolver(), intent, false, "host") >= 0)
-				w.broadcastReceiver.onReceive((android.content.Context) org.robolectric.util.ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext"), intent);
+			if (w.intentFilter.match(a.getContentResolver(), intent, false, "host") >= 0)
+				w.broadcastReceiver.onReceive(a, intent);
 		until(() -> true, 0);
 	}
 }

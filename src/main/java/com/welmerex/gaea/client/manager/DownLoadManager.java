@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
-import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.DateTime;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.db.BasicDataBase;
@@ -59,11 +58,6 @@ public class DownLoadManager {
 		new File(dir + "client").mkdirs();
 		new File(dir + "app").mkdirs();
 		new File(Utils.getSysFilePath("data", "imagecache")).mkdirs();
-	}
-
-	/** Creates the DownloadCaches table from data/sys/createdownloadtable.sql. */
-	public void createTable(Context context) {
-		sysDb_.executeUpdate(FileUtils.readFile(Utils.getSysFilePath("sys", "createdownloadtable.sql"), context));
 	}
 
 	/** Cache file of url for a cache type; null for an unknown type. */
@@ -187,41 +181,6 @@ public class DownLoadManager {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Puts a starting transfer of url into the task list (an entry for the same url is resumed);
-	 * its cache file is the resumable record's, else the normal cache file. Returns filename.
-	 */
-	public String downLoadNewFile(AppDataInfo appinfo, String filename, int transid, String url, Context context) {
-		synchronized (lock) {
-			for (int i = 0; i < downLoadingList_.size(); i++) {
-				DownLoadInfo info = downLoadingList_.get(i);
-				if (info.url_.equals(url)) {
-					info.transId_ = transid;
-					info.cacheBytes = (int) new File(info.filePath_).length();
-					info.startDownload();
-					notifyObservers();
-					return filename;
-				}
-			}
-			DownLoadInfo info = new DownLoadInfo();
-			info.appinfo = appinfo;
-			info.transId_ = transid;
-			info.url_ = url;
-			info.fileName_ = filename;
-			DownLoadDataInfo data = getCacheFile(url, DOWNLOADCACHETYPE_NORMAL);
-			if (data != null) {
-				info.filePath_ = data.fileCachePath_;
-				info.cacheBytes = data.downloadedSize_;
-				info.totalBytes_ = data.totalSize_;
-			} else {
-				info.filePath_ = getCacheFilePath(url, transid, DOWNLOADCACHETYPE_NORMAL);
-			}
-			downLoadingList_.add(info);
-			notifyObservers();
-			return filename;
-		}
 	}
 
 	/** Gives the task of transId the file name from the reply; returns its cache path, or "". */

@@ -290,7 +290,7 @@ public class FileUtils {
 		}
 	}
 
-	private static boolean writeBytes(File f, byte[] data) throws IOException {
+	static boolean writeBytes(File f, byte[] data) throws IOException {
 		if (f.getParentFile() != null) {
 			f.getParentFile().mkdirs();
 		}

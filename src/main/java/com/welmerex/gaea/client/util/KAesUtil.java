@@ -6,9 +6,6 @@ import com.welmerex.gaea.client.os.Global;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -62,20 +59,8 @@ public class KAesUtil {
 	/** Writes the decrypted copy of srcPath to dstPath; false if that fails. */
 	public static boolean fileDecrypt(String srcPath, String dstPath) {
 		try {
-			InputStream in = new CipherInputStream(new FileInputStream(srcPath),
-					getCipher(Cipher.DECRYPT_MODE, Global.getOaSetInfo().secretkey));
-			OutputStream out = new FileOutputStream(dstPath);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			return true;
+			return FileUtils.writeBytes(new File(dstPath), FileUtils.readStream(new CipherInputStream(
+					new FileInputStream(srcPath), getCipher(Cipher.DECRYPT_MODE, Global.getOaSetInfo().secretkey))));
 		} catch (Exception e) {
 			new File(dstPath).delete();
 			Log.e("KAesUtil.fileDecrypt: " + e.getMessage());

@@ -16,11 +16,6 @@ public class AlertCustomDialogLinearView extends LinearLayout {
 
 	private AlertCustomDialog dialog_;
 
-	public AlertCustomDialogLinearView(Context context) {
-		super(context);
-		setWillNotDraw(false);
-	}
-
 	public AlertCustomDialogLinearView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class CustomFrame extends FrameLayout {
 
-	public CustomFrame(Context context) {
-		super(context);
-	}
-
 	public CustomFrame(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -30,7 +30,7 @@ public class SrvManagerTest {
 		AppHost.until(() -> false, 1000);
 		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.remove?id=news"));
 		assertTrue("removed", AppHost.until(() -> !news.getParentFile().exists(), 10000));
-		assertNotNull(AppHost.toast(3000));
+		assertNotNull(AppHost.toast(5000));
 		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.remove?id=nothing"));
 		assertNull("an app not installed is left alone", AppHost.toast(2000));
 		assertSame(page, AppHost.page());

@@ -9,7 +9,6 @@ public class AlertShowEvent extends EventObj {
 	public String msg_;
 	public String nextaction_;
 	public String cancelScript_;
-	public Object callBack_;
 	public boolean isSysAlert;
 	public boolean isFaultAlert;
 	public String appId;
@@ -22,6 +21,5 @@ public class AlertShowEvent extends EventObj {
 		msg_ = msg;
 		nextaction_ = nextAction;
 		cancelScript_ = cancelScript;
-		callBack_ = callBack;
 	}
 }

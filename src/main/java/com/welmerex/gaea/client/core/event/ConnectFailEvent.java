@@ -2,10 +2,7 @@ package com.welmerex.gaea.client.core.event;
 
 /** A request failed in transport (state 10, 11 or 16); module 3 runs its failure handling. */
 public class ConnectFailEvent extends EventObj {
-	public int state_;
-
 	public ConnectFailEvent(int state) {
 		super(49);
-		state_ = state;
 	}
 }

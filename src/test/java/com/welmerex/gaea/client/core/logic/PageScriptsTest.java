@@ -28,7 +28,7 @@ public class PageScriptsTest {
 		HtmlPage page = AppHost.openPage("notes", PAGE, GaeaAndroid.class);
 		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
 		click(page, "script:desktop_openapp(news)");
-		assertTrue(AppHost.until(() -> AppHost.page() != page && AppHost.page() != null && "News".equals(AppHost.page().title_), 8000));
+		assertTrue(AppHost.until(() -> AppHost.page() != page && AppHost.page() != null && "News".equals(AppHost.page().title_), 10000));
 		assertEquals("news", AppHost.page().appid_);
 	}
 

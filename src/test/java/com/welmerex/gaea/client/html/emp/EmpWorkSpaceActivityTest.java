@@ -11,16 +11,13 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppManager;
-import com.welmerex.gaea.client.core.event.PenDownEvent;
-import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 /** S7 workspace grid, S8 workspace timers. News 1.0 is installed; the server offers News 2.0. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
@@ -45,28 +42,6 @@ public class EmpWorkSpaceActivityTest {
 		g.performItemClick(g.getChildAt(i), i, i);
 	}
 
-	/**
-	 * Presses OK on the showing alert on the thread that shows it: the data module shows its
-	 * update prompt from its own thread, where the window is never laid out under Robolectric,
-	 * so the press goes to the dialog's own pen handling and then clicks its button area.
-	 */
-	private static void pressOkOnItsThread() throws Exception {
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof AlertCustomDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
-		AlertCustomDialog d = (AlertCustomDialog) ShadowDialog.getLatestDialog();
-		java.lang.reflect.Field f = AlertCustomDialog.class.getDeclaredField("okRect_");
-		f.setAccessible(true);
-		com.welmerex.gaea.client.os.Rect_ r = (com.welmerex.gaea.client.os.Rect_) f.get(d);
-		PenDownEvent down = new PenDownEvent();
-		down.x_ = r.x_ + r.width_ / 2;
-		down.y_ = r.y_ + r.height_ / 2;
-		java.util.concurrent.FutureTask<Boolean> press = new java.util.concurrent.FutureTask<>(() -> {
-			d.handlePenDownEvent(down);
-			return view(d.getWindow().getDecorView(), "exmobi_alert_customlinear").performClick();
-		});
-		((android.os.Handler) ReflectionHelpers.getField(d, "mHandler")).post(press);
-		assertTrue(press.get(5, java.util.concurrent.TimeUnit.SECONDS));
-	}
-
 	@Test
 	public void gridOpensMarketAndApps() throws Exception {
 		workspaceWithOldNews();
@@ -79,9 +54,9 @@ public class EmpWorkSpaceActivityTest {
 		back(workspace);
 		// an older app: the server offers its update first
 		tapCell(g, 0);
-		pressOkOnItsThread();
-		assertEquals("开始更新News", toast(1000));
+		assertEquals("News 2.0 is available", press(true));
 		assertTrue(until(() -> "2.0".equals(AppManager.getInstance().getAppinfoByAppId("news").version_), 10000));
+		assertTrue(ShadowToast.showedToast("开始更新News"));
 		tapCell(grid(), 0);
 		assertTrue(screen(GaeaAndroid.class, 5000));
 	}
