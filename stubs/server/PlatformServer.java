@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The replacement platform server: EMP commands on /client (EmpCommands), page-engine commands on
- * /process/c, downloads on /clientdownload, file previews on /filepreview/, the device-management
+ * /process/c, downloads on /clientdownload, file previews on /filepreview/ (page-engine PREVIEW on
+ * /process/filepreview), the device-management
  * stand-in (DOWNLOADCONFIG on /clientdownload, REPORTSTATUS and COMMANDRESULT on /mdm), the push
  * stand-in (/services/register, subregister, subunregister, poll) and the analytics upload /uaaup.
  * Listens on 127.0.0.1 only; https uses &lt;data&gt;/server.p12. It holds no licence.
@@ -51,6 +52,7 @@ public final class PlatformServer {
 	private final HttpsServer https;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+	private final Map<String, byte[]> signatures = new LinkedHashMap<String, byte[]>();
 	private final Set<String> subApps = new LinkedHashSet<String>();
 	private final Map<String, List<String>> pushQueue = new LinkedHashMap<String, List<String>>();
 
@@ -183,6 +185,8 @@ public final class PlatformServer {
 				send(ex, 200, "application/json; charset=UTF-8", Json.write(m).getBytes(StandardCharsets.UTF_8), h);
 			} else if (p.equals("/process/c"))
 				process(r, cmd);
+			else if (p.equals("/process/filepreview"))
+				preview(r, cmd);
 			else if (p.equals("/clientdownload"))
 				clientDownload(r, cmd, ex.getRequestURI().getQuery());
 			else if (p.startsWith("/filepreview/")) {
@@ -263,6 +267,8 @@ public final class PlatformServer {
 				send(ex, 200, type(f.getName()), Files.readAllBytes(f.toPath()), null);
 		} else if (cmd.equals("FORMSUBMIT"))
 			formSubmit(r);
+		else if (cmd.equals("SIGNATURE") || cmd.equals("SIGNATURESUBMIT"))
+			preview(r, cmd);
 		else if (cmd.equals("QUERYFORMSUBMITSTAT")) {
 			byte[] b;
 			synchronized (uploads) {
@@ -353,6 +359,38 @@ public final class PlatformServer {
 		else
 			send(r.ex, 200, "application/uixml+xml; charset=UTF-8", ("<html><head><title>Submitted</title></head><body>"
 					+ list + "</body></html>").getBytes(StandardCharsets.UTF_8), null);
+	}
+
+	/**
+	 * PREVIEW (/process/filepreview), SIGNATURE and SIGNATURESUBMIT; the file is the one the
+	 * header $url (base64) names. A preview is the file converted: an image as it is, any other
+	 * file as its text without markup; header filepreview is "type;page;pages". A submitted
+	 * signature (the body) is kept for its url, and SIGNATURE returns it, else the file itself.
+	 */
+	private void preview(Req r, String cmd) throws IOException {
+		String url = b64(r.header("$url"));
+		data.keep(cmd, url);
+		Map<String, String> h = new LinkedHashMap<String, String>();
+		byte[] sign;
+		synchronized (signatures) {
+			if (cmd.equals("SIGNATURESUBMIT"))
+				signatures.put(url, r.body);
+			sign = cmd.equals("SIGNATURE") ? signatures.get(url) : null;
+		}
+		File f = target(url);
+		boolean image = sign != null || f != null && type(f.getName()).startsWith("image");
+		h.put("filepreview", image ? "image;1;1" : "text;1;1");
+		if (cmd.equals("SIGNATURESUBMIT"))
+			send(r.ex, 200, "text/plain; charset=UTF-8", "ok".getBytes(StandardCharsets.UTF_8), h);
+		else if (sign != null)
+			send(r.ex, 200, "image/png", sign, h);
+		else if (f == null)
+			fault(r.ex, 404, "404", "no such file: " + url);
+		else if (image)
+			send(r.ex, 200, type(f.getName()), Files.readAllBytes(f.toPath()), h);
+		else
+			send(r.ex, 200, "text/plain; charset=UTF-8", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
+					.replaceAll("<[^>]*>", "").trim().getBytes(StandardCharsets.UTF_8), h);
 	}
 
 	/** Parses "key:value\0" records; keys unescaped ($colon, $dollar); file data becomes its size. */

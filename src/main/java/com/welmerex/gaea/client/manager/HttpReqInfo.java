@@ -424,6 +424,11 @@ public class HttpReqInfo {
 				http_.putHttpHead("Cookie",Global.getGlobal().cookie_);
 			}
 		}
+		// Preview and signature requests carry their map (url, pagenum, type, md5, ...) as headers;
+		// Http sends url and filename base64-encoded as $url.
+		if(command_ == 15 || command_ == 26 || command_ == 27)
+			for(int i=0;i<hashMap_.size();i++)
+				http_.putHttpHead(hashMap_.keyAt(i), hashMap_.valueAt(i));
 		
 		switch (command_) {
 		case 3:{

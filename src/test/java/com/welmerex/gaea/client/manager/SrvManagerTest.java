@@ -35,4 +35,20 @@ public class SrvManagerTest {
 		assertNull("an app not installed is left alone", AppHost.toast(2000));
 		assertSame(page, AppHost.page());
 	}
+
+	@Test
+	public void pageLinkOpensAnAppsInfoPage() throws Exception {
+		AppHost.startApp(null, null);
+		assertTrue(AppHost.installApp("news"));
+		HtmlPage page = AppHost.openPage("notes", "<html><body><a href=\"script:srvmng\">Apps</a>"
+				+ "<a href=\"script:srvmng.open?id=news\">About</a></body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng"));
+		assertTrue(AppHost.until(() -> !SrvManager.serverServices_.isEmpty(), 5000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.open?id=news"));
+		assertTrue(AppHost.until(() -> AppHost.page() != page, 5000));
+		assertEquals("应用信息", AppHost.page().title_);
+		assertEquals(com.welmerex.gaea.client.os.ResMng.getResString("exmobi_res_msg_appid") + ":news",
+				AppHost.find(AppHost.page().rootView_, 37, null, null).getAttributes().getAttribute_Str(201, ""));
+	}
 }

@@ -204,12 +204,15 @@ public class LogicManagerModule extends Module {
 				public void run() {
 					if (!Global.isPAD) {
 						startActivity(EmpAppMarkActivity.class, null);
-					} else if (EmpMarkPadActivity.EmpMarkPadActivityInstance != null) {
-						EmpMarkPadActivity.EmpMarkPadActivityInstance.adapter.notifyDataSetChanged();
-					} else if (EmpWorkspecePadActivity.EmpPadWorkSpaceInstance != null) {
+						return;
+					}
+					// the market shows in the pad workspace (kept when it already does, where the
+					// instance is the live one)
+					if (EmpWorkspecePadActivity.EmpPadWorkSpaceInstance != null)
 						EmpWorkspecePadActivity.EmpPadWorkSpaceInstance
 								.setActivityToGroup(EmpMarkPadActivity.class);
-					}
+					if (EmpMarkPadActivity.EmpMarkPadActivityInstance != null)
+						EmpMarkPadActivity.EmpMarkPadActivityInstance.adapter.notifyDataSetChanged();
 				}
 			});
 			break;
@@ -289,7 +292,12 @@ public class LogicManagerModule extends Module {
 					EmpManager.getInstance().fileBoxDetailInfo.clear();
 					for (int i = 0; i < files.size(); i++)
 						EmpManager.getInstance().addFileList(files.get(i));
-					startActivity(EmpFileCategoryDetailActivity.class, rsp.categoryType);
+					// a pad shows the list in the workspace's side panel, one page per category
+					if (Global.isPAD && EmpWorkspecePadActivity.EmpPadWorkSpaceInstance != null)
+						EmpWorkspecePadActivity.EmpPadWorkSpaceInstance.setActivityToGroupForHalft(EmpFileCategoryDetailActivity.class,
+								new Intent().putExtra("entryType", rsp.categoryType).putExtra("settingtype", rsp.categoryType));
+					else
+						startActivity(EmpFileCategoryDetailActivity.class, rsp.categoryType);
 				}
 			});
 			break;

@@ -304,7 +304,8 @@ public class View {
 		viewRc.copy(alloc);
 		isVisible_ = true;
 		if (isButton()) {
-			g.drawRoundRect(alloc, penDown_ ? 0xffc0c0c0 : 0xffe0e0e0, Utils.changeDipToPx(4), 0,
+			g.drawRoundRect(alloc, penDown_ ? cssTable_.getBackgroundClickColor(0xffc0c0c0, false)
+					: cssTable_.getBackgroundColor(0xffe0e0e0, false), Utils.changeDipToPx(4), 0,
 					android.graphics.Paint.Style.FILL);
 			g.drawString(text_, getTextColor(), alloc, 50, 50, getTextFont(), -1);
 			return;
