@@ -36,10 +36,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The replacement platform server: EMP commands on /client (EmpCommands), page-engine commands on
- * /process/c, downloads on /clientdownload, file previews on /filepreview/ (page-engine PREVIEW on
- * /process/filepreview), the device-management
- * stand-in (DOWNLOADCONFIG on /clientdownload, REPORTSTATUS and COMMANDRESULT on /mdm), the push
- * stand-in (/services/register, subregister, subunregister, poll) and the analytics upload /uaaup.
+ * /process/c (PREVIEW on /process/filepreview), downloads on /clientdownload, file previews on
+ * /filepreview/, the device-management stand-in (DOWNLOADCONFIG on /clientdownload, REPORTSTATUS
+ * and COMMANDRESULT on /mdm), the push stand-in (/services/register, subregister, subunregister,
+ * poll) and the analytics upload /uaaup.
  * Listens on 127.0.0.1 only; https uses &lt;data&gt;/server.p12. It holds no licence.
  */
 public final class PlatformServer {
