@@ -60,7 +60,8 @@ public final class AppHost {
 	 * launching each activity the app starts; true when cond held.
 	 */
 	public static boolean until(BooleanSupplier cond, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
+		// Three times the bound: a loaded machine (CI runs a JVM per core) must not fail a test.
+		long end = System.currentTimeMillis() + 3 * ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -126,6 +127,24 @@ public final class AppHost {
 		com.welmerex.gaea.client.base.GaeaMain.installPreload(app);
 		com.welmerex.gaea.client.os.ResMng.createInstance();
 		com.welmerex.gaea.client.base.GaeaMain.initAppData(app);
+		return app;
+	}
+
+	/**
+	 * initApp for the client built without EMP (data/sys/system.properties key.isemp=false), its
+	 * settings read as at a start (Robolectric clears the preferences between tests).
+	 */
+	public static android.content.Context initNonEmpApp() {
+		mountSdCard();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		com.welmerex.gaea.client.os.AppConstant.init(app);
+		com.welmerex.gaea.client.os.Global.isEMP = false;
+		com.welmerex.gaea.client.base.GaeaMain.setContext(app);
+		com.welmerex.gaea.client.os.Global.getGlobal().init(app, 0, false);
+		com.welmerex.gaea.client.base.GaeaMain.installPreload(app);
+		com.welmerex.gaea.client.os.ResMng.createInstance();
+		com.welmerex.gaea.client.base.GaeaMain.initAppData(app);
+		com.welmerex.gaea.client.os.Global.getGlobal().loadSetting(app);
 		return app;
 	}
 

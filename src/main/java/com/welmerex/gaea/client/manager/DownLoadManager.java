@@ -183,6 +183,19 @@ public class DownLoadManager {
 		return null;
 	}
 
+	/** A file download (command 9) starts: it joins the running tasks under transId, in its normal cache file. */
+	public void downLoadNewFile(String filename, int transId, String url) {
+		synchronized (lock) {
+			DownLoadInfo info = new DownLoadInfo();
+			info.transId_ = transId;
+			info.url_ = url;
+			info.fileName_ = filename;
+			info.filePath_ = getCacheFilePath(url, transId, DOWNLOADCACHETYPE_NORMAL);
+			downLoadingList_.add(info);
+			notifyObservers();
+		}
+	}
+
 	/** Gives the task of transId the file name from the reply; returns its cache path, or "". */
 	public String changeFileName(int transid, String url, String filename) {
 		synchronized (lock) {

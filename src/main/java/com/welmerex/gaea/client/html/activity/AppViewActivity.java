@@ -30,6 +30,7 @@ public class AppViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		GaeaMain.setContext(this);
+		GaeaMain.addActivity(this);
 		setContentView(Utils.getResourcesIdentifier(this,
 				Global.isPAD ? "R.layout.emp_local_appdetial_pad" : "R.layout.emp_local_appdetial"));
 		final AppDataInfo app = currentAppInfo;
@@ -60,7 +61,7 @@ public class AppViewActivity extends Activity {
 		findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_uninstall_btn")).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ExecuteScriptEvent event = new ExecuteScriptEvent();
-				event.script_ = "script:srvmng.removeimmediate?id=" + app.appid_;
+				event.script_ = "script:srvmng.remove?id=" + app.appid_;
 				EventManager.getInstance().postEvent(2, event, AppViewActivity.this);
 			}
 		});
@@ -70,5 +71,11 @@ public class AppViewActivity extends Activity {
 	protected void onResume() {
 		GaeaMain.setContext(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		GaeaMain.removeActivity(this);
+		super.onDestroy();
 	}
 }

@@ -54,7 +54,6 @@ public class DeskTopActivity extends Activity {
 				Utils.openApp(apps_.get(position).appid_, DeskTopActivity.this);
 			}
 		});
-		refreshDesktopGird();
 	}
 
 	/** Reloads the grid from AppManager, after an app was installed, updated or removed. */
@@ -69,6 +68,7 @@ public class DeskTopActivity extends Activity {
 	protected void onResume() {
 		GaeaMain.setContext(this);
 		super.onResume();
+		refreshDesktopGird();
 	}
 
 	@Override
