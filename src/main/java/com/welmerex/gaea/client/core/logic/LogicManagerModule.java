@@ -197,11 +197,13 @@ public class LogicManagerModule extends Module {
 			});
 			return;
 		}
+		// the lists the market's adapters show change on the UI thread only, before they hear of it
+		final JSONObject data = json;
 		switch (rsp.command_) {
 		case 1012:
-			srvManager_.processEmpGetAppCategorylistRsp(json);
 			Utils.openPageHander.post(new Runnable() {
 				public void run() {
+					srvManager_.processEmpGetAppCategorylistRsp(data);
 					if (!Global.isPAD) {
 						startActivity(EmpAppMarkActivity.class, null);
 						return;
@@ -217,9 +219,9 @@ public class LogicManagerModule extends Module {
 			});
 			break;
 		case 1002:
-			srvManager_.processEmpGetApplistRsp(json, rsp.categoryType);
 			Utils.openPageHander.post(new Runnable() {
 				public void run() {
+					srvManager_.processEmpGetApplistRsp(data, rsp.categoryType);
 					if (Global.isPAD && EmpMarkPadActivity.EmpMarkPadActivityInstance != null)
 						EmpMarkPadActivity.EmpMarkPadActivityInstance.adapter.notifyDataSetChanged();
 					else
