@@ -575,6 +575,11 @@ public final class Utils {
 	/** Closes the page-engine window after its app was updated. */
 	public static void doExitApp(Activity a) {
 		Activity host = GaeaMain.getGaeaAndroidActivyty();
+		WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule(0);
+		Window w = wm == null ? null : wm.getActiveWindow();
+		if (w != null) {
+			wm.closeWindow(w, false);
+		}
 		if (host != null) {
 			GaeaMain.removeActivity(host);
 			host.finish();

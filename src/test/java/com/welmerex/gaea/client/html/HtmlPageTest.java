@@ -73,6 +73,8 @@ public class HtmlPageTest {
 		assertTrue("back closes the page", AppHost.until(() -> AppHost.page() == home, 3000));
 		back();
 		assertTrue("back on the first page leaves the app", AppHost.until(() -> AppHost.current.isFinishing(), 3000));
+		assertNull("and drops its window", ((com.welmerex.gaea.client.core.view.WinManagerModule) com.welmerex.gaea.client.core.event.EventManager
+				.getInstance().getModule(0)).getWindowByAppid("notes"));
 	}
 
 	@Test

@@ -171,8 +171,8 @@ public class WinManagerModule extends Module {
 		}
 	}
 
-	/** Disposes an empty window and makes the one below it active. */
-	private synchronized void closeWindow(Window window, boolean isSpecialApp) {
+	/** Disposes an empty (or exited) window and makes the one below it active. */
+	public synchronized void closeWindow(Window window, boolean isSpecialApp) {
 		window.dispose(isSpecialApp);
 		windows_.remove(window);
 		activeWindowIndex_ = windows_.size() - 1;
