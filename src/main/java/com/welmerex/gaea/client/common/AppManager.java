@@ -106,6 +106,8 @@ public class AppManager {
 	 * not installed NOTSETUP.
 	 */
 	public void handlerSrvList(ArrayList<AppDataInfo> serverApps) {
+		// the srvmng pages (app info) read their statuses from SrvManager.localServices_
+		new SrvManager().getLocalAppAndSeverApp(SrvManager.context_);
 		for (AppDataInfo srv : serverApps) {
 			AppDataInfo local = getAppinfoByAppId(srv.appid_);
 			if (local == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.util.Utils;
 
 import org.junit.Test;
@@ -48,7 +49,9 @@ public class SrvManagerTest {
 		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.open?id=news"));
 		assertTrue(AppHost.until(() -> AppHost.page() != page, 5000));
 		assertEquals("应用信息", AppHost.page().title_);
-		assertEquals(com.welmerex.gaea.client.os.ResMng.getResString("exmobi_res_msg_appid") + ":news",
+		assertEquals(ResMng.getResString("exmobi_res_msg_appid") + ":news",
 				AppHost.find(AppHost.page().rootView_, 37, null, null).getAttributes().getAttribute_Str(201, ""));
+		assertNotNull("same version as the server: installed", AppHost.find(AppHost.page().rootView_, 37, "text",
+				ResMng.getResString("exmobi_res_msg_status") + ":" + ResMng.getResString("exmobi_res_msg_setuped")));
 	}
 }
