@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.R;
@@ -77,15 +76,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private EditText addEdit(String label, String value, int inputType) {
-		TextView tv = new TextView(this);
-		tv.setText(label);
-		body_.addView(tv);
-		EditText edit = new EditText(this);
-		edit.setSingleLine(true);
-		edit.setInputType(inputType);
-		edit.setText(value);
-		body_.addView(edit);
-		return edit;
+		return SettingActivity.addEdit(body_, label, value, inputType);
 	}
 
 	@Override

@@ -165,20 +165,29 @@ public class SettingActivity extends Activity {
 	}
 
 	private void addLabel(String label) {
+		addLabel(body_, label);
+	}
+
+	private static void addLabel(LinearLayout body, String label) {
 		if (label.length() > 0) {
-			TextView tv = new TextView(this);
+			TextView tv = new TextView(body.getContext());
 			tv.setText(label);
-			body_.addView(tv);
+			body.addView(tv);
 		}
 	}
 
 	private EditText addEdit(String label, String value, int inputType) {
-		addLabel(label);
-		EditText edit = new EditText(this);
+		return addEdit(body_, label, value, inputType);
+	}
+
+	/** A labelled one-line field added to body; the register screen builds its form with it too. */
+	static EditText addEdit(LinearLayout body, String label, String value, int inputType) {
+		addLabel(body, label);
+		EditText edit = new EditText(body.getContext());
 		edit.setSingleLine(true);
 		edit.setInputType(inputType);
 		edit.setText(value);
-		body_.addView(edit);
+		body.addView(edit);
 		return edit;
 	}
 
