@@ -11,9 +11,16 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.welmerex.mobiark.mdm.database.MDMDbManager;
+import com.welmerex.mobiark.mdm.http.HttpThread;
+import com.welmerex.mobiark.mdm.http.event.ReqReportStatusEvt;
+import com.welmerex.mobiark.mdm.model.AppStatus;
+import com.welmerex.mobiark.mdm.model.HandsetStatus;
+import com.welmerex.mobiark.mdm.os.Global;
 import com.welmerex.mobiark.mdm.util.LogMDM;
 import com.welmerex.mobiark.mdm.util.Utils;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,9 +80,22 @@ public class MDMService extends Service {
 		public MDMTimerTask() {
 		}
 
+		/** 上报MDMReceiver存下的状态，同其网络恢复时的上报 */
 		@Override
 		public void run() {
-
+			if (Global.config_ == null) {
+				Global.init(getApplicationContext());
+			}
+			ArrayList<HandsetStatus> dbHandsetList = MDMDbManager
+					.getInstance(MDMService.this).queryAllHandsetStatus();
+			ArrayList<AppStatus> dbAppList = MDMDbManager
+					.getInstance(MDMService.this).queryAllAppStatus();
+			MDMDbManager.getInstance(MDMService.this).closeDataBase();
+			if (Global.config_ != null
+					&& dbHandsetList.size() + dbAppList.size() > 0) {
+				new HttpThread(reqhandler, new ReqReportStatusEvt(
+						dbHandsetList, dbAppList)).start();
+			}
 		}
 	}
 
@@ -91,7 +111,9 @@ public class MDMService extends Service {
 		reqhandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
+				// 上报成功的状态从库中删除，失败的保留，同代理的处理
+				MobiDMAgent.getMobiDMAgent(getApplicationContext())
+						.getHandler().handleMessage(msg);
 			}
 		};
 	}

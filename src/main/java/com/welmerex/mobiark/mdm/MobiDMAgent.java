@@ -42,6 +42,11 @@ public class MobiDMAgent {
 		dpm_ = (DevicePolicyManager) context_.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		admin_ = new ComponentName(context_, MDMAdminReceiver.class);
 		Global.init(context_);
+		// The heartbeat (MDMService) runs while a policy is in force: started here for one installed
+		// earlier, and on each install below.
+		if (Global.config_ != null) {
+			context_.startService(new Intent(context_, MDMService.class));
+		}
 		// Results of the HttpThreads: what = command type, arg1 = HttpThread.SUCC/FAIL_OPERATE.
 		handler_ = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -53,6 +58,7 @@ public class MobiDMAgent {
 					String cmd = rsp == null ? "configInstall" : rsp.commandId;
 					if (ok) {
 						Global.config_ = rsp.config;
+						context_.startService(new Intent(context_, MDMService.class));
 					}
 					// Applied now if the device admin is active, else on MDMAdminReceiver.onEnabled.
 					if (ok && dpm_.isAdminActive(admin_)) {

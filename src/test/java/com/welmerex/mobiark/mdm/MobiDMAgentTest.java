@@ -11,21 +11,27 @@ import android.os.Looper;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.AppTestRunner;
+import com.welmerex.mobiark.mdm.database.MDMDbManager;
+import com.welmerex.mobiark.mdm.model.HandsetStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import server.PlatformServer;
 
-/** Device management on login (issue 13): the policy is fetched, applied and reported; the password page. */
+/**
+ * Device management on login (issues 13, 21): the policy is fetched, applied and reported; its
+ * heartbeat reports the kept statuses; the password page.
+ */
 @RunWith(AppTestRunner.class)
 public class MobiDMAgentTest {
 
 	@Test
-	public void loginWithMdmFetchesAndAppliesThePolicyAndAsksForAScreenPassword() throws Exception {
+	public void loginWithMdmFetchesAndAppliesThePolicyStartsItsHeartbeatAndAsksForAScreenPassword() throws Exception {
 		PlatformServer server = AppHost.server();
 		server.setPolicy("mdmstatus", "1");
 		server.setPolicy("mdm.camera", "0");
@@ -33,12 +39,24 @@ public class MobiDMAgentTest {
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = new ComponentName(app, MDMAdminReceiver.class);
 		shadowOf(dpm).setActiveAdmin(admin);
+		// a status MDMReceiver could not send before
+		HandsetStatus kept = new HandsetStatus();
+		kept.hardware = "bluetooth";
+		kept.status = "1";
+		kept.time = "2026-01-02 03:04:05:006";
+		ArrayList<HandsetStatus> list = new ArrayList<HandsetStatus>();
+		list.add(kept);
+		MDMDbManager db = MDMDbManager.getInstance(app);
+		db.saveStatus(list, null);
 		AppHost.startApp("alice", "alice123");
 		assertTrue(AppHost.until(() -> server.received("COMMANDRESULT").size() > 0, 10000));
 		assertEquals(1, server.received("DOWNLOADCONFIG").size());
 		assertTrue(server.received("COMMANDRESULT").get(0).matches(".*\"command\":\"configInstall\".*\"result\":\"0\".*"));
 		assertTrue(dpm.getCameraDisabled(admin));
 		assertEquals(4, dpm.getPasswordMinimumLength(admin));
+		// the policy's heartbeat service runs, reports the kept status and drops it
+		assertTrue(AppHost.untilServices(() -> server.received("REPORTSTATUS").size() > 0 && db.queryAllHandsetStatus().isEmpty(), 10000));
+		assertTrue(server.received("REPORTSTATUS").get(0).contains("\"hardware\":\"bluetooth\""));
 
 		// 2.5 s on, the workspace asks for a screen password that keeps the policy (4 digits)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
