@@ -371,6 +371,9 @@ public class WelcomActivity extends Activity{
 						// lookup fails, uid 0 is used.
 						Long myUidRTbytes = android.net.TrafficStats.getUidRxBytes(myUid)+android.net.TrafficStats.getUidTxBytes(myUid);
 						ActivityUtil.savePreference(getApplicationContext(), "myUidRTbytes", myUidRTbytes);
+						// The network of these bytes: on mobile data ("GPRS") the exit adds them to incUidRTbytes.
+						android.net.NetworkInfo netInfo = ((android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+						ActivityUtil.savePreference(getApplicationContext(), "myUidNetworkStatus", netInfo == null ? "" : netInfo.getType() == android.net.ConnectivityManager.TYPE_MOBILE ? "GPRS" : netInfo.getTypeName());
 					}
 				}
 			}).start();
