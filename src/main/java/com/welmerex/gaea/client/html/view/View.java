@@ -1,6 +1,12 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.welmerex.gaea.client.R;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventObj;
@@ -25,6 +31,7 @@ import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.SkinManager;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -56,6 +63,9 @@ public class View {
 	protected HtmlPage page_;
 	protected boolean isFocus_;
 	protected String text_ = "";
+	/** A form field's value and check state as its markup gives them, for a reset. */
+	private String defaultValue_;
+	private boolean defaultChecked_;
 
 	public View(Element elem) {
 		pElement_ = elem;
@@ -63,8 +73,12 @@ public class View {
 		if (elem != null) {
 			parseBaseAttribute();
 			text_ = getAttributes().getAttribute_Str(201, "").trim();
-			if (text_.length() == 0 && getTagType() == 51) {
+			if (text_.length() == 0 && isButton()) {
 				text_ = getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), "");
+			}
+			if (isField()) {
+				defaultValue_ = value();
+				defaultChecked_ = getAttributes().containsKey(HtmlConst.getAttrId("checked"));
 			}
 		}
 	}
@@ -205,8 +219,25 @@ public class View {
 		return type.equalsIgnoreCase("button") || type.equalsIgnoreCase("submit") || type.equalsIgnoreCase("reset");
 	}
 
-	/** A leaf measures its text into the given width; without text it takes the css size. */
+	/**
+	 * A leaf measures its text into the given width; without text it takes the css size. A field
+	 * takes the width (a box the room of its mark and caption), one line high (a textarea three).
+	 */
 	public void setSize(int width, int height, int cssWidth, int cssHeight, Context context) {
+		if (isField()) {
+			Font font = getTextFont();
+			Graphic g = GaeaMain.getGraphic();
+			int line = g.measureTextHeight(font, "A", Math.max(width, 1), 1, null);
+			int pad = Utils.changeDipToPx(6);
+			if (isCheckable()) {
+				viewWidth_ = Math.min(line + pad + g.measureTextWidth(font, text_), Math.max(width, 0));
+				viewHeight_ = line + pad;
+			} else {
+				viewWidth_ = cssWidth >= 0 ? cssWidth : width;
+				viewHeight_ = cssHeight >= 0 ? cssHeight : (getTagType() == 57 ? 3 : 1) * line + 2 * pad;
+			}
+			return;
+		}
 		if (isButton()) {
 			Font font = getTextFont();
 			Graphic g = GaeaMain.getGraphic();
@@ -310,6 +341,10 @@ public class View {
 			g.drawString(text_, getTextColor(), alloc, 50, 50, getTextFont(), -1);
 			return;
 		}
+		if (isField()) {
+			paintField(g, alloc);
+			return;
+		}
 		if (text_.length() > 0) {
 			int color = getTextColor();
 			if (penDown_ && isFocus_) {
@@ -378,7 +413,7 @@ public class View {
 		if (pElement_ == null) {
 			return false;
 		}
-		return isButton() || getAttributes().getAttribute_Str(216, "").length() > 0
+		return isButton() || isField() || getAttributes().getAttribute_Str(216, "").length() > 0
 				|| getAttributes().getAttribute_Str(HtmlConst.getAttrId("onclick"), "").length() > 0;
 	}
 
@@ -400,6 +435,7 @@ public class View {
 		penDown_ = false;
 		invalidate();
 		if (!isOutOfControl(event.x_, event.y_)) {
+			edit();
 			openLink();
 		}
 		return true;
@@ -485,19 +521,198 @@ public class View {
 
 	// ---- forms ----
 
-	/** Adds this view's name=value pair; the value is attr value (or text for a textarea). */
-	public boolean getParagraphPostParams(LinkeHashMap postParams) {
-		if (name_.length() > 0 && pElement_ != null) {
-			int tag = getTagType();
-			if (tag == 51 || tag == 55 || tag == 57) {
-				String value = getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), tag == 57 ? text_ : "");
-				postParams.add(name_, value);
+	/** The type of an input (attr 204) in lower case, text when it has none. */
+	private String type() {
+		return getAttributes().getAttribute_Str(204, "text").toLowerCase();
+	}
+
+	/** A form field the user fills: an input other than a button or a hidden one, a select or a textarea. */
+	private boolean isField() {
+		int tag = getTagType();
+		return tag == 55 || tag == 57 || tag == 51 && !isButton() && !type().equals("hidden");
+	}
+
+	/** A checkbox or radio input. */
+	private boolean isCheckable() {
+		return getTagType() == 51 && (type().equals("checkbox") || type().equals("radio"));
+	}
+
+	/** The form this view is in, or null. */
+	private FormView form() {
+		View v = getParent();
+		while (v != null && !(v instanceof FormView)) {
+			v = v.getParent();
+		}
+		return (FormView) v;
+	}
+
+	/**
+	 * A select's options (its option elements): their labels (attr 201) and values (attr value,
+	 * else the label) are added to the lists; returns the index of the first selected one, else 0.
+	 */
+	private int options(ArrayList<String> labels, ArrayList<String> values) {
+		int selected = -1;
+		for (int i = 0; i < pElement_.getElementCount(); i++) {
+			AttributeSet set = pElement_.getElement(i).getAttributes();
+			if (pElement_.getElement(i).getTagId() == 54) {
+				if (selected < 0 && set.containsKey(HtmlConst.getAttrId("selected"))) {
+					selected = labels.size();
+				}
+				labels.add(set.getAttribute_Str(201, "").trim());
+				values.add(set.getAttribute_Str(HtmlConst.getAttrId("value"), labels.get(labels.size() - 1)));
 			}
+		}
+		return Math.max(selected, 0);
+	}
+
+	/** A field's value: attr value, else a textarea's text or the value of a select's selected option. */
+	private String value() {
+		String def = getTagType() == 57 ? text_ : "";
+		if (getTagType() == 55) {
+			ArrayList<String> labels = new ArrayList<String>(), values = new ArrayList<String>();
+			int i = options(labels, values);
+			def = values.isEmpty() ? "" : values.get(i);
+		}
+		return getAttributes().getAttribute_Str(HtmlConst.getAttrId("value"), def);
+	}
+
+	/**
+	 * A field in a frame with its value (a password as stars, a select its option's label); a
+	 * checkbox or radio as its mark, filled when checked, before its caption.
+	 */
+	private void paintField(Graphic g, Rect_ alloc) {
+		Font font = getTextFont();
+		int color = getTextColor();
+		int pad = Utils.changeDipToPx(3);
+		if (isCheckable()) {
+			int line = g.measureTextHeight(font, "A", Math.max(alloc.width_, 1), 1, null);
+			Rect_ box = new Rect_(alloc.x_, alloc.y_ + (alloc.height_ - line) / 2, line, line);
+			int radius = type().equals("radio") ? line / 2 : 0;
+			g.drawRoundRect(box, color, radius, 2, android.graphics.Paint.Style.STROKE);
+			if (getAttributes().containsKey(HtmlConst.getAttrId("checked"))) {
+				g.drawRoundRect(new Rect_(box.x_ + line / 4, box.y_ + line / 4, line / 2, line / 2), color, radius / 2, 0,
+						android.graphics.Paint.Style.FILL);
+			}
+			g.drawString(text_, color, new Rect_(alloc.x_ + line + 2 * pad, alloc.y_, alloc.width_ - line - 2 * pad,
+					alloc.height_), 0, 50, font, 1);
+			return;
+		}
+		g.drawRect(alloc, 0xff999999, 1, 255, android.graphics.Paint.Style.STROKE);
+		Rect_ inner = new Rect_(alloc.x_ + 2 * pad, alloc.y_ + pad, alloc.width_ - 4 * pad, alloc.height_ - 2 * pad);
+		String value = value();
+		if (getTagType() == 57) {
+			g.drawMultiString(value, color, inner, 0, 0, font, -1, null);
+			return;
+		}
+		if (getTagType() == 55) {
+			ArrayList<String> labels = new ArrayList<String>(), values = new ArrayList<String>();
+			options(labels, values);
+			value = values.indexOf(value) >= 0 ? labels.get(values.indexOf(value)) : value;
+		} else if (type().equals("password")) {
+			value = value.replaceAll(".", "*");
+		}
+		g.drawString(value, color, inner, 0, 50, font, 1);
+	}
+
+	/**
+	 * A tap on a field: a checkbox toggles, a radio is checked (the others of its name in the
+	 * form unchecked), a select offers its options and a text field or textarea asks for its text.
+	 */
+	private void edit() {
+		if (!isField()) {
+			return;
+		}
+		int checked = HtmlConst.getAttrId("checked");
+		String type = getTagType() == 51 ? type() : "";
+		if (type.equals("checkbox")) {
+			if (getAttributes().remove(checked) == null) {
+				getAttributes().setAttribute(checked, "checked");
+			}
+		} else if (type.equals("radio")) {
+			uncheck(form() != null ? form() : getPage().rootView_, name_);
+			getAttributes().setAttribute(checked, "checked");
+		} else if (type.length() == 0 || type.equals("text") || type.equals("password")) {
+			Utils.openPageHander.post(new Runnable() {
+				public void run() {
+					ask();
+				}
+			});
+		}
+		invalidate();
+	}
+
+	/** Unchecks the radios named name in the tree of v. */
+	private static void uncheck(View v, String name) {
+		if (v.isCheckable() && v.type().equals("radio") && v.name_.equals(name)) {
+			v.getAttributes().remove(HtmlConst.getAttrId("checked"));
+		}
+		if (v instanceof BlockView) {
+			for (View c : ((BlockView) v).childViews_) {
+				uncheck(c, name);
+			}
+		}
+	}
+
+	/** On the UI thread: a select's options to choose from, or the field's text to edit. */
+	private void ask() {
+		final AttributeSet set = getAttributes();
+		final int value = HtmlConst.getAttrId("value");
+		AlertDialog.Builder builder = new AlertDialog.Builder(GaeaMain.getContext());
+		if (getTagType() == 55) {
+			final ArrayList<String> labels = new ArrayList<String>(), values = new ArrayList<String>();
+			options(labels, values);
+			builder.setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int item) {
+					set.setAttribute(value, values.get(item));
+					invalidate();
+				}
+			});
+		} else {
+			final EditText edit = new EditText(GaeaMain.getContext());
+			edit.setText(value());
+			if (getTagType() == 51) {
+				edit.setSingleLine();
+			}
+			if (getTagType() == 51 && type().equals("password")) {
+				edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			}
+			builder.setView(edit).setNegativeButton(R.string.exmobi_cancel, null)
+					.setPositiveButton(R.string.exmobi_res_tm_confirm, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							set.setAttribute(value, edit.getText().toString());
+							invalidate();
+						}
+					});
+		}
+		builder.create().show();
+	}
+
+	/**
+	 * Adds this field's name=value pair when its form sends its type (FormView.isSubmitTag), a
+	 * checkbox or radio only when checked.
+	 */
+	public boolean getParagraphPostParams(LinkeHashMap postParams) {
+		int tag = getTagType();
+		FormView form = form();
+		if (name_.length() > 0 && pElement_ != null
+				&& (form == null ? tag == 51 || tag == 55 || tag == 57 : form.isSubmitTag(tag, type()))
+				&& (!isCheckable() || getAttributes().containsKey(HtmlConst.getAttrId("checked")))) {
+			postParams.add(name_, value());
 		}
 		return true;
 	}
 
+	/** A field takes back the value and check state its markup gave it (a form's reset). */
 	public void setDefaultValue() {
+		if (defaultValue_ == null) {
+			return;
+		}
+		getAttributes().setAttribute(HtmlConst.getAttrId("value"), defaultValue_);
+		if (defaultChecked_) {
+			getAttributes().setAttribute(HtmlConst.getAttrId("checked"), "checked");
+		} else {
+			getAttributes().remove(HtmlConst.getAttrId("checked"));
+		}
 	}
 
 	public void dispose() {
