@@ -7,7 +7,6 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import com.welmerex.gaea.client.R;
-
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.PenDownEvent;
@@ -37,7 +36,8 @@ import java.util.Map;
 /**
  * The engine's view: one per page element. It keeps the element, its CSS, its parent and page,
  * and the size its parent gave it. A plain View is a leaf that shows the element's text (attr
- * 201) and, when the element has an href or onclick, opens it on a pen up inside it.
+ * 201) and, when the element has an href or onclick, opens it on a pen up inside it; a form
+ * field (input, select, textarea) is filled in by a tap on it.
  * Coordinates in events are local to the view; paint gets the absolute rect.
  */
 public class View {

@@ -19,10 +19,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class FormViewTest {
 
+	/** Taps the page's view of tag with attr = value once it is painted. */
+	static void tap(HtmlPage page, int tag, String attr, String value) throws Exception {
+		View v = AppHost.find(page.rootView_, tag, attr, value);
+		assertTrue(AppHost.until(() -> v.viewRc.width_ > 0, 3000));
+		AppHost.tap(v);
+	}
+
 	/** The dialog that a tap on the page's field of tag and name brings up. */
 	static AlertDialog ask(HtmlPage page, int tag, String name) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		AppHost.tap(AppHost.find(page.rootView_, tag, "name", name));
+		tap(page, tag, "name", name);
 		assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 3000));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -39,9 +46,9 @@ public class FormViewTest {
 		AlertDialog text = ask(page, 51, "title");
 		((EditText) shadowOf(text).getView()).setText("Milk");
 		text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.tap(AppHost.find(page.rootView_, 51, "name", "urgent"));
+		tap(page, 51, "name", "urgent");
 		shadowOf(ask(page, 55, "list")).clickOnItem(1);
-		AppHost.tap(AppHost.find(page.rootView_, 51, "type", "submit"));
+		tap(page, 51, "type", "submit");
 		assertTrue(AppHost.until(() -> server.received("FORMSUBMIT").size() == 1, 8000));
 		assertTrue(server.received("FORMSUBMIT").get(0), server.received("FORMSUBMIT").get(0).matches(
 				".*\"#kind\":\"memo\",\"#title\":\"Milk\",\"#urgent\":\"yes\",\"#list\":\"work\".*"));
@@ -49,8 +56,8 @@ public class FormViewTest {
 		for (int a : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
 			AppHost.current.dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_BACK));
 		assertTrue(AppHost.until(() -> AppHost.page() == page, 3000));
-		AppHost.tap(AppHost.find(page.rootView_, 51, "type", "reset"));
-		AppHost.tap(AppHost.find(page.rootView_, 51, "type", "submit"));
+		tap(page, 51, "type", "reset");
+		tap(page, 51, "type", "submit");
 		assertTrue(AppHost.until(() -> server.received("FORMSUBMIT").size() == 2, 8000));
 		assertTrue(server.received("FORMSUBMIT").get(1), server.received("FORMSUBMIT").get(1).matches(
 				".*\"#kind\":\"memo\",\"#title\":\"Untitled\",\"#list\":\"home\".*"));
