@@ -44,10 +44,11 @@ final class EmpCommands {
 				return register(cmd, in, r);
 			if (cmd.equals("GETAPPCATEGORYLIST"))
 				return categories();
-			if (cmd.equals("GETCATEGORYAPPLIST"))
-				return appList(d.appsIn(Json.str(in, "appcategory")));
-			if (cmd.equals("GETOFFICEAPPLIST"))
-				return appList(new ArrayList<ServerData.App>(d.apps.values()));
+			// the client without EMP (no login) reports its native apps' installs too
+			if (cmd.equals("APPUPDATEREPORT")) {
+				d.keep(cmd, r.text());
+				return result("0", "ok");
+			}
 			String user = sessionUser(r);
 			if (user == null || !d.users.containsKey(user))
 				return result("1", "not logged in");
@@ -283,7 +284,7 @@ final class EmpCommands {
 					"message", Json.str(in, "message"), "time", ServerData.now("yyyy-MM-dd HH:mm:ss"))));
 			return result("0", "thank you");
 		}
-		if (cmd.equals("APPUNINSTALLREPORT") || cmd.equals("APPUPDATEREPORT") || cmd.equals("ERRORLOGUPLOAD")
+		if (cmd.equals("APPUNINSTALLREPORT") || cmd.equals("ERRORLOGUPLOAD")
 				|| cmd.equals("CLIENTUPDATEREPORT") || cmd.equals("NORMALLOGUPLOAD")) {
 			d.keep(cmd, r.text());
 			return result("0", "ok");
@@ -302,6 +303,31 @@ final class EmpCommands {
 			l.add(d.appJson(a));
 		Map<String, Object> m = result("0", "ok");
 		m.put("applicationinfos", l);
+		return m;
+	}
+
+	/**
+	 * The native-app store (page-engine commands 100-102): GETAPPCATEGORYLIST the categories of
+	 * the native apps, GETCATEGORYAPPLIST those of "appcategory", GETOFFICEAPPLIST all of them.
+	 */
+	Map<String, Object> nativeList(String cmd, PlatformServer.Req r) {
+		String cat = Json.str(Json.parse(r.text()), "appcategory");
+		List<ServerData.App> l = new ArrayList<ServerData.App>();
+		Map<String, Integer> counts = new java.util.LinkedHashMap<String, Integer>();
+		synchronized (d) {
+			for (ServerData.App a : d.nativeApps.values()) {
+				counts.merge(a.get("category"), 1, Integer::sum);
+				if (cmd.equals("GETOFFICEAPPLIST") || a.get("category").equals(cat))
+					l.add(a);
+			}
+			if (!cmd.equals("GETAPPCATEGORYLIST"))
+				return appList(l);
+		}
+		List<Object> cats = new ArrayList<Object>();
+		for (Map.Entry<String, Integer> c : counts.entrySet())
+			cats.add(Json.obj("appcategory", c.getKey(), "appnumber", String.valueOf(c.getValue()), "artworkrul", ""));
+		Map<String, Object> m = result("0", "ok");
+		m.put("applicationcategory", cats);
 		return m;
 	}
 

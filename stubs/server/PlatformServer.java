@@ -246,7 +246,7 @@ public final class PlatformServer {
 			}
 			xml(ex, 200, b.append("</applist>").toString(), null);
 		} else if (cmd.equals("GETAPP")) {
-			ServerData.App a = data.apps.get(r.header("appid"));
+			ServerData.App a = (r.header("native").endsWith("1") ? data.nativeApps : data.apps).get(r.header("appid"));
 			if (a == null)
 				fault(ex, 404, "404", "no such application");
 			else
@@ -301,7 +301,7 @@ public final class PlatformServer {
 		} else if (cmd.equals("GETAPPCATEGORYLIST") || cmd.equals("GETCATEGORYAPPLIST") || cmd.equals("GETOFFICEAPPLIST")
 				|| cmd.equals("ERRORLOGUPLOAD") || cmd.equals("NORMALLOGUPLOAD") || cmd.equals("CLIENTUPDATEREPORT")) {
 			if (cmd.endsWith("LIST"))
-				sendJson(ex, emp.handle(cmd, r, new LinkedHashMap<String, String>()));
+				sendJson(ex, emp.nativeList(cmd, r));
 			else {
 				data.keep(cmd, r.text());
 				sendJson(ex, Json.obj("resultcode", "0", "resultmessage", "ok"));

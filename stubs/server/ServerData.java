@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The data folder read at start (enterprise.properties, users.txt, appcategories.txt,
- * apps/&lt;appid&gt;/, files/&lt;category&gt;/, web/, mdm/) and the state the clients change. Only memory
+ * apps/&lt;appid&gt;/, nativeapps/&lt;appid&gt;/, files/&lt;category&gt;/, web/, mdm/) and the state the clients change. Only memory
  * changes; the folder is never written.
  */
 final class ServerData {
@@ -50,6 +50,8 @@ final class ServerData {
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final List<String[]> appCategories = new ArrayList<String[]>();
 	final Map<String, App> apps = new LinkedHashMap<String, App>();
+	/** native (Android package) apps: nativeapps/&lt;appid&gt;/, their package/ holding application.apk */
+	final Map<String, App> nativeApps = new LinkedHashMap<String, App>();
 	/** session id -> login name */
 	final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	/** registerid (from CHECKFIRST) -> esn */
@@ -76,7 +78,13 @@ final class ServerData {
 			users.put(u.login, u);
 		}
 		appCategories.addAll(lines(new File(dir, "appcategories.txt")));
-		File[] ad = new File(dir, "apps").listFiles();
+		loadApps(new File(dir, "apps"), apps);
+		loadApps(new File(dir, "nativeapps"), nativeApps);
+	}
+
+	/** Each sub-folder of folder with an app.properties, by folder name. */
+	private static void loadApps(File folder, Map<String, App> into) throws IOException {
+		File[] ad = folder.listFiles();
 		if (ad != null) {
 			Arrays.sort(ad);
 			for (File d : ad) {
@@ -87,7 +95,7 @@ final class ServerData {
 				a.id = d.getName();
 				a.dir = d;
 				a.p = props(pf);
-				apps.put(a.id, a);
+				into.put(a.id, a);
 			}
 		}
 	}
@@ -236,6 +244,8 @@ final class ServerData {
 		s.append("  <date>").append(a.get("date")).append("</date>\r\n");
 		s.append("  <homepage src=\"").append(PlatformServer.esc(a.get("homepage"))).append("\"/>\r\n");
 		s.append("  <vendor url=\"\" email=\"\">").append(PlatformServer.esc(a.get("vendor"))).append("</vendor>\r\n");
+		if (a.get("apppackage").length() > 0)
+			s.append("  <apptype>2</apptype>\r\n  <apppackage>").append(a.get("apppackage")).append("</apppackage>\r\n");
 		s.append("  <access land=\"true\" orientation=\"port\"/>\r\n");
 		s.append("  <icon main=\"res:image/icon.png\" logo=\"res:image/icon.png\" selectedlogo=\"res:image/icon.png\"/>\r\n");
 		s.append("</config>\r\n");

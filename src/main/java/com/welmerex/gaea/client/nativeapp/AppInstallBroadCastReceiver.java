@@ -8,9 +8,9 @@ import com.welmerex.gaea.client.os.AppDataInfo;
 
 /**
  * One-shot receiver registered just before a native app's package installer is started. It marks
- * the matching app installed and refreshes the screen it was registered on. Unlike
- * html.emp.AppInstallBroadCastReceiver it works on NativeAppManger's list and reports nothing to
- * the EMP server.
+ * the matching app installed, reports the install (APPUPDATEREPORT, as
+ * html.emp.AppInstallBroadCastReceiver does) and refreshes the screen it was registered on. Unlike
+ * that one it works on NativeAppManger's list.
  */
 public class AppInstallBroadCastReceiver extends BroadcastReceiver {
 	/** Version of the package before this install ("" when it was not installed). */
@@ -23,6 +23,10 @@ public class AppInstallBroadCastReceiver extends BroadcastReceiver {
 			if (info.apppackage.equals(pkg)) {
 				info.waitInstall = false;
 				info.hasInstall = true;
+				// reported with the version it replaced, as the EMP client reports its installs
+				com.welmerex.gaea.client.html.emp.AppInstallBroadCastReceiver report = new com.welmerex.gaea.client.html.emp.AppInstallBroadCastReceiver();
+				report.oldAppversion = oldAppversion;
+				report.installReport(info);
 				break;
 			}
 		}

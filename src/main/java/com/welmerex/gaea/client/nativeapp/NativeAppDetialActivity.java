@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
+import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.UIbase;
@@ -22,8 +23,9 @@ import com.welmerex.gaea.client.util.Utils;
 
 /**
  * Detail of one native app, passed in the static currentAppInfo (set before starting). It shares
- * the local app detail layout of the EMP client: the open button installs or opens the package,
- * the other one uninstalls it (installed) or deletes the download.
+ * the local app detail layout of the EMP client: the open button downloads (a server's app not
+ * downloaded yet), installs or opens the package, the other one uninstalls it (installed) or
+ * deletes the download.
  */
 public class NativeAppDetialActivity extends Activity {
 
@@ -37,6 +39,8 @@ public class NativeAppDetialActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		GaeaMain.setContext(this);
+		// the top screen hears of its app's download (SrvManager.setupNativeAppProc)
+		GaeaMain.addActivity(this);
 		setContentView(Utils.getResourcesIdentifier(this,
 				Global.isPAD ? "R.layout.emp_local_appdetial_pad" : "R.layout.emp_local_appdetial"));
 		openBtn = (Button) findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_open_btn"));
@@ -62,7 +66,9 @@ public class NativeAppDetialActivity extends Activity {
 		}
 		openBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (currentAppInfo.hasInstall) {
+				if (NativeAppManger.getInstance().getAppinfoByAppId(currentAppInfo.appid_) == null) {
+					SrvManager.processNativeSetupScript(currentAppInfo.appid_, currentAppInfo.version_, currentAppInfo.downloadurl);
+				} else if (currentAppInfo.hasInstall) {
 					Intent it = getPackageManager().getLaunchIntentForPackage(currentAppInfo.apppackage);
 					if (it != null) {
 						startActivity(it);
@@ -108,13 +114,20 @@ public class NativeAppDetialActivity extends Activity {
 		if (info != null) {
 			currentAppInfo = info;
 		}
-		openBtn.setText(currentAppInfo.hasInstall ? "打开" : "安装");
+		openBtn.setText(info == null ? "下载" : currentAppInfo.hasInstall ? "打开" : "安装");
 		unInstallBtn.setText(currentAppInfo.hasInstall ? "卸载" : "删除");
+		unInstallBtn.setVisibility(info == null ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	protected void onResume() {
 		GaeaMain.setContext(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		GaeaMain.removeActivity(this);
+		super.onDestroy();
 	}
 }

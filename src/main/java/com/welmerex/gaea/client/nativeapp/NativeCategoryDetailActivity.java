@@ -9,14 +9,23 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.nativeapp.adapter.NativeLocalAppAdapter;
+import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.util.Utils;
 
+import java.util.ArrayList;
+
 /**
- * List of the client's native apps (NativeAppManger), with install, uninstall, delete and detail
- * per row. The "entryType" extra is shown as the title, as in EmpCategoryDetailActivity, whose
- * layout this screen shares.
+ * List of the client's native apps (NativeAppManger), or of the server's (serverApps), with
+ * download, install, uninstall, delete and detail per row. The "entryType" extra is shown as the
+ * title, as in EmpCategoryDetailActivity, whose layout this screen shares.
  */
 public class NativeCategoryDetailActivity extends Activity {
+
+	/**
+	 * The server's native apps of a list reply (GETCATEGORYAPPLIST / GETOFFICEAPPLIST), set before
+	 * starting; the screen then lists them instead of the downloaded ones.
+	 */
+	public static ArrayList<AppDataInfo> serverApps;
 
 	private NativeLocalAppAdapter adapter;
 
@@ -39,7 +48,8 @@ public class NativeCategoryDetailActivity extends Activity {
 						finish();
 					}
 				});
-		adapter = new NativeLocalAppAdapter(this);
+		adapter = serverApps != null ? new NativeLocalAppAdapter(this, serverApps) : new NativeLocalAppAdapter(this);
+		serverApps = null;
 		((ListView) findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_category_detail_list")))
 				.setAdapter(adapter);
 	}

@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.eventemp.EmpCheckFirstReqEvent;
 import com.welmerex.gaea.client.core.eventemp.EmpRspEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.html.emp.EmpAppManagerActivity;
 import com.welmerex.gaea.client.html.emp.EmpAppMarkActivity;
@@ -27,6 +28,7 @@ import com.welmerex.gaea.client.html.emppad.EmpMarkPadActivity;
 import com.welmerex.gaea.client.html.emppad.EmpWorkspecePadActivity;
 import com.welmerex.gaea.client.manager.EMPDownLoadManager;
 import com.welmerex.gaea.client.manager.SrvManager;
+import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.EmpFileBoxDetailInfo;
 import com.welmerex.gaea.client.os.Global;
@@ -42,8 +44,9 @@ import java.util.ArrayList;
 
 /**
  * Module 2: runs built-in scripts ("script:..." and "open:<path>") and takes the replies that
- * fill the app market, update and file-box lists (EMP commands 1002, 1003, 1012, 1025, 1026),
- * the app-list and app-package replies of command 5, and script ajax replies (command 8).
+ * fill the app market, update and file-box lists (EMP commands 1002, 1003, 1012, 1025, 1026)
+ * and the native-app lists (100-102), the app-list and app-package replies of command 5, and
+ * script ajax replies (command 8).
  */
 public class LogicManagerModule extends Module {
 	public SrvManager srvManager_;
@@ -63,10 +66,8 @@ public class LogicManagerModule extends Module {
 			handleEmpRsp((EmpRspEvent) msg);
 			break;
 		case 112:
-			// Native-app list replies (commands 100-102) go to the module that asked for them.
-			EmpRspEvent rsp = (EmpRspEvent) msg;
-			if (rsp.pCallBack_ instanceof Module)
-				((Module) rsp.pCallBack_).handleEvent(rsp, context);
+			// Native-app list replies (commands 100-102), plain JSON as the EMP lists
+			handleEmpRsp((EmpRspEvent) msg);
 			break;
 		}
 		return true;
@@ -226,6 +227,31 @@ public class LogicManagerModule extends Module {
 						EmpMarkPadActivity.EmpMarkPadActivityInstance.adapter.notifyDataSetChanged();
 					else
 						startActivity(EmpCategoryDetailActivity.class, rsp.categoryType);
+				}
+			});
+			break;
+		case 100:
+			// applicationcategory: [{appcategory, appnumber, artworkrul}], listed in the desktop's menu
+			final JSONArray nativeCats = json.optJSONArray("applicationcategory");
+			Utils.openPageHander.post(new Runnable() {
+				public void run() {
+					DeskTopActivity.nativeCategories.clear();
+					for (int i = 0; nativeCats != null && i < nativeCats.length(); i++)
+						DeskTopActivity.nativeCategories.add(nativeCats.optJSONObject(i).optString("appcategory"));
+				}
+			});
+			break;
+		case 101:
+		case 102:
+			final ArrayList<AppDataInfo> nativeApps = new ArrayList<AppDataInfo>();
+			JSONArray list = json.optJSONArray("applicationinfos");
+			for (int i = 0; list != null && i < list.length(); i++)
+				nativeApps.add(Utils.getAppDataInfo(list.optJSONObject(i)));
+			Utils.openPageHander.post(new Runnable() {
+				public void run() {
+					NativeCategoryDetailActivity.serverApps = nativeApps;
+					startActivity(NativeCategoryDetailActivity.class,
+							rsp.command_ == 102 ? DeskTopActivity.NATIVE_APPS : rsp.categoryType);
 				}
 			});
 			break;

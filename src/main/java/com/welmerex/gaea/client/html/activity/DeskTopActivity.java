@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,15 +21,22 @@ import android.widget.Toast;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.AppManager;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.nativeapp.event.NativeGetAppCategoryListEvent;
+import com.welmerex.gaea.client.nativeapp.event.NativeGetAppListEvent;
+import com.welmerex.gaea.client.nativeapp.event.NativeGetOfficeAppListEvent;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+
 /**
- * Home screen of the (non-EMP) client: a grid of the installed apps; tapping one opens it. It
- * shares the grid page and cell layouts of the EMP workspace.
+ * Home screen of the (non-EMP) client: a grid of the installed apps; tapping one opens it. Its
+ * menu lists the server's native apps. It shares the grid page and cell layouts of the EMP
+ * workspace.
  */
 public class DeskTopActivity extends Activity {
 
@@ -88,6 +97,50 @@ public class DeskTopActivity extends Activity {
 			exitTime = System.currentTimeMillis();
 		} else {
 			GaeaMain.getInstance().doExit();
+		}
+		return true;
+	}
+
+	/** Title of the list of all the server's native apps. */
+	public static final String NATIVE_APPS = "原生应用";
+	/** The categories of the server's native apps (its GETAPPCATEGORYLIST reply), listed in the menu. */
+	public static final ArrayList<String> nativeCategories = new ArrayList<String>();
+
+	/** The menu lists the server's native apps, all of them or by category; the categories are asked for here. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		NativeGetAppCategoryListEvent event = new NativeGetAppCategoryListEvent();
+		event.appid_ = "home_exmobi@welmerex";
+		EventManager.getInstance().postEvent(3, event, this);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		menu.add(0, 0, 0, NATIVE_APPS);
+		for (int i = 0; i < nativeCategories.size(); i++) {
+			menu.add(0, i + 1, i + 1, nativeCategories.get(i));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int i = item.getItemId();
+		if (i == 0) {
+			NativeGetOfficeAppListEvent event = new NativeGetOfficeAppListEvent();
+			event.appid_ = "home_exmobi@welmerex";
+			EventManager.getInstance().postEvent(3, event, this);
+		} else if (i <= nativeCategories.size()) {
+			NativeGetAppListEvent event = new NativeGetAppListEvent();
+			event.appid_ = "home_exmobi@welmerex";
+			event.categoryType = nativeCategories.get(i - 1);
+			try {
+				event.requestData.put("appcategory", event.categoryType);
+			} catch (JSONException e) {
+			}
+			EventManager.getInstance().postEvent(3, event, this);
 		}
 		return true;
 	}

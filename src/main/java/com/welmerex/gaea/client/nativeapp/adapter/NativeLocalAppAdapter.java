@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.manager.DownLoadInfo;
+import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.nativeapp.AppInstallBroadCastReceiver;
 import com.welmerex.gaea.client.nativeapp.AppUninstallBroadCastReceiver;
 import com.welmerex.gaea.client.nativeapp.NativeAppDetialActivity;
@@ -66,10 +67,15 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 	private LinearLayout lastAppOperate;
 
 	public NativeLocalAppAdapter(Context c) {
+		this(c, NativeAppManger.getInstance().getInstalledWidgets());
+	}
+
+	// apps: the server's native apps of a list, each shown as downloaded once it is
+	public NativeLocalAppAdapter(Context c, ArrayList<AppDataInfo> apps) {
 		mContext  = c;
 		// Replaces the empty initial list. Count, items and positions are all read from this list,
 		// so changes to it need notifyDataSetChanged.
-		mWidgetsManager = NativeAppManger.getInstance().getInstalledWidgets();
+		mWidgetsManager = apps;
 		inflater= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -92,7 +98,8 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Position must be below the current list size, or get throws IndexOutOfBoundsException.
-		final AppDataInfo appItem= mWidgetsManager.get(position);
+		final AppDataInfo local = NativeAppManger.getInstance().getAppinfoByAppId(mWidgetsManager.get(position).appid_);
+		final AppDataInfo appItem= local != null ? local : mWidgetsManager.get(position);
 		final ViewHolder  holder ;
 		if(convertView ==null){
 			// With a null parent, the layout_ parameters on the layout's root are not applied.
@@ -183,9 +190,12 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 		// The label only tells installed from downloaded.
 		if (appItem.hasInstall) {
 			holder.categoryDetailVersion.setText("已安装");
-		} else {
+		} else if (local != null) {
 			holder.categoryDetailVersion.setText("已下载");
+		} else {
+			holder.categoryDetailVersion.setText(appItem.version_);
 		}
+		holder.installTxt.setText(local != null ? "安装" : "下载");
 		// Both branches set the delete listener, so a recycled row never keeps the other state's
 		// action. Setting clickable false stops an install listener left over from an earlier item
 		// from firing on tap.
@@ -236,6 +246,11 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
+					if (local == null) {
+						// the server's package, set up in nativeapps/
+						SrvManager.processNativeSetupScript(appItem.appid_, appItem.version_, appItem.downloadurl);
+						return;
+					}
 					// install
 					AppInstallBroadCastReceiver receiver = new AppInstallBroadCastReceiver();
 					//old verison
