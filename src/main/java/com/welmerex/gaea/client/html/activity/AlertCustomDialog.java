@@ -87,6 +87,7 @@ public class AlertCustomDialog extends AlertDialog{
 	public int buttonLocation_ = 100;
 	private AlertCustomDialogLinearView alertlinear;
 	View.OnClickListener listener_;
+	View.OnClickListener cancelListener_;
 	
 	public AlertCustomDialog(Context context,UIbase.AlertType type,String message,String title, String appid){
 		super(context);
@@ -465,6 +466,7 @@ public class AlertCustomDialog extends AlertDialog{
 
 	public void setCancelClickListener(View.OnClickListener listener) 
 	{
+		cancelListener_ = listener;
 	}
 	
 	 /**
@@ -576,7 +578,12 @@ public class AlertCustomDialog extends AlertDialog{
     	// Info, alarm and error alerts take no action on release here.
     	if (UIbase.AlertType.ALERT_INFO == iType_ || UIbase.AlertType.ALERT_ALARM == iType_ || UIbase.AlertType.ALERT_ERROR == iType_) {
     	}else if(UIbase.AlertType.ALERT_ASK == iType_ && cancelRect_.contains(event.x_,event.y_)){
-    		cancel();
+    		// A given cancel listener runs instead of the plain close, and closes the dialog itself.
+    		if(cancelListener_ != null){
+    			cancelListener_.onClick(alertlinear);
+    		}else{
+    			cancel();
+    		}
     		WinManagerModule wmm = (WinManagerModule)EventManager.getInstance().getModule(0);
     		if(wmm != null && wmm.customDialogList_ != null && wmm.customDialogList_.contains(this)){
         		wmm.customDialogList_.remove(this);

@@ -62,6 +62,15 @@ public class EmpWorkSpaceActivityTest {
 	}
 
 	@Test
+	public void cancelOnOptionalUpdateOpensAppAsItIs() throws Exception {
+		workspaceWithOldNews();
+		tapCell(grid(), 0);
+		assertEquals("News 2.0 is available", press(false));
+		assertTrue(screen(GaeaAndroid.class, 5000));
+		assertEquals("1.0", AppManager.getInstance().getAppinfoByAppId("news").version_);
+	}
+
+	@Test
 	public void longPressThenDeleteRemovesApp() throws Exception {
 		workspaceWithOldNews();
 		GridView g = grid();
