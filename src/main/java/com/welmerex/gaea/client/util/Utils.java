@@ -469,6 +469,9 @@ public final class Utils {
 		info.artworkurl = app.optString("artworkurl");
 		info.downloadurl = app.optString("downloadurl");
 		info.filesize = app.optString("filesize");
+		if (info.filesize.length() > 0) {
+			info.appSizeDescription_ = getFileSizeDescription(parseToLong(info.filesize, 0));
+		}
 		info.apptype = app.optString("apptype", "1");
 		info.apppackage = app.optString("apppackage");
 		info.appactivity = app.optString("appactivity");

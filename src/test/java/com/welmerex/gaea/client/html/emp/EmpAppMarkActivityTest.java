@@ -70,6 +70,7 @@ public class EmpAppMarkActivityTest {
 		View news = row("emp_category_detail_list", 0);
 		assertEquals("News", text(news, "emp_category_app_name"));
 		assertEquals("版本2.0", text(news, "emp_category_app_version"));
+		assertTrue(text(news, "emp_category_app_size").matches("[1-9][0-9.]*[BKMG]"));
 		view(news, "emp_category_btn").performClick();
 		assertTrue(ShadowToast.showedToast("开始下载News"));
 		assertTrue(until(() -> AppManager.getInstance().getAppinfoByAppId("news") != null, 10000));
