@@ -120,11 +120,15 @@ final class EmpCommands {
 		return m;
 	}
 
-	/** "2" up to date (or no client to offer), "0" a newer client may be fetched from client.updateurl. */
+	/**
+	 * "2" up to date (or no client to offer), "0" a newer client may be fetched from
+	 * client.updateurl, "1" it must be (client.forced=1).
+	 */
 	private String clientUpdate(String clientVersion) {
 		String latest = d.ent.getProperty("client.version", "");
 		return latest.length() > 0 && d.ent.getProperty("client.updateurl", "").length() > 0
-				&& ServerData.compareVersion(latest, clientVersion) > 0 ? "0" : "2";
+				&& ServerData.compareVersion(latest, clientVersion) > 0
+				? ("1".equals(d.ent.getProperty("client.forced")) ? "1" : "0") : "2";
 	}
 
 	private Map<String, Object> register(String cmd, Map<String, Object> in, PlatformServer.Req r) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S28 a newer client offered at login (declined), S20 the More screen's update check: the package
+ * S28 a newer client offered at login (declined; or forced), S20 the More screen's update check: the package
  * arrives and the client leaves to install it (so this class has its own JVM).
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
@@ -29,5 +29,18 @@ public class EmpClientUpdateTest {
 		assertEquals("有新版本,请更新", press(true));
 		// the package arrives, then the client exits (telling the server) to install it
 		assertTrue(until(() -> { try { return server().received("EXITCLIENT").size() > 0; } catch (Exception e) { return false; } }, 8000));
+	}
+
+	@Test
+	public void forcedClientUpdateNoticeAtLogin() throws Exception {
+		server().setPolicy("client.version", "99.0");
+		server().setPolicy("client.updateurl", "images/welcome.png");
+		server().setPolicy("client.forced", "1");
+		try {
+			startApp("alice", "alice123");
+			assertEquals("强制更新,有新版本,请更新", alert(5000));
+		} finally {
+			server().setPolicy("client.forced", "0");
+		}
 	}
 }
