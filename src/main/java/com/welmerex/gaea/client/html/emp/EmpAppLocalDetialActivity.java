@@ -65,6 +65,8 @@ Gallery gallery;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	// The top screen, which script:closeactivity finishes; removed again in onDestroy.
+	GaeaMain.addActivity(this);
 	// Android requires window features to be requested before setContentView, so this call must
 	// stay first.
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -331,6 +333,7 @@ protected void onPause() {
 
 @Override
 protected void onDestroy() {
+	GaeaMain.removeActivity(this);
 	super.onDestroy();
 }
 

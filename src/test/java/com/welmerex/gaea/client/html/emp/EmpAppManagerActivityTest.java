@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.emp;
 import static com.welmerex.gaea.client.AppHost.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,15 @@ public class EmpAppManagerActivityTest {
 		return dir;
 	}
 
+	/** Opens the local detail of the first of my apps. */
+	private static Activity detail() throws Exception {
+		View row = row("emp_appmange_myapplist", 0);
+		view(row, "widget_view_app").performClick();
+		view(row, "widget_view_operate_detail").performClick();
+		assertTrue(screen(EmpAppLocalDetialActivity.class, 3000));
+		return current;
+	}
+
 	private static String text(View parent, String id) {
 		return ((TextView) view(parent, id)).getText().toString();
 	}
@@ -36,10 +46,7 @@ public class EmpAppManagerActivityTest {
 		assertEquals(1, ((ListView) view("emp_appmange_myapplist")).getCount());
 		View row = row("emp_appmange_myapplist", 0);
 		assertEquals("News", text(row, "emp_local_app_name"));
-		view(row, "widget_view_app").performClick();
-		view(row, "widget_view_operate_detail").performClick();
-		assertTrue(screen(EmpAppLocalDetialActivity.class, 3000));
-		current.finish();
+		detail().finish();
 		current = EmpAppManagerActivity.EmpAppManagerActivityInstance;
 		row = row("emp_appmange_myapplist", 0);
 		view(row, "widget_view_app").performClick();
@@ -47,6 +54,18 @@ public class EmpAppManagerActivityTest {
 		assertEquals("确定卸载News?", press(true));
 		assertTrue(until(() -> !dir.exists(), 5000));
 		assertEquals(0, ((ListView) view("emp_appmange_myapplist")).getCount());
+	}
+
+	@Test
+	public void uninstallFromLocalDetailClosesIt() throws Exception {
+		File dir = openWithOldNews();
+		Activity detail = detail();
+		view("emp_uninstall_btn").performClick();
+		assertEquals("确定卸载News?", press(true));
+		assertTrue(until(() -> !dir.exists(), 5000));
+		assertEquals("卸载成功", press(true));
+		assertTrue(until(detail::isFinishing, 3000));
+		assertFalse(EmpWorkSpaceActivity.EmpWorkSpaceInstance.isFinishing());
 	}
 
 	@Test
