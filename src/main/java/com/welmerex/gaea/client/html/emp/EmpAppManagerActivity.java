@@ -523,6 +523,8 @@ public class EmpAppManagerActivity extends Activity{
      
 	@Override
     protected void onResume() {
+        // Taken back on every return, so the download adapters refresh this screen's counts.
+        GaeaMain.setContext(this);
         MobArkAgent.onResume(this);
         super.onResume();
     }

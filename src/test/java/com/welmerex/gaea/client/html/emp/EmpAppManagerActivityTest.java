@@ -69,6 +69,23 @@ public class EmpAppManagerActivityTest {
 	}
 
 	@Test
+	public void waitingCountFollowsRemovalAfterReturnFromDetail() throws Exception {
+		File tool = placeApp("tool", "Tool", "1.0");
+		new File(tool, "application.apk").createNewFile();
+		openWithOldNews();
+		Activity manager = current;
+		detail().finish();
+		back(manager);
+		view("appmanager_operate_downloadmanager").performClick();
+		View screen = current.getWindow().getDecorView();
+		assertEquals("待安装(1)", text(screen, "emp_appdownload_txt_waiting_install"));
+		view(row("emp_appmange_download", 0), "widget_delete").performClick();
+		assertEquals("确定卸载Tool?", press(true));
+		assertTrue(until(() -> !tool.exists(), 5000));
+		assertEquals("待安装(0)", text(screen, "emp_appdownload_txt_waiting_install"));
+	}
+
+	@Test
 	public void updateTabUpdatesOldApp() throws Exception {
 		File dir = openWithOldNews();
 		view("appmanager_operate_update").performClick();
