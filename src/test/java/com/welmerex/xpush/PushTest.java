@@ -33,7 +33,7 @@ import java.util.List;
 
 import server.PlatformServer;
 
-/** Push (issue 15): registration, a delivered message listed by the push screen, its deletion; sub-apps. */
+/** Push (issues 15, 25): registration, a delivered message listed by the push screen, its deletion; sub-apps asking by broadcast. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
@@ -87,19 +87,19 @@ public class PushTest {
 		f.addAction("com.welmerex.sdk.push.unregister");
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
-				got.add(i);
+				if (i.hasExtra("resultcode")) // the answers, not the requests
+					got.add(i);
 			}
 		}, f);
-		Services.context = app;
-		Services.initEventHandle();
 		Services.pushPNSUrl = "http://127.0.0.1:" + server.httpPort();
 		WizardSubscribePage page = new WizardSubscribePage(app);
 		String sub = Utils.base64Encode("com.example.sub");
-		page.toPushServerSubAppRegister(sub, null);
+		// each asked by the sub-app's broadcast to the app's push receiver
+		ask(app, "register", sub);
 		assertTrue(AppHost.until(() -> got.size() == 1, 5000));
-		page.toPushServerSubAppUnRegister(sub, null);
+		ask(app, "unregister", sub);
 		assertTrue(AppHost.until(() -> got.size() == 2, 5000));
-		page.toPushServerSubAppUnRegister(Utils.base64Encode("com.example.other"), null);
+		ask(app, "unregister", Utils.base64Encode("com.example.other"));
 		assertTrue(AppHost.until(() -> got.size() == 3, 5000));
 		assertEquals("0|0|1", result(got.get(0)) + "|" + result(got.get(1)) + "|" + result(got.get(2)));
 		assertEquals(sub, got.get(0).getStringExtra("packagename"));
@@ -108,7 +108,7 @@ public class PushTest {
 		ServerSocket s = new ServerSocket(0);
 		Services.pushPNSUrl = "http://127.0.0.1:" + s.getLocalPort();
 		s.close();
-		page.toPushServerSubAppRegister(sub, null);
+		ask(app, "register", sub);
 		assertTrue(AppHost.until(() -> got.size() == 4, 5000));
 		assertEquals("1", result(got.get(3)));
 		assertEquals("网络连接失败", Utils.base64Decode(got.get(3).getStringExtra("resultmessage")));
@@ -118,6 +118,12 @@ public class PushTest {
 		page.toPushServerRegister("UDP", null, false);
 		assertTrue(AppHost.until(() -> shadowOf(am).peekNextScheduledAlarm() == null, 5000));
 		assertEquals(BackgroundService.class.getName(), shadowOf((Application) app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** A sub-app's request: its id and tag, base64. */
+	private static void ask(Context app, String what, String subappid) {
+		app.sendBroadcast(new Intent("com.welmerex.sdk.push." + what).putExtra("subappid", subappid)
+				.putExtra("tag", Utils.base64Encode("t1")));
 	}
 
 	private static String result(Intent i) {
