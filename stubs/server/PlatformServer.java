@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * /process/c (PREVIEW on /process/filepreview), downloads on /clientdownload, file previews on
  * /filepreview/, the device-management stand-in (DOWNLOADCONFIG on /clientdownload, REPORTSTATUS
  * and COMMANDRESULT on /mdm), the push stand-in (/services/register, subregister, subunregister,
- * poll) and the analytics upload /uaaup.
+ * poll, channellist, subscribe) and the analytics upload /uaaup.
  * Listens on 127.0.0.1 only; https uses &lt;data&gt;/server.p12. It holds no licence.
  */
 public final class PlatformServer {
@@ -55,6 +55,8 @@ public final class PlatformServer {
 	private final Map<String, byte[]> signatures = new LinkedHashMap<String, byte[]>();
 	private final Set<String> subApps = new LinkedHashSet<String>();
 	private final Map<String, List<String>> pushQueue = new LinkedHashMap<String, List<String>>();
+	/** esn -> appid -> the channels it subscribed to */
+	private final Map<String, Map<String, List<String>>> subscriptions = new LinkedHashMap<String, Map<String, List<String>>>();
 
 	/** Args: http port, https port, data folder (defaults 8001, 8443, stubs/server-data). */
 	public static void main(String[] args) throws Exception {
@@ -139,6 +141,19 @@ public final class PlatformServer {
 			b.append(el(fields[i], fields[i + 1]));
 		synchronized (pushQueue) {
 			pushQueue.computeIfAbsent(esn, k -> new ArrayList<String>()).add(b.append("</doc>").toString());
+		}
+	}
+
+	/** Tests: queues a message on channel (name/value pairs as queuePush) for each device and app subscribed to it. */
+	public void publish(String channel, String... fields) {
+		synchronized (subscriptions) {
+			for (Map.Entry<String, Map<String, List<String>>> d : subscriptions.entrySet())
+				for (Map.Entry<String, List<String>> a : d.getValue().entrySet())
+					if (a.getValue().contains(channel)) {
+						List<String> f = new ArrayList<String>(java.util.Arrays.asList(fields));
+						f.addAll(java.util.Arrays.asList("channel", channel, "appid", a.getKey()));
+						queuePush(d.getKey(), f.toArray(new String[0]));
+					}
 		}
 	}
 
@@ -554,6 +569,31 @@ public final class PlatformServer {
 				ok = id.length() > 0 && (op.equals("subregister") ? subApps.add(id) | true : subApps.remove(id));
 			}
 			out = Json.obj("resultcode", ok ? "0" : "1", "msg", ok ? "ok" : "not registered");
+		} else if (op.equals("channellist")) {
+			// <data>/channels.txt: id|name|logofile|name=value,...
+			StringBuilder b = new StringBuilder("<channels>");
+			for (String[] c : ServerData.lines(data.file("channels.txt"))) {
+				b.append("<channel id=\"").append(esc(c[0])).append("\" name=\"").append(esc(ServerData.at(c, 1)))
+						.append("\" logofile=\"").append(esc(ServerData.at(c, 2))).append("\">");
+				for (String p : ServerData.at(c, 3).split(","))
+					if (p.indexOf('=') > 0)
+						b.append("<param name=\"").append(esc(p.substring(0, p.indexOf('=')))).append("\" value=\"")
+								.append(esc(p.substring(p.indexOf('=') + 1))).append("\"/>");
+				b.append("</channel>");
+			}
+			xml(r.ex, 200, b.append("</channels>").toString(), null);
+			return;
+		} else if (op.equals("subscribe")) {
+			// <subscribe appid><channel id><param .../></channel>...</subscribe>: the app's channels from now on
+			Matcher app = Pattern.compile("<subscribe appid=\"([^\"]*)\"").matcher(t);
+			List<String> ids = new ArrayList<String>();
+			for (Matcher m = Pattern.compile("<channel id=\"([^\"]*)\"").matcher(t); m.find();)
+				ids.add(m.group(1));
+			synchronized (subscriptions) {
+				subscriptions.computeIfAbsent(r.header("esn"), k -> new LinkedHashMap<String, List<String>>())
+						.put(app.find() ? app.group(1) : "", ids);
+			}
+			out = Json.obj("resultcode", "0", "msg", "ok");
 		} else {
 			fault(r.ex, 404, "404", "not found: /services/" + op);
 			return;

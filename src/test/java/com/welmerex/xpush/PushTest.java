@@ -14,14 +14,18 @@ import android.content.IntentFilter;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.AppTestRunner;
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.emp.EmpPushListActivity;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.ui.WizardSubscribePage;
+import com.welmerex.xpush.valueobj.DocInfo;
+import com.welmerex.xpush.valueobj.SubscribeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,7 @@ import java.util.List;
 
 import server.PlatformServer;
 
-/** Push (issues 15, 25): registration, a delivered message listed by the push screen, its deletion; sub-apps asking by broadcast. */
+/** Push (issues 15, 25): registration, a delivered message listed by the push screen, its deletion; sub-apps asking by broadcast; a page script's channel subscriptions. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
@@ -91,6 +95,8 @@ public class PushTest {
 					got.add(i);
 			}
 		}, f);
+		Services.context = app;
+		Services.initEventHandle();
 		Services.pushPNSUrl = "http://127.0.0.1:" + server.httpPort();
 		WizardSubscribePage page = new WizardSubscribePage(app);
 		String sub = Utils.base64Encode("com.example.sub");
@@ -118,6 +124,35 @@ public class PushTest {
 		page.toPushServerRegister("UDP", null, false);
 		assertTrue(AppHost.until(() -> shadowOf(am).peekNextScheduledAlarm() == null, 5000));
 		assertEquals(BackgroundService.class.getName(), shadowOf((Application) app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageScriptSubscribesToChannelsWhoseMessagesArrive() throws Exception {
+		PlatformServer server = AppHost.server();
+		AppHost.startApp("alice", "alice123");
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertTrue(AppHost.untilServices(() -> shadowOf(am).peekNextScheduledAlarm() != null, 10000));
+		// the block ends in a statement, not a function: JScript runs a block's closing function at load
+		HtmlPage page = AppHost.openPage("notes", "<html><head><script>var got;"
+				+ "function load() { push.init(function () { var c = push.getChannels();"
+				+ " for (var i = 0; c.size() > i; i++) got += c.get(i).id + ' ';"
+				+ " push.subscribes([c.get(1), c.get(2)], function () { got += 'subscribed'; }, false); }, false); }"
+				+ "got = '';</script></head><body onload=\"load()\">Channels</body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> String.valueOf(page.getJS().callJSFunction("got")).endsWith("subscribed"), 10000));
+		assertEquals("news weather notices subscribed", page.getJS().callJSFunction("got"));
+		assertTrue(server.received("subscribe").get(0).contains("<param name=\"city\" value=\"Shanghai\"/>"));
+		List<SubscribeInfo> subs = Services.channelMng.getSubscribedChannels();
+		assertEquals("weather Weather, notices Notices", subs.get(0).channelId + " " + subs.get(0).name + ", "
+				+ subs.get(1).channelId + " " + subs.get(1).name);
+		assertEquals(2, Services.channelMng.isAppToChannel("notes").size());
+
+		server.publish("news", "title", "Not subscribed");
+		server.publish("weather", "title", "Rain at five");
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
+		assertTrue(AppHost.untilServices(() -> Services.docMng.getPushInfoList("").size() > 0, 10000));
+		DocInfo d = Services.docMng.getPushInfoList("").get(0);
+		assertEquals("Rain at five weather notes 1", d.title + " " + d.channelId + " " + d.appid + " "
+				+ Services.docMng.getPushInfoList("").size());
 	}
 
 	/** A sub-app's request: its id and tag, base64. */

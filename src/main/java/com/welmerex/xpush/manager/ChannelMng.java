@@ -1,7 +1,10 @@
 package com.welmerex.xpush.manager;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.welmerex.xpush.valueobj.ChannelInfo;
 import com.welmerex.xpush.valueobj.SubscribeInfo;
 
 import java.util.ArrayList;
@@ -39,5 +42,25 @@ public class ChannelMng {
 			c.close();
 		}
 		return list;
+	}
+
+	/** Keeps channels as the app's subscriptions (null: it has none); channels no app holds go. */
+	public void setAppChannels(String appid, List<ChannelInfo> channels) {
+		SQLiteDatabase db = Services.docMng.db();
+		db.delete("channelapp", "appid=?", new String[] { appid });
+		for (int i = 0; channels != null && i < channels.size(); i++) {
+			ChannelInfo ch = channels.get(i);
+			ContentValues v = new ContentValues();
+			v.put("channelid", ch.id);
+			v.put("appid", appid);
+			db.insert("channelapp", null, v);
+			db.delete("subscribe", "channelid=?", new String[] { ch.id });
+			v = new ContentValues();
+			v.put("channelid", ch.id);
+			v.put("name", ch.name);
+			v.put("logofile", ch.logofile);
+			db.insert("subscribe", null, v);
+		}
+		db.delete("subscribe", "channelid not in (select channelid from channelapp)", null);
 	}
 }

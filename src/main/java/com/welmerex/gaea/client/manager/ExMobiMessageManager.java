@@ -20,6 +20,7 @@ import org.mozilla.javascript.Function;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,8 +28,8 @@ import java.util.concurrent.TimeUnit;
  * Client side of the push channels: the push server addresses from the settings, the channel
  * list (POST <pns>/services/channellist, reply
  * <channels><channel id name logofile><param .../></channel></channels>) and subscribing
- * (POST <pns>/services/subscribe with <subscribe appid><channel id/>...</subscribe>; no channel
- * unsubscribes from all).
+ * (POST <pns>/services/subscribe with <subscribe appid><channel id><param .../></channel>...</subscribe>,
+ * the app's channels from then on, kept in ChannelMng; no channel unsubscribes from all).
  */
 public class ExMobiMessageManager {
 
@@ -88,18 +89,25 @@ public class ExMobiMessageManager {
 	}
 
 	/**
-	 * Subscribes the app to channels (null: unsubscribes it); then the page's pending flags are
-	 * cleared, the progress dialog closed (when shown for this) and callback called, on the
-	 * openPageHander looper.
+	 * Subscribes the app to channels with their parameters (null: unsubscribes it) and keeps what
+	 * it holds (ChannelMng); then the page's pending flags are cleared, the progress dialog closed
+	 * (when shown for this) and callback called, on the openPageHander looper.
 	 */
-	public void Subscribe(List<ChannelInfo> channels, Context context, final Function callback,
-			final boolean showProgress, String appid, final WizardSubscribePage page,
+	public void Subscribe(final List<ChannelInfo> channels, Context context, final Function callback,
+			final boolean showProgress, final String appid, final WizardSubscribePage page,
 			final CustomDialog progressDialog) {
 		final boolean subscribe = channels != null && channels.size() > 0;
 		StringBuffer body = new StringBuffer();
 		body.append("<subscribe appid=\"").append(Utils.escapexml(appid)).append("\">");
 		for (int i = 0; channels != null && i < channels.size(); i++) {
-			body.append("<channel id=\"").append(Utils.escapexml(channels.get(i).id)).append("\"/>");
+			body.append("<channel id=\"").append(Utils.escapexml(channels.get(i).id)).append("\">");
+			for (Map<String, String> p : channels.get(i).params) {
+				body.append("<param");
+				for (Map.Entry<String, String> e : p.entrySet())
+					body.append(' ').append(e.getKey()).append("=\"").append(Utils.escapexml(e.getValue())).append('"');
+				body.append("/>");
+			}
+			body.append("</channel>");
 		}
 		body.append("</subscribe>");
 		LinkedHashMap headers = new LinkedHashMap();
@@ -109,6 +117,7 @@ public class ExMobiMessageManager {
 					public void run(int arg1, int arg2, Object param, Context con) {
 						if (((WebResponse) param).statusCode == 200) {
 							Services.pushSubscribed = subscribe;
+							Services.channelMng.setAppChannels(appid, subscribe ? channels : null);
 						}
 						Utils.openPageHander.post(new Runnable() {
 							public void run() {

@@ -23,7 +23,7 @@ import org.mozilla.javascript.Function;
 
 /**
  * The script context of one page: its own scope on the script engine, holding the page's
- * functions and the Java objects its scripts use (page, document, util, cache, audioplayer).
+ * functions and the Java objects its scripts use (page, document, util, cache, audioplayer, push).
  * May be called from any thread; the engine is entered on the calling thread.
  */
 public class JScript
@@ -64,6 +64,7 @@ public class JScript
 			ScriptableObject.putProperty(scope_, "util", Context.javaToJS(new JSUtil(), scope_, cx));
 			ScriptableObject.putProperty(scope_, "cache", Context.javaToJS(cache, scope_, cx));
 			ScriptableObject.putProperty(scope_, "audioplayer", Context.javaToJS(new JSAudioPlayerValue(), scope_, cx));
+			ScriptableObject.putProperty(scope_, "push", Context.javaToJS(new JSPushValue(), scope_, cx));
 			return null;
 		});
 	}
