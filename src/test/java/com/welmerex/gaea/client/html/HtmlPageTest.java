@@ -47,6 +47,15 @@ public class HtmlPageTest {
 				com.welmerex.gaea.client.html.activity.AlertCustomDialog && ((com.welmerex.gaea.client.html.activity.AlertCustomDialog) d).msg_.contains(text)), 8000);
 	}
 
+	/** True when the app has asked (since the last call) for a viewer of a file named name. */
+	static boolean viewed(String name) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		boolean seen = false;
+		while ((r = org.robolectric.Shadows.shadowOf(AppHost.current).getNextStartedActivityForResult()) != null)
+			seen |= android.content.Intent.ACTION_VIEW.equals(r.intent.getAction()) && r.intent.getData().getPath().endsWith("/" + name);
+		return seen;
+	}
+
 	static HtmlPage open(String appId) throws Exception {
 		HtmlPage before = AppHost.page();
 		Utils.openApp(appId, AppHost.current);
@@ -136,4 +145,18 @@ public class HtmlPageTest {
 		assertEquals(Color.BLUE, b.getPixel(box.viewRc.x_ + box.viewRc.width_ - 3, box.viewRc.y_ + 3));
 		assertTrue("nested text painted on it", inked(b, ((com.welmerex.gaea.client.html.view.BlockView) box).childViews_.get(0)));
 	}
+
+	@Test
+	public void linkWorksAfterAnOpenFileSubmit() throws Exception {
+		AppHost.startApp(null, null);
+		HtmlPage page = AppHost.openPage("files", "<html><body><form action=\"http://notes.app/notes/guide.txt\" urltype=\"openfile\">"
+				+ "<input type=\"submit\" value=\"Open\"/></form><a href=\"http://news.app/news/index.xhtml\">News</a></body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		AppHost.tap(AppHost.find(page.rootView_, 51, "type", "submit"));
+		assertTrue("the file is fetched and opened", AppHost.until(() -> viewed("guide.txt"), 8000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, null, null));
+		assertTrue("then a link still loads its page", AppHost.until(() -> AppHost.page() != null && AppHost.page() != page, 8000));
+		assertEquals("News", AppHost.page().title_);
+	}
+
 }

@@ -1171,6 +1171,11 @@ public class Http
                 event.transID_ = http.pHttpReqInfo_.transactionID_ ;
                 EventManager.getInstance().postEvent(3,event,GaeaMain.getContext());
             }
+            else
+            {
+                // 下载完成，释放请求队列
+                EventManager.getInstance().postEvent(3,new SendHttpReqEvent(http.connectManagerType_),GaeaMain.getContext());
+            }
             http.isWorking_ = false;
         }
         return 0;
