@@ -702,8 +702,9 @@ public class HtmlPage extends Module {
 	// ---- links ----
 
 	/**
-	 * Opens a link: "javascript:" runs in the page script, "script:" goes to module 2, a network
-	 * url is requested through module 1 and a local file is opened as a page through module 0.
+	 * Opens a link: "javascript:" runs in the page script, "script:" and "open:" go to module 2,
+	 * a network url is requested through module 1 and a local file is opened as a page through
+	 * module 0.
 	 */
 	public boolean handleLinkOpen(AttributeLink link, View src, boolean isNewWindow, Context context) {
 		String href = link.href_;
@@ -717,7 +718,7 @@ public class HtmlPage extends Module {
 			}
 			return true;
 		}
-		if (href.startsWith("script:")) {
+		if (href.startsWith("script:") || href.startsWith("open:")) {
 			ExecuteScriptEvent ev = new ExecuteScriptEvent();
 			ev.script_ = href;
 			ev.appId = appid_;

@@ -159,4 +159,14 @@ public class HtmlPageTest {
 		assertEquals("News", AppHost.page().title_);
 	}
 
+	@Test
+	public void openLinkOpensTheFile() throws Exception {
+		AppHost.startApp(null, null);
+		String path = Utils.getAppIdFilePath("opener", "page/readme.txt");
+		AppHost.write(path, "Read me");
+		HtmlPage page = AppHost.openPage("opener", "<html><body><a href=\"open:" + path + "\">Read me</a></body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, null, null));
+		assertTrue(AppHost.until(() -> viewed("readme.txt"), 5000));
+	}
 }

@@ -428,7 +428,7 @@ public class View {
 		}
 		String href = set.getAttribute_Str(216, "");
 		if (href.length() > 0) {
-			boolean script = href.startsWith("javascript:") || href.startsWith("script:");
+			boolean script = href.startsWith("javascript:") || href.startsWith("script:") || href.startsWith("open:");
 			String url = script ? href : getUrlPath(href);
 			if (!popContextmenu(url)) {
 				page.handleLinkOpen(getAttributeLink(url, set.getAttribute_Str(287, ""), set.getAttribute_Str(357, ""),
