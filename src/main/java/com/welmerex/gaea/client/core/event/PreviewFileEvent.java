@@ -12,7 +12,7 @@ public class PreviewFileEvent extends EventObj {
 	public String method_ = "";
 	public String charset_ = "";
 	public String parentUrl = "";
-	public int target_;
+	public int target_ = 1;
 	public boolean isShowNCView_;
 	public boolean isNeedOpenNewPage_;
 	public boolean isTextToImg_;

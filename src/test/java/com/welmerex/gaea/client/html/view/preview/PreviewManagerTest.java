@@ -4,6 +4,7 @@ import static com.welmerex.gaea.client.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -46,10 +47,14 @@ public class PreviewManagerTest {
 		startApp(null, null);
 		String url = "http://notes.app/notes/guide.txt";
 		for (String app : new String[] { "notes", "docs" }) {
-			HtmlPage shown = submit(forms(app, url, "preview", "Preview"), "Preview");
+			HtmlPage form = forms(app, url, "preview", "Preview");
+			HtmlPage shown = submit(form, "Preview");
 			assertNotNull(shown);
 			assertTrue(find(shown.rootView_, 4, null, null).getAttributes().getAttribute_Str(201, "")
 					.startsWith("Notes guide\nWrite a title"));
+			for (int a : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+				current.dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_BACK));
+			assertTrue("the preview opened over its form, back returns to it", until(() -> page() == form, 3000));
 		}
 		assertEquals("asked once, then shown from the cache", 1, server().received("PREVIEW").stream().filter(url::equals).count());
 	}
