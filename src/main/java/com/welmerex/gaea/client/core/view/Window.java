@@ -1517,6 +1517,7 @@ public class Window {
 			while (currentHeight < showPage.pageRect_.height_) {
 				currentHeight = currentHeight + move;
 				try {		
+					switchManner.moveY = currentHeight;
 					switchManner.isCloseSwitch = true;
 					switchManner.isPageSwitch = true;	
 					switchManner.target = target;
@@ -1541,6 +1542,7 @@ public class Window {
 					currentHeight = 0;
 				}
 				try {	
+					switchManner.moveY = currentHeight;
 					switchManner.isCloseSwitch = false;
 					switchManner.isPageSwitch = true;	
 					switchManner.target = target;

@@ -2,19 +2,25 @@ package com.welmerex.gaea.client.core.view;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Pages of a window: pop pages over a page, and three-pane page groups. */
+/** Pages of a window: pop and alert pages over a page, page animations, and three-pane page groups. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WindowTest {
@@ -62,4 +68,32 @@ public class WindowTest {
 		Utils.openPageHander.post(() -> group.showLeftPage(HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE));
 		assertTrue(AppHost.until(() -> group.getStatus() == HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE, 5000));
 	}
+	@Test
+	public void slideBottomPageComesDownFromTheTop() throws Exception {
+		AppHost.startApp(null, null);
+		Global.getOaSetInfo().isUseOpenSwitch = true; // page animations on, as in the settings
+		AppHost.write(Utils.getAppIdFilePath("slides", "page/next.xhtml"), "<html style=\"openanimation:slidebottom\">"
+				+ "<body style=\"background-color:#0000ff\"><div>Next</div></body></html>");
+		HtmlPage home = AppHost.openPage("slides", "<html><body><a href=\"res:page/next.xhtml\">Next</a></body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> home.rootView_ != null, 5000));
+		android.view.View c = GaeaMain.getInstance().getCanvas(null);
+		AtomicBoolean slid = new AtomicBoolean(), done = new AtomicBoolean();
+		// the UI thread paints the frames and sleeps between them; a second thread looks at the screen meanwhile
+		Thread watch = new Thread(() -> {
+			Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+			while (!done.get()) {
+				c.draw(new Canvas(b));
+				slid.compareAndSet(false, b.getPixel(20, 5) == Color.BLUE && b.getPixel(20, c.getHeight() - 5) != Color.BLUE);
+			}
+		});
+		watch.start();
+		AppHost.tap(AppHost.find(home.rootView_, 44, null, null));
+		assertTrue(AppHost.until(() -> AppHost.page() != home, 5000));
+		AppHost.until(() -> false, 500);
+		done.set(true);
+		watch.join();
+		assertTrue("a frame shows the page part way down", slid.get());
+		assertEquals("and it comes to rest on the screen", Color.BLUE, AppHost.shot().getPixel(20, c.getHeight() - 5));
+	}
+
 }
