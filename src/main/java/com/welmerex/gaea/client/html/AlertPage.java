@@ -55,12 +55,13 @@ public class AlertPage extends HtmlPage {
 		isAlertPage_ = true;
 		isPopPage_ = true;
 		isPopPageNeedBg_ = true;
-		poppageStyle_ = "";
 	}
 
 	@Override
 	public boolean loadXhtml(com.welmerex.gaea.client.html.model.HtmlDocument doc, boolean isUnLoadJs,
 			Context context, int width, int height) {
+		// 238: style attribute of the page, which gives its size and place
+		poppageStyle_ = doc.getRootElement().getAttributes().getAttribute_Str(238, "");
 		getPopPageRect();
 		return super.loadXhtml(doc, isUnLoadJs, context, width, height);
 	}

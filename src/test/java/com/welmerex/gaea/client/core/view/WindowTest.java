@@ -9,6 +9,7 @@ import android.graphics.Color;
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.Global;
@@ -96,4 +97,16 @@ public class WindowTest {
 		assertEquals("and it comes to rest on the screen", Color.BLUE, AppHost.shot().getPixel(20, c.getHeight() - 5));
 	}
 
+	@Test
+	public void alertPageTakesItsStylesSize() throws Exception {
+		AppHost.startApp(null, null);
+		AppHost.write(Utils.getAppIdFilePath("alerts", "page/alert.xhtml"), "<html type=\"alert\" style=\"width:260;height:120\">"
+				+ "<body><div>Saved</div></body></html>");
+		HtmlPage home = AppHost.openPage("alerts", "<html><body><a href=\"res:page/alert.xhtml\">Save</a></body></html>", GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> home.rootView_ != null, 5000));
+		AppHost.tap(AppHost.find(home.rootView_, 44, null, null));
+		assertTrue(AppHost.until(() -> AppHost.page() instanceof AlertPage, 5000));
+		assertEquals(260, AppHost.page().pageRect_.width_);
+		assertEquals(120, AppHost.page().pageRect_.height_);
+	}
 }
