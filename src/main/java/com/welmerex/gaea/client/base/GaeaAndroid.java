@@ -17,7 +17,9 @@ import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PenDownEvent;
 import com.welmerex.gaea.client.core.event.PenMoveEvent;
 import com.welmerex.gaea.client.core.event.PenUpEvent;
+import com.welmerex.gaea.client.core.event.ScreenScrollEvent;
 import com.welmerex.gaea.client.html.view.ScreenView;
+import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 
 /**
@@ -100,6 +102,16 @@ public class GaeaAndroid extends Activity {
 			ev.abs_x = (int) e.getRawX();
 			ev.abs_y = (int) e.getRawY();
 			EventManager.getInstance().postEvent(0, ev, this);
+			// A mostly horizontal stroke is also a swipe (a page group slides its side pages on it).
+			int dx = x - GaeaMain.clickPoint_.x_;
+			if (Math.abs(dx) > Utils.changeDipToPx(50) && Math.abs(dx) > Math.abs(y - GaeaMain.clickPoint_.y_)) {
+				ScreenScrollEvent swipe = new ScreenScrollEvent();
+				swipe.lastPenDown_.x_ = GaeaMain.clickPoint_.x_;
+				swipe.lastPenDown_.y_ = GaeaMain.clickPoint_.y_;
+				swipe.lastPenMove_.x_ = swipe.lastPenUp_.x_ = x;
+				swipe.lastPenMove_.y_ = swipe.lastPenUp_.y_ = y;
+				EventManager.getInstance().postEvent(0, swipe, this);
+			}
 			return true;
 		}
 		}

@@ -1683,11 +1683,19 @@ public class HtmlGroup extends HtmlPage {
 		ScreenScrollEvent event = (ScreenScrollEvent)ev;
 		boolean isDeal = false;
 		Rect_ rc = new Rect_();
+		// >0: the finger went right, which brings in the left page or takes the right one away
+		int dx = event.lastPenUp_.x_ - event.lastPenDown_.x_;
 		switch(status_){
 		case GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWMAINPAGE:{
 			if(mainPage_ != null)
 			{
 				isDeal = mainPage_.handleScreenScrollEvent(event);
+			}
+			// A swipe that main leaves slides in the side page on the side it comes from.
+			if(!isDeal && dx > 0 && leftPage_ != null){
+				showLeftPage(GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE);
+			}else if(!isDeal && dx < 0 && rightPage_ != null){
+				showRightPage(GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWRIGHTPAGE);
 			}
 		}
 			break;
@@ -1703,6 +1711,9 @@ public class HtmlGroup extends HtmlPage {
 				if(leftPage_ != null)
 				{
 					isDeal = leftPage_.handleScreenScrollEvent(event);
+					if(!isDeal && dx < 0){
+						hideLeftPage();
+					}
 				}
 			}
 		}
@@ -1726,6 +1737,11 @@ public class HtmlGroup extends HtmlPage {
 				event.lastPenMove_.x_ -= rc.width_;
 				event.lastPenUp_.x_ -= rc.width_;
 				isDeal = rightPage_.handleScreenScrollEvent(event);
+				// Only a swipe begun on the right page takes it away: a pen-up on the main strip
+				// hides it already.
+				if(!isDeal && dx > 0 && event.lastPenDown_.x_ >= 0){
+					hideRightPage();
+				}
 			}
 		}
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
@@ -52,7 +53,7 @@ public class WindowTest {
 	}
 
 	@Test
-	public void pageGroupLoadsItsPanesAndSlidesToTheLeftOne() throws Exception {
+	public void pageGroupLoadsItsPanesAndSwipesSlideThemInAndOut() throws Exception {
 		AppHost.startApp(null, null);
 		AppHost.write(Utils.getAppIdFilePath("group", "page/main.xhtml"), "<html><head><title>Main</title></head><body><div>Main pane</div></body></html>");
 		AppHost.write(Utils.getAppIdFilePath("group", "page/left.xhtml"), "<html><head><title>Left</title></head><body><div>Menu</div></body></html>");
@@ -66,9 +67,18 @@ public class WindowTest {
 		assertEquals("Main", group.mainPage_.title_);
 		assertEquals("Left", group.leftPage_.title_);
 		assertEquals(HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWMAINPAGE, group.getStatus());
-		Utils.openPageHander.post(() -> group.showLeftPage(HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE));
-		assertTrue(AppHost.until(() -> group.getStatus() == HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE, 5000));
+		int[][] swipes = { { 60, 260, HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE }, { 200, 20, 0 },
+				{ 260, 60, HtmlGroup.GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWRIGHTPAGE }, { 120, 300, 0 } };
+		for (int[] s : swipes) {
+			android.view.View c = GaeaMain.getInstance().getCanvas(null);
+			for (int[] m : new int[][] { { MotionEvent.ACTION_DOWN, s[0] }, { MotionEvent.ACTION_MOVE, (s[0] + s[1]) / 2 },
+					{ MotionEvent.ACTION_MOVE, s[1] }, { MotionEvent.ACTION_UP, s[1] } })
+				c.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], 300, 0));
+			assertTrue("a swipe from " + s[0] + " to " + s[1] + " shows pane " + s[2], AppHost.until(() -> group.getStatus() == s[2], 5000));
+			AppHost.until(() -> false, 300);
+		}
 	}
+
 	@Test
 	public void slideBottomPageComesDownFromTheTop() throws Exception {
 		AppHost.startApp(null, null);
