@@ -132,12 +132,11 @@ public class PushTest {
 		AppHost.startApp("alice", "alice123");
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		assertTrue(AppHost.untilServices(() -> shadowOf(am).peekNextScheduledAlarm() != null, 10000));
-		// the block ends in a statement, not a function: JScript runs a block's closing function at load
-		HtmlPage page = AppHost.openPage("notes", "<html><head><script>var got;"
+		HtmlPage page = AppHost.openPage("notes", "<html><head><script>var got = '';"
 				+ "function load() { push.init(function () { var c = push.getChannels();"
 				+ " for (var i = 0; c.size() > i; i++) got += c.get(i).id + ' ';"
 				+ " push.subscribes([c.get(1), c.get(2)], function () { got += 'subscribed'; }, false); }, false); }"
-				+ "got = '';</script></head><body onload=\"load()\">Channels</body></html>", GaeaAndroid.class);
+				+ "</script></head><body onload=\"load()\">Channels</body></html>", GaeaAndroid.class);
 		assertTrue(AppHost.until(() -> String.valueOf(page.getJS().callJSFunction("got")).endsWith("subscribed"), 10000));
 		assertEquals("news weather notices subscribed", page.getJS().callJSFunction("got"));
 		assertTrue(server.received("subscribe").get(0).contains("<param name=\"city\" value=\"Shanghai\"/>"));

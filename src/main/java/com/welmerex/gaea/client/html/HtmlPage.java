@@ -243,7 +243,7 @@ public class HtmlPage extends Module {
 				js_ = new JScript(this);
 			}
 			if (scripts.length() > 0) {
-				js_.callJSFunction(scripts.toString());
+				js_.runScript(scripts.toString());
 			}
 		}
 		return true;

@@ -73,7 +73,7 @@ public class JScript
 	 * Runs script text (a page's script block) in the page's scope and gives its value for Java
 	 * (a function as a Function); a script error is logged.
 	 */
-	private Object runScript(final String script)
+	public Object runScript(final String script)
 	{
 		try
 		{

@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 public class JScriptTest {
 
 	static final String PAGE = "<html><head><title>Scripts</title><script>"
-			+ "var got = 'none';"
+			+ "var got = 'none', inits = 0;"
 			+ "function add(a, b) { return a + b; }"
-			+ "function init() {"
+			+ "function init() { inits++;"
 			+ " document.getElementById('f').setSuccess(function (r) { got = 'success ' + r.status + ' ' + r.responseText.indexOf('Hi'); });"
 			+ " document.getElementById('f').setFail(function (r) { got = 'fail ' + r.status; }); }"
 			+ "</script></head><body onload=\"init()\">"
@@ -32,6 +32,7 @@ public class JScriptTest {
 		AppHost.startApp(null, null);
 		HtmlPage page = AppHost.openPage("notes", PAGE, GaeaAndroid.class);
 		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		assertEquals("the script block runs, onload calls init once", 1.0, ((Number) run(page, "inits")).doubleValue(), 0);
 		assertEquals(5.0, ((Number) page.getJS().callJSFunction("add", new Object[] { 2, 3 })).doubleValue(), 0);
 		assertEquals("ab", page.getJS().callJSFunction("add", new Object[] { "a", "b" }));
 		AppHost.tap(AppHost.find(page.rootView_, 51, "type", "submit"));
@@ -49,7 +50,7 @@ public class JScriptTest {
 	@Test
 	public void scriptErrorsLeaveThePageWorking() throws Exception {
 		AppHost.startApp(null, null);
-		HtmlPage page = AppHost.openPage("notes", PAGE.replace("var got = 'none';", "var got = 'none'; this is not a script;"), GaeaAndroid.class);
+		HtmlPage page = AppHost.openPage("notes", PAGE.replace("inits = 0;", "inits = 0; this is not a script;"), GaeaAndroid.class);
 		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
 		assertEquals("Scripts", page.title_);
 		assertNull(page.getJS().callJSFunction("add", new Object[] { 1, 2 }));
