@@ -204,7 +204,7 @@ public class ExMobiObject {
 	}
 
 	public String getVersion() {
-		return null;
+		return Global.getGlobal().getSoftwareVersion(context);
 	}
 
 	public SettingInfo getSetting() {

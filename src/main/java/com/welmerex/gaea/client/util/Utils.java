@@ -945,7 +945,7 @@ public final class Utils {
 
 	/**
 	 * Called while the settings still hold the old server: keeps the user's data, and with
-	 * clearSession drops the old server's cookies and server info.
+	 * clearSession drops the old server's cookies and server info (its bcs/pns addresses).
 	 */
 	public static void processSaveUserInfo(OaSetInfo oldSettings, boolean clearSession) {
 		Global g = Global.getGlobal();
@@ -957,6 +957,11 @@ public final class Utils {
 			g.setCookie("");
 			g.setEmpCookie("");
 			g.setGetServerInfo(false);
+			oldSettings.bcsUrl_ = "";
+			oldSettings.bcsSslUrl_ = "";
+			oldSettings.pnsUrl_ = "";
+			oldSettings.pnsSslUrl_ = "";
+			oldSettings.isNewServer_ = false;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.os.AppDataInfo;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -54,11 +56,24 @@ public class DeskTopActivity extends Activity {
 				Utils.openApp(apps_.get(position).appid_, DeskTopActivity.this);
 			}
 		});
+		// a long press shows the app's detail (open, uninstall)
+		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+				AppViewActivity.currentAppInfo = apps_.get(position);
+				startActivity(new Intent(DeskTopActivity.this, AppViewActivity.class));
+				return true;
+			}
+		});
+		// started from a push notification (WelcomActivity's extra showpushlist): the push list
+		if (Global.getGlobal().isShowpushlist) {
+			Global.getGlobal().isShowpushlist = false;
+			Utils.gotoPushManager(this);
+		}
 	}
 
 	/** Reloads the grid from AppManager, after an app was installed, updated or removed. */
 	public void refreshDesktopGird() {
-		AppManager.getInstance().searchInstalledButConponentWidgets();
+		AppManager.getInstance().updateAllWidget();
 		apps_.clear();
 		apps_.addAll(AppManager.getInstance().getInstalledButConponentWidgets());
 		adapter_.notifyDataSetChanged();

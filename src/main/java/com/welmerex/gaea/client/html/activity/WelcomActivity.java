@@ -61,7 +61,7 @@ public class WelcomActivity extends Activity{
 		if (Global.isPAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		// Kept static so clearMemory and other screens can reach this activity.
+		// Kept static so other screens can reach this activity.
 		welcomeActivityInstance = this;
 		ActivityUtil.setNoTitle(this);
 		GaeaMain.setContext(this);
@@ -602,14 +602,14 @@ public class WelcomActivity extends Activity{
 	
 	private void clearMemory() {
 		// 可用内存不超过50时进行内存清理
-		if (ActivityUtil.getAvailMemory(welcomeActivityInstance) <= 50) {
+		if (ActivityUtil.getAvailMemory(this) <= 50) {
 			try {
 				// The memory query runs on its own thread so the UI thread is not held.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						ActivityUtil.getMemoryInfo(
-								welcomeActivityInstance, true);
+								WelcomActivity.this, true);
 					}
 				}).start();
 			} catch (Exception e) {

@@ -47,6 +47,21 @@ public class NonEmpScreensTest {
 		return app;
 	}
 
+	/**
+	 * The client without EMP started from its launcher (with extras, as a notification's start
+	 * gives them) up to its first screen; this build's system.properties says key.isemp=false.
+	 */
+	private static void launchNonEmp(android.os.Bundle extras) throws Exception {
+		mountSdCard();
+		Intent main = new Intent(RuntimeEnvironment.getApplication(), WelcomActivity.class).setAction(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras == null ? new android.os.Bundle() : extras);
+		org.robolectric.android.controller.ActivityController<WelcomActivity> c = org.robolectric.Robolectric
+				.buildActivity(WelcomActivity.class, main).create();
+		Global.isEMP = false;
+		current = c.start().resume().visible().get();
+		until(() -> !(current instanceof WelcomActivity), 15000);
+	}
+
 	private static void open(Class<?> cls) throws Exception {
 		launch(new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
@@ -131,8 +146,11 @@ public class NonEmpScreensTest {
 		}
 		GridView grid = view("BtnPage");
 		assertEquals(2, grid.getCount());
-		AppViewActivity.currentAppInfo = AppManager.getInstance().getAppinfoByAppId("notes");
-		open(AppViewActivity.class);
+		// a long press on the cell of notes opens its detail
+		org.robolectric.Shadows.shadowOf(grid).populateItems();
+		int at = "notes".equals(((com.welmerex.gaea.client.os.AppDataInfo) grid.getItemAtPosition(0)).appid_) ? 0 : 1;
+		grid.getChildAt(at).performLongClick();
+		assertTrue(screen(AppViewActivity.class, 3000));
 		assertEquals("Notes", ((TextView) view("appdetial_name")).getText().toString());
 		view("emp_uninstall_btn").performClick();
 		assertEquals(ResMng.getResString("exmobi_res_msg_removesuccess"), press(true));
@@ -144,5 +162,27 @@ public class NonEmpScreensTest {
 		assertEquals("News", ((TextView) view(grid.getChildAt(0), "emp_grid_item_name")).getText().toString());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(until(() -> current instanceof GaeaAndroid && page() != null && "news".equals(page().appid_), 10000));
+	}
+
+	@Test
+	public void settingsSavedSurviveALaterStart() throws Exception {
+		launchNonEmp(null);
+		Context app = start();
+		// a later start in this process, e.g. a notification's tap
+		launchNonEmp(null);
+		assertTrue(current instanceof DeskTopActivity);
+		// a new process reads them
+		Global.getGlobal().loadSetting(app);
+		assertEquals("127.0.0.1", Global.getOaSetInfo().mngIp_);
+		assertEquals(server().httpPort(), Global.getOaSetInfo().mngPort_);
+	}
+
+	@Test
+	public void aPushNotificationsStartShowsThePushList() throws Exception {
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putBoolean("showpushlist", true);
+		launchNonEmp(extras);
+		assertTrue(screen(com.welmerex.gaea.client.html.emp.EmpPushListActivity.class, 5000));
+		assertFalse(Global.getGlobal().isShowpushlist);
 	}
 }
