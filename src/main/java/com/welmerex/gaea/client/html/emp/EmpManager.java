@@ -64,6 +64,7 @@ public class EmpManager {
 	}
 	
 	public void searchFileboxLocalInfo(){
+		fileBoxInfo.clear();
 		PreviewManager manager = PreviewManager.getInstance();
 		String path = manager.getFileBoxCacheDirPath();
 		File dir = new File(path);

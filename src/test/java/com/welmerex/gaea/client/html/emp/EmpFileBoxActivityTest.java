@@ -9,11 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
+import com.welmerex.gaea.client.os.Global;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** S16 file box, S17 network file list, S18 document preview. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
@@ -76,5 +78,31 @@ public class EmpFileBoxActivityTest {
 		assertEquals("handbook.txt已删除", toast(2000));
 		assertFalse(local.exists());
 		assertEquals(n - 1, localList.getCount());
+	}
+
+	@Test
+	public void localFilesListedOnceAfterLoggingInAgain() throws Exception {
+		// a file an earlier download left in the file box
+		mountSdCard();
+		write((Global.fileRootPath_.length() > 0 ? Global.fileRootPath_ : android.os.Environment.getExternalStorageDirectory() + "/"
+				+ RuntimeEnvironment.getApplication().getString(com.welmerex.gaea.client.R.string.projectname) + "/") + "data/filebox/notes.txt", "notes");
+		startApp("alice", "alice123");
+		view("emp_more_img").performClick();
+		assertTrue(screen(EmpMoreActivity.class, 3000));
+		view("emp_user_change").performClick();
+		press(true);
+		assertTrue(screen(EmpLoginActivity.class, 5000));
+		type("LoginID", "bob");
+		type("PassWord", "bob123");
+		view("ex_emp_ok").performClick();
+		assertTrue(screen(EmpWorkSpaceActivity.class, 15000));
+		view("emp_filebox_image").performClick();
+		assertTrue(screen(EmpFileBoxActivity.class, 3000));
+		view("emp_filebox_local").performClick();
+		ListView local = view("emp_filebox_local_list");
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (int i = 0; i < local.getCount(); i++)
+			assertTrue(names.add(((com.welmerex.gaea.client.os.EmpFileBoxInfo) local.getItemAtPosition(i)).filename));
+		assertTrue(names.contains("notes.txt"));
 	}
 }
