@@ -1,10 +1,16 @@
 // Replacement platform server used by the start and the tests (a stand-in for the real server, which can't be had): the EMP commands 1000-1028 on POST /client.
 package server;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * One JSON answer per `cmd` header, computed from the data folder and the request. Every value
@@ -29,9 +35,36 @@ final class EmpCommands {
 		return sid == null ? null : d.sessions.get(sid);
 	}
 
+	/** Commands whose bodies the client sends plain even when it marks them Secretflag 1. */
+	private static final List<String> PLAIN = Arrays.asList("CHECKORG", "CHECKFIRST", "ERRORLOGUPLOAD");
+
+	/** True when the request's body, and so its answer, is in AES with the key CHECKFIRST issued. */
+	private static boolean secret(String cmd, PlatformServer.Req r) {
+		return "1".equals(r.header("Secretflag")) && !PLAIN.contains(cmd);
+	}
+
+	/** AES (ECB, PKCS5 padding) with the UTF-8 bytes of the issued key, as the client's KAesUtil does it. */
+	byte[] aes(int mode, byte[] b) throws GeneralSecurityException {
+		Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(d.ent.getProperty("secretkey", "").getBytes(StandardCharsets.UTF_8), "AES"));
+		return c.doFinal(b);
+	}
+
+	/** The answer's body and its Secretflag header: Base64 of its AES where the request came so. */
+	byte[] answer(String cmd, PlatformServer.Req r, Map<String, Object> m, Map<String, String> outHeaders)
+			throws GeneralSecurityException {
+		byte[] b = Json.write(m).getBytes(StandardCharsets.UTF_8);
+		outHeaders.put("Secretflag", secret(cmd, r) ? "1" : "0");
+		return secret(cmd, r) ? Base64.getEncoder().encode(aes(Cipher.ENCRYPT_MODE, b)) : b;
+	}
+
 	Map<String, Object> handle(String cmd, PlatformServer.Req r, Map<String, String> outHeaders) {
-		if ("1".equals(r.header("Secretflag")))
-			return result("1", "encrypted request bodies are not accepted; no secretkey was issued");
+		if (secret(cmd, r))
+			try {
+				r.body = aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(r.text().trim()));
+			} catch (GeneralSecurityException | IllegalArgumentException e) {
+				return result("1", "the body is not encrypted with the issued secretkey");
+			}
 		Map<String, Object> in = Json.parse(r.text());
 		synchronized (d) {
 			if (cmd.equals("CHECKORG"))
@@ -80,7 +113,7 @@ final class EmpCommands {
 				"checkemail", d.ent.getProperty("checkemail", "0"),
 				"checkimsi", d.ent.getProperty("checkimsi", "0"),
 				"checkdescription", d.ent.getProperty("checkdescription", "0")));
-		m.put("secretkey", "");
+		m.put("secretkey", d.ent.getProperty("secretkey", ""));
 		m.put("registerid", regid);
 		return m;
 	}

@@ -142,10 +142,10 @@ public final class PlatformServer {
 		}
 	}
 
-	/** One request: headers, body (un-gzipped), and whether it came over TLS. */
+	/** One request: headers, body (un-gzipped; decrypted once EmpCommands has read it), and whether it came over TLS. */
 	static final class Req {
 		final HttpExchange ex;
-		final byte[] body;
+		byte[] body;
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
@@ -180,9 +180,8 @@ public final class PlatformServer {
 			String cmd = r.header("cmd").toUpperCase();
 			if (p.equals("/client")) {
 				Map<String, String> h = new LinkedHashMap<String, String>();
-				Map<String, Object> m = emp.handle(cmd, r, h);
-				h.put("Secretflag", "0");
-				send(ex, 200, "application/json; charset=UTF-8", Json.write(m).getBytes(StandardCharsets.UTF_8), h);
+				byte[] b = emp.answer(cmd, r, emp.handle(cmd, r, h), h);
+				send(ex, 200, "application/json; charset=UTF-8", b, h);
 			} else if (p.equals("/process/c"))
 				process(r, cmd);
 			else if (p.equals("/process/filepreview"))
@@ -475,7 +474,7 @@ public final class PlatformServer {
 		return f.isFile() ? f : null;
 	}
 
-	private void clientDownload(Req r, String cmd, String q) throws IOException {
+	private void clientDownload(Req r, String cmd, String q) throws IOException, java.security.GeneralSecurityException {
 		if (cmd.equals("DOWNLOADCONFIG")) {
 			data.keep(cmd, r.text());
 			String cfg = mdmConfigTemplate().replace("${mdmurl}", "http://" + r.host() + ":" + httpPort() + "/mdm");
@@ -490,6 +489,8 @@ public final class PlatformServer {
 		File f = dataFile(q);
 		if (f == null)
 			fault(r.ex, 404, "404", "no such file: " + q);
+		else if ("1".equals(data.fileJson(f).get("aesflag"))) // a file-box file sent in AES with the issued key
+			download(r, f.getName(), emp.aes(javax.crypto.Cipher.ENCRYPT_MODE, Files.readAllBytes(f.toPath())), null);
 		else
 			download(r, f.getName(), Files.readAllBytes(f.toPath()), null);
 	}

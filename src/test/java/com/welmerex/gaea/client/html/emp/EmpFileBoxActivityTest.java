@@ -81,6 +81,16 @@ public class EmpFileBoxActivityTest {
 	}
 
 	@Test
+	public void encryptedFileIsKeptDecrypted() throws Exception {
+		openCategory("Documents");
+		assertEquals("report.txt", text(row("emp_category_detail_list", 2), "emp_local_filebox_name"));
+		act(2, "widget_view_operate_download");
+		assertEquals("已下载report.txt,请到本地文件柜查看", toast(5000));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/server-data/files/Documents/report.txt").toPath()),
+				java.nio.file.Files.readAllBytes(new File(PreviewManager.getInstance().getFileBoxCacheDirPath(), "report.txt").toPath()));
+	}
+
+	@Test
 	public void localFilesListedOnceAfterLoggingInAgain() throws Exception {
 		// a file an earlier download left in the file box
 		mountSdCard();
