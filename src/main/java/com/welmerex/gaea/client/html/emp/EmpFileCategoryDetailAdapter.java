@@ -373,11 +373,8 @@ public class EmpFileCategoryDetailAdapter extends BaseAdapter {
 			int flag  = 0;
 			if (compareType == SORT_BY_IMPORTANT) {
 
-				// Grades of different length compare as equal; equal lengths sort in descending
-				// string order, so "2" comes before "1".
-				if(rhs.filegrade.length() == lhs.filegrade.length()){
-					flag = rhs.filegrade.compareTo(lhs.filegrade);
-				}
+				// High ("1") first, then middle ("2"), then the rest.
+				flag = gradeOrder(lhs.filegrade) - gradeOrder(rhs.filegrade);
 			} else if(compareType == SORT_BY_TIME){
 
 				// newest first; a longer time string counts as later
@@ -392,6 +389,10 @@ public class EmpFileCategoryDetailAdapter extends BaseAdapter {
 				}
 			}
 			return flag;
+		}
+
+		private int gradeOrder(String grade) {
+			return "1".equals(grade) ? 0 : "2".equals(grade) ? 1 : 2;
 		}
 
 	}

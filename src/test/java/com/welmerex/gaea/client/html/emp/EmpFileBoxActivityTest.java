@@ -16,6 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** S16 file box, S17 network file list, S18 document preview. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
@@ -78,6 +79,17 @@ public class EmpFileBoxActivityTest {
 		assertEquals("handbook.txt已删除", toast(2000));
 		assertFalse(local.exists());
 		assertEquals(n - 1, localList.getCount());
+	}
+
+	@Test
+	public void importanceSortPutsHighThenMiddleThenTheRest() throws Exception {
+		openCategory("Documents");
+		view("emp_category_taskbar_gohome").performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.welmerex.gaea.client.R.id.emp_sort_byname).performClick();
+		String[] names = { "plan.html", "report.txt", "handbook.txt" };
+		for (int i = 0; i < 3; i++)
+			assertEquals(names[i], text(row("emp_category_detail_list", i), "emp_local_filebox_name"));
 	}
 
 	@Test
