@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 /** S16 file box, S17 network file list, S18 document preview. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmpFileBoxActivityTest {
 
 	private static String text(View row, String id) {
@@ -51,6 +54,8 @@ public class EmpFileBoxActivityTest {
 		View handbook = row("emp_category_detail_list", 0);
 		assertEquals("handbook.txt", text(handbook, "emp_local_filebox_name"));
 		assertTrue(text(handbook, "emp_local_file_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d   1KB"));
+		// the file type's icon (res/fileicon, installed with the bundled content)
+		assertNotNull(((ImageView) view(handbook, "widget_icon")).getDrawable());
 		act(0, "widget_view_operate_download");
 		assertEquals("已下载handbook.txt,请到本地文件柜查看", toast(5000));
 		File local = new File(PreviewManager.getInstance().getFileBoxCacheDirPath(), "handbook.txt");
