@@ -143,7 +143,7 @@ public class EmpCategoryDetailActivity extends Activity {
     	LinearLayout sortByStarLinnear = (LinearLayout)popWindow_view.findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_sort_bystar"));
     	LinearLayout sortByCommentLinnear = (LinearLayout)popWindow_view.findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_sort_bycomment"));
     	
-    	// sort types: 1 name, 2 time, 3 star, 4 comment
+    	// sort types: 1 download count, 2 time, 3 star, 4 comment
     	sortByNameLinnear.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {

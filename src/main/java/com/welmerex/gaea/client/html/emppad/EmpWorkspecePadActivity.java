@@ -459,7 +459,7 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 				.findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_sort_bystar"));
 		LinearLayout sortByCommentLinnear = (LinearLayout) popWindow_view
 				.findViewById(Utils.getResourcesIdentifier(this, "R.id.emp_sort_bycomment"));
-		// Sort codes 1–4 correspond to the name, time, star and comment rows. Each row closes the
+		// Sort codes 1–4 correspond to the download, time, star and comment rows. Each row closes the
 		// popup before asking the market page to re-sort, if that page exists.
 		sortByNameLinnear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -227,7 +227,10 @@ public class PadScreensTest {
 		v("emp_title_pad_opretor").performClick();
 		android.widget.PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		pop.getContentView().findViewById(R.id.emp_sort_byname).performClick();
+		// its first row sorts by download count (type 1, SORT_BY_DOWNLOAD) and says so
+		ViewGroup byDownload = pop.getContentView().findViewById(R.id.emp_sort_byname);
+		assertEquals("按下载量", ((TextView) byDownload.getChildAt(0)).getText().toString());
+		byDownload.performClick();
 		assertFalse(pop.isShowing());
 		tabs.getChildAt(0).performClick();
 		assertTrue(until(() -> "Notes".equals(text(row("emp_appmark_list", 0), "emp_category_app_name")), 5000));
