@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CloseSpecialPageEvent;
+import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.DrawEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
@@ -151,8 +152,23 @@ public class WinManagerModule extends Module {
 		return false;
 	}
 
-	/** Opens a page in the active window, or in the app's window (made if needed) for a new one. */
+	/**
+	 * Opens a page in the active window, or in the app's window (made if needed) for a new one. A
+	 * page URL (a push message's) is requested as Utils.openApp requests pages; its reply opens.
+	 */
 	private void openPage(OpenPageEvent event, Context context) {
+		if (event.xhtml_.startsWith("http://") || event.xhtml_.startsWith("https://")) {
+			ConnentURLEvent ev = new ConnentURLEvent(event.appId_, 6);
+			ev.isNewWindow_ = event.isNewWindow_;
+			ev.url = event.xhtml_;
+			ev.pageLocation_ = Utils.getpageLocation(event.xhtml_);
+			ev.postParam_.put("url", event.xhtml_);
+			ev.postParam_.put("appid", event.appId_);
+			ev.postParam_.put("pushidentifier", event.pushidentifier_);
+			ev.postParam_.put("channelid", event.channelid_);
+			EventManager.getInstance().postEvent(1, ev, context);
+			return;
+		}
 		Window window = event.isNewWindow_ ? null : getActiveWindow();
 		if (window == null) {
 			window = getWindowByAppid(event.appId_);
