@@ -80,7 +80,7 @@ public class MDMService extends Service {
 		public MDMTimerTask() {
 		}
 
-		/** 上报MDMReceiver存下的状态，同其网络恢复时的上报 */
+		/** 上报MDMReceiver存下的状态，同其网络恢复时的上报；无可上报时本次结束 */
 		@Override
 		public void run() {
 			if (Global.config_ == null) {
@@ -95,6 +95,8 @@ public class MDMService extends Service {
 					&& dbHandsetList.size() + dbAppList.size() > 0) {
 				new HttpThread(reqhandler, new ReqReportStatusEvt(
 						dbHandsetList, dbAppList)).start();
+			} else {
+				stopSelf();
 			}
 		}
 	}
@@ -114,6 +116,8 @@ public class MDMService extends Service {
 				// 上报成功的状态从库中删除，失败的保留，同代理的处理
 				MobiDMAgent.getMobiDMAgent(getApplicationContext())
 						.getHandler().handleMessage(msg);
+				// 本次采集结束（释放CPU锁），闹钟到时重建服务再次采集
+				stopSelf();
 			}
 		};
 	}

@@ -152,8 +152,8 @@ public final class AppHost {
 	private static Object servicesApp;
 
 	/**
-	 * Like until, also creating (once per class) and starting each service the app starts, as
-	 * Android would; services run in this one process.
+	 * Like until, also creating (once per class, again after it stopped itself) and starting each
+	 * service the app starts, as Android would; services run in this one process.
 	 */
 	public static boolean untilServices(BooleanSupplier cond, long ms) throws Exception {
 		if (servicesApp != RuntimeEnvironment.getApplication())
@@ -165,6 +165,11 @@ public final class AppHost {
 				try {
 					String cls = next.getComponent().getClassName();
 					org.robolectric.android.controller.ServiceController<?> c = services.get(cls);
+					// a service that stopped itself is gone: a later start creates it anew
+					if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+						c.destroy();
+						c = null;
+					}
 					if (c == null)
 						services.put(cls, c = Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), next).create());
 					c.withIntent(next).startCommand(0, 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.welmerex.mobiark.mdm.model.HandsetStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import server.PlatformServer;
 
 /**
  * Device management on login (issues 13, 21): the policy is fetched, applied and reported; its
- * heartbeat reports the kept statuses; the password page.
+ * heartbeat reports the kept statuses, again on each alarm; the password page.
  */
 @RunWith(AppTestRunner.class)
 public class MobiDMAgentTest {
@@ -57,6 +59,15 @@ public class MobiDMAgentTest {
 		// the policy's heartbeat service runs, reports the kept status and drops it
 		assertTrue(AppHost.untilServices(() -> server.received("REPORTSTATUS").size() > 0 && db.queryAllHandsetStatus().isEmpty(), 10000));
 		assertTrue(server.received("REPORTSTATUS").get(0).contains("\"hardware\":\"bluetooth\""));
+		// its alarm starts it again, and it reports what was kept since
+		kept.hardware = "camera";
+		db.saveStatus(list, null);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+			if (new ComponentName(app, MDMService.class).equals(shadowOf(a.operation).getSavedIntent().getComponent()))
+				a.operation.send();
+		assertTrue(AppHost.untilServices(() -> server.received("REPORTSTATUS").size() > 1, 10000));
+		assertTrue(server.received("REPORTSTATUS").get(1).contains("\"hardware\":\"camera\""));
 
 		// 2.5 s on, the workspace asks for a screen password that keeps the policy (4 digits)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
