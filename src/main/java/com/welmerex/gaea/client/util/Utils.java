@@ -508,16 +508,7 @@ public final class Utils {
 		Global.getGlobal().currentApp_ = appId;
 		String home = info.homeurl_;
 		if (home.startsWith("http://") || home.startsWith("https://")) {
-			ConnentURLEvent ev = new ConnentURLEvent(appId, 6);
-			ev.isNewWindow_ = true;
-			ev.srcModule_ = 1;
-			ev.url = home;
-			ev.pageLocation_ = getpageLocation(home);
-			ev.postParam_.put("url", home);
-			ev.postParam_.put("appid", appId);
-			ev.postParam_.put("pushidentifier", "");
-			ev.postParam_.put("channelid", "");
-			EventManager.getInstance().postEvent(1, ev, ctx);
+			requestPage(appId, home, true, "", "", ctx);
 		} else {
 			OpenLinkEvent ev = new OpenLinkEvent();
 			ev.appId = appId;
@@ -526,6 +517,24 @@ public final class Utils {
 			ev.isNewWindow_ = true;
 			EventManager.getInstance().postEvent(1, ev, ctx);
 		}
+	}
+
+	/**
+	 * Requests the network page url of app appId through module 1 (command 6, with the push
+	 * message's pushidentifier and channelid, "" for none); the reply opens it.
+	 */
+	public static void requestPage(String appId, String url, boolean isNewWindow, String pushidentifier,
+			String channelid, Context ctx) {
+		ConnentURLEvent ev = new ConnentURLEvent(appId, 6);
+		ev.isNewWindow_ = isNewWindow;
+		ev.srcModule_ = 1;
+		ev.url = url;
+		ev.pageLocation_ = getpageLocation(url);
+		ev.postParam_.put("url", url);
+		ev.postParam_.put("appid", appId);
+		ev.postParam_.put("pushidentifier", pushidentifier);
+		ev.postParam_.put("channelid", channelid);
+		EventManager.getInstance().postEvent(1, ev, ctx);
 	}
 
 	/** Opens ev in a new page-engine window (GaeaAndroid), which takes it once it is up. */

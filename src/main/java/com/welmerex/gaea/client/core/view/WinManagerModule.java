@@ -6,7 +6,6 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.CloseSpecialPageEvent;
-import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.DrawEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
@@ -158,15 +157,7 @@ public class WinManagerModule extends Module {
 	 */
 	private void openPage(OpenPageEvent event, Context context) {
 		if (event.xhtml_.startsWith("http://") || event.xhtml_.startsWith("https://")) {
-			ConnentURLEvent ev = new ConnentURLEvent(event.appId_, 6);
-			ev.isNewWindow_ = event.isNewWindow_;
-			ev.url = event.xhtml_;
-			ev.pageLocation_ = Utils.getpageLocation(event.xhtml_);
-			ev.postParam_.put("url", event.xhtml_);
-			ev.postParam_.put("appid", event.appId_);
-			ev.postParam_.put("pushidentifier", event.pushidentifier_);
-			ev.postParam_.put("channelid", event.channelid_);
-			EventManager.getInstance().postEvent(1, ev, context);
+			Utils.requestPage(event.appId_, event.xhtml_, event.isNewWindow_, event.pushidentifier_, event.channelid_, context);
 			return;
 		}
 		Window window = event.isNewWindow_ ? null : getActiveWindow();
