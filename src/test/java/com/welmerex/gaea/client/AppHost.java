@@ -272,16 +272,20 @@ public final class AppHost {
 		return d.msg_;
 	}
 
+	/** The app's folder on the SD card (<sdcard>/<projectname>/), also before the app has set it. */
+	public static String root() {
+		return com.welmerex.gaea.client.os.Global.fileRootPath_.length() > 0 ? com.welmerex.gaea.client.os.Global.fileRootPath_
+				: android.os.Environment.getExternalStorageDirectory() + "/"
+						+ RuntimeEnvironment.getApplication().getString(R.string.projectname) + "/";
+	}
+
 	/**
 	 * The device already holds EMP app appid (name, version) of EC wmxdemo, as an earlier install
 	 * left it: its config.xml in the app's storage (kept for the whole JVM); call before startApp.
 	 */
 	public static File placeApp(String appid, String name, String version) throws Exception {
 		mountSdCard();
-		String root = com.welmerex.gaea.client.os.Global.fileRootPath_.length() > 0 ? com.welmerex.gaea.client.os.Global.fileRootPath_
-				: android.os.Environment.getExternalStorageDirectory() + "/"
-						+ RuntimeEnvironment.getApplication().getString(R.string.projectname) + "/";
-		File dir = new File(root + "apps/wmxdemo/" + appid);
+		File dir = new File(root() + "apps/wmxdemo/" + appid);
 		dir.mkdirs();
 		java.nio.file.Files.write(new File(dir, "config.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<config scope=\"all\" clientversion=\"4\" defaultunit=\"dp\"><appid>" + appid + "</appid><appname>" + name

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
-import com.welmerex.gaea.client.os.Global;
 
 import java.io.File;
 
@@ -111,8 +110,7 @@ public class EmpFileBoxActivityTest {
 	public void localFilesListedOnceAfterLoggingInAgain() throws Exception {
 		// a file an earlier download left in the file box
 		mountSdCard();
-		write((Global.fileRootPath_.length() > 0 ? Global.fileRootPath_ : android.os.Environment.getExternalStorageDirectory() + "/"
-				+ RuntimeEnvironment.getApplication().getString(com.welmerex.gaea.client.R.string.projectname) + "/") + "data/filebox/notes.txt", "notes");
+		write(root() + "data/filebox/notes.txt", "notes");
 		startApp("alice", "alice123");
 		view("emp_more_img").performClick();
 		assertTrue(screen(EmpMoreActivity.class, 3000));
