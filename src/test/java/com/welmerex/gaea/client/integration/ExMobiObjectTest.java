@@ -58,13 +58,16 @@ public class ExMobiObjectTest {
 	/** The server's apps as startSyncGetApps hands them over, with status 200. */
 	private static List<ApplicationInfo> serverApps(ExMobiObject ex) throws Exception {
 		List<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		SyncGetAppsListener got = new SyncGetAppsListener() {
 			public void finishCallBack(ArrayList<ApplicationInfo> list) {
 				apps.addAll(list);
+				done.set(true);
 			}
 		};
 		ex.startSyncGetApps(got);
-		assertTrue(AppHost.until(() -> got.status != 0, 10000));
+		// the listener's status is set before its list is handed over, maybe on another thread
+		assertTrue(AppHost.until(done::get, 10000));
 		assertEquals(200, got.status);
 		return apps;
 	}
