@@ -360,8 +360,9 @@ public final class AppHost {
 		return null;
 	}
 
-	/** A tap in the middle of page view v, where it was last painted. */
+	/** A tap in the middle of page view v, where it was last painted (once it has been, on a loaded machine). */
 	public static void tap(com.welmerex.gaea.client.html.view.View v) throws Exception {
+		until(() -> v.viewRc.width_ > 0, 5000);
 		tap(v.viewRc.x_ + v.viewRc.width_ / 2, v.viewRc.y_ + v.viewRc.height_ / 2);
 	}
 
