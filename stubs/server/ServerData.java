@@ -222,13 +222,12 @@ final class ServerData {
 	synchronized String[] rating(String appid) {
 		List<Map<String, Object>> l = comments.get(appid);
 		if (l == null || l.isEmpty())
-			return new String[] { "0", "0" };
+			return new String[] { "0.0", "0" };
 		double sum = 0;
 		for (Map<String, Object> c : l)
 			sum += num(Json.str(c, "starnumber"));
-		double avg = Math.round(sum * 2 / l.size()) / 2.0;
-		String s = avg == Math.floor(avg) ? String.valueOf((int) avg) : String.valueOf(avg);
-		return new String[] { s, String.valueOf(l.size()) };
+		// one form with one decimal ("2.5", "3.0"): the client sorts averages as text
+		return new String[] { String.valueOf(Math.round(sum * 2 / l.size()) / 2.0), String.valueOf(l.size()) };
 	}
 
 	/** The app's config.xml, in the layout of the client's AppDataInfo.toXml. */

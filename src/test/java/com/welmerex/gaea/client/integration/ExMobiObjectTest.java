@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.integration.info.SyncRemoveAppListener;
 import com.welmerex.gaea.client.integration.info.SyncSetupAppListener;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.ResMng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,8 +115,12 @@ public class ExMobiObjectTest {
 	}
 
 	@Test
-	public void installOfAnUnknownAppIsReportedFailed() throws Exception {
-		assertEquals(CALLBACK_STATUS.FAILURE.ordinal(), install(hostApp(AppHost.server(), true), "nosuchapp"));
+	public void installOfAnAppTheServerLacksTellsTheHostApp() throws Exception {
+		hostApp(AppHost.server(), true).startSyncSetupApp(new SyncSetupAppListener() {
+			public void finishCallBack() {
+			}
+		}, "nosuchapp");
+		assertEquals(ResMng.getResString("EXMOBI_RES_MSG_CONNECTFAIL"), AppHost.alert(15000));
 	}
 
 	@Test
@@ -140,7 +145,7 @@ public class ExMobiObjectTest {
 	public void anotherServerListsItsOwnApps() throws Exception {
 		ExMobiObject ex = hostApp(AppHost.server(), false);
 		// the client asks the server about itself before its first page-engine request
-		install(ex, "nosuchapp");
+		serverApps(ex);
 		// a second server, the same data without its app news
 		Path from = new File("stubs/server-data").toPath(), to = Files.createTempDirectory("server");
 		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)

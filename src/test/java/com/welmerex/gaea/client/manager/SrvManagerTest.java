@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.util.Utils;
 
+import com.welmerex.gaea.client.view.CustomDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -53,5 +57,19 @@ public class SrvManagerTest {
 				AppHost.find(AppHost.page().rootView_, 37, null, null).getAttributes().getAttribute_Str(201, ""));
 		assertNotNull("same version as the server: installed", AppHost.find(AppHost.page().rootView_, 37, "text",
 				ResMng.getResString("exmobi_res_msg_status") + ":" + ResMng.getResString("exmobi_res_msg_setuped")));
+	}
+
+	@Test
+	public void setupOfAnAppTheServerLacksEndsInAnAlert() throws Exception {
+		AppHost.startApp(null, null);
+		HtmlPage page = AppHost.openPage("notes", "<html><body><a href=\"script:srvmng.setup?id=ghost.@%#*1.0\">Get</a></body></html>",
+				GaeaAndroid.class);
+		assertTrue(AppHost.until(() -> page.rootView_ != null, 5000));
+		AppHost.tap(AppHost.find(page.rootView_, 44, "href", "script:srvmng.setup?id=ghost.@%#*1.0"));
+		// the page engine's alert (a page over the app's)
+		assertTrue(AppHost.until(() -> AppHost.page() instanceof AlertPage, 15000));
+		assertEquals(ResMng.getResString("EXMOBI_RES_MSG_CONNECTFAIL"), ((AlertPage) AppHost.page()).msg_);
+		assertTrue("the progress is gone", AppHost.until(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof CustomDialog && d.isShowing()), 2000));
 	}
 }

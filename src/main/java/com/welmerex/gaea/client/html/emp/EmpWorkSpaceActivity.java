@@ -1499,7 +1499,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 			// The increment is added to the running total only when the last recorded network
 			// status was "GPRS".
 			if(lastNetType.equals("GPRS")){
-				Long incUIdByte = (Long)ActivityUtil.getPreference(this.getApplicationContext(), "incUidRTbytes", incBytes);
+				Long incUIdByte = (Long)ActivityUtil.getPreference(this.getApplicationContext(), "incUidRTbytes", Long.valueOf(0L));
 				ActivityUtil.savePreference(this.getApplicationContext(), "incUidRTbytes", incBytes+incUIdByte);
 			}
 			

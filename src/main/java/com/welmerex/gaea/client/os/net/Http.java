@@ -236,6 +236,12 @@ public class Http
                             ret = 15;
                         }
                     }
+                    else if (httpState_ >= 300 && pHttpReqInfo_.command_ == 5 && pHttpReqInfo_.action_ == 2)
+                    {
+                        // a fault in place of an app package fails as a transfer does (retried, then reported)
+                        setHttpStatus(15);
+                        ret = 15;
+                    }
                     else
                     {
                         int tempHttpStatus = pHttpReqInfo_

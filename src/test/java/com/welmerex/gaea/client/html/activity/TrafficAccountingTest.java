@@ -41,8 +41,6 @@ public class TrafficAccountingTest {
 	@Test
 	public void startRecordsBytesAndLoginReportsTraffic() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		// as the last session's exit (saveMyUidBytes) left it
-		ActivityUtil.savePreference(app, "incUidRTbytes", 2345678L);
 		ShadowTrafficStats.setMobileRxBytes(2 * 1024 * 1024);
 		ShadowTrafficStats.setMobileTxBytes(1024 * 1024);
 		UidTraffic.rx = 1000000;
@@ -51,17 +49,17 @@ public class TrafficAccountingTest {
 		assertEquals(Long.valueOf(TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid)),
 				ActivityUtil.getPreference(app, "myUidRTbytes", 12345L));
 		JSONObject login = new JSONObject(server().received("LOGIN").get(0));
-		assertEquals("2.35", login.getString("appgprsflow"));
+		assertEquals("0.0", login.getString("appgprsflow"));
 		assertEquals("3.0", login.getString("devicegprsflow"));
 
-		// a session on mobile data (Robolectric's active network) of 1,100,000 bytes, left by Back twice
+		// a first session on mobile data (Robolectric's active network) of 1,100,000 bytes, left by Back twice
 		UidTraffic.rx += 1100000;
 		assertTrue(current instanceof EmpWorkSpaceActivity);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		current.dispatchKeyEvent(back);
 		current.dispatchKeyEvent(back);
-		assertEquals(Long.valueOf(3445678L), ActivityUtil.getPreference(app, "incUidRTbytes", 0L));
+		assertEquals(Long.valueOf(1100000L), ActivityUtil.getPreference(app, "incUidRTbytes", 0L));
 		startApp("alice", "alice123");
-		assertEquals("3.45", new JSONObject(server().received("LOGIN").get(1)).getString("appgprsflow"));
+		assertEquals("1.1", new JSONObject(server().received("LOGIN").get(1)).getString("appgprsflow"));
 	}
 }

@@ -95,7 +95,8 @@ public class EmpAppMarkActivityTest {
 		notesDetail();
 		Activity detail = current;
 		ListView comments = view("emp_appdetial_comments_list");
-		int before = comments.getAdapter().getCount();
+		// other tests' comments, as the market listed them (the detail's own list may not be there yet)
+		int before = Integer.parseInt(EmpAppDetialActivity.currentAppInfo.comments);
 		view("emp_writeCommant_btn").performClick();
 		assertTrue(screen(EmpAppCommentActivity.class, 3000));
 		view("emp_star_image4").performClick();
@@ -110,5 +111,43 @@ public class EmpAppMarkActivityTest {
 		assertEquals("Handy notes", c.commentinfo);
 		assertEquals("alice", c.loginid);
 		assertEquals("4", c.starnumber);
+	}
+
+	/** The category list's row i, given a comment of the given stars from its detail screen. */
+	private static void rate(int i, int stars) throws Exception {
+		Activity list = current;
+		view(row("emp_category_detail_list", i), "emp_category_list_item").performClick();
+		assertTrue(screen(EmpAppDetialActivity.class, 5000));
+		Activity detail = current;
+		view("emp_writeCommant_btn").performClick();
+		assertTrue(screen(EmpAppCommentActivity.class, 3000));
+		view("emp_star_image" + stars).performClick();
+		type("emp_comments", "ok");
+		view("emp_appcomment_submit").performClick();
+		back(detail);
+		assertEquals("发表评论成功！", toast(5000));
+		back(list);
+	}
+
+	@Test
+	public void sortByStarsListsTheMostStarsFirst() throws Exception {
+		market();
+		Activity market = current;
+		view("emp_appmark_fenlei").performClick();
+		((ListView) view("emp_appmark_list")).performItemClick(row("emp_appmark_list", 0), 0, 0);
+		assertTrue(screen(EmpCategoryDetailActivity.class, 5000));
+		assertEquals("Memo", text(row("emp_category_detail_list", 0), "emp_category_app_name"));
+		rate(0, 2);
+		rate(0, 3);
+		rate(1, 3);
+		// Memo 2.5 stars, Notes 3, in the list the category shows anew
+		back(market);
+		((ListView) view("emp_appmark_list")).performItemClick(row("emp_appmark_list", 0), 0, 0);
+		assertTrue(until(() -> current != market && current instanceof EmpCategoryDetailActivity, 5000));
+		view("emp_taskbar_gohome").performClick();
+		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(com.welmerex.gaea.client.R.id.emp_sort_bystar).performClick();
+		assertEquals("Notes", text(row("emp_category_detail_list", 0), "emp_category_app_name"));
+		assertEquals("Memo", text(row("emp_category_detail_list", 1), "emp_category_app_name"));
 	}
 }
