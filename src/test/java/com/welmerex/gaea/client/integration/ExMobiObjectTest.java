@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.AppTestRunner;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.integration.info.ApplicationInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,7 +122,9 @@ public class ExMobiObjectTest {
 			public void finishCallBack() {
 			}
 		}, "nosuchapp");
-		assertEquals(ResMng.getResString("EXMOBI_RES_MSG_CONNECTFAIL"), AppHost.alert(15000));
+		// the connect-failure alert, beside the server's own notice at the start
+		assertTrue(AppHost.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertCustomDialog
+				&& ResMng.getResString("EXMOBI_RES_MSG_CONNECTFAIL").equals(((AlertCustomDialog) d).msg_)), 15000));
 	}
 
 	@Test

@@ -1814,8 +1814,13 @@ public class DataManagerModule extends Module {
 								EmpAppDetialActivity.currentAppInfo.commentList
 										.add(commentInfo);
 								EmpAppDetialActivity.currentAppInfo.comments = comments;
-								EmpAppDetialActivity.adapter
-										.notifyDataSetChanged();
+								// the list's view hears of it on the UI thread (from here the first row's
+								// layout request threw and cut the list short)
+								Utils.openPageHander.post(new Runnable() {
+									public void run() {
+										EmpAppDetialActivity.adapter.notifyDataSetChanged();
+									}
+								});
 							}
 
 						}
