@@ -1794,12 +1794,12 @@ public class DataManagerModule extends Module {
 					if (resultcode.equalsIgnoreCase("0")) {
 						if ((EmpAppDetialActivity.currentAppInfo != null && EmpAppDetialActivity.adapter != null)) {
 							JSONArray list = json.getJSONArray("commentinfos");
-							String comments = (String) json
+							final String comments = (String) json
 									.get("comments");
 							EmpAppDetialActivity.currentAppInfo.starnumber = json
 									.getString("starnumber");
 
-							EmpAppDetialActivity.currentAppInfo.commentList = new ArrayList<AppCommentInfo>();
+							final ArrayList<AppCommentInfo> got = new ArrayList<AppCommentInfo>();
 							for (int j = 0; j < list.length(); j++) {
 								JSONObject app = (JSONObject) list
 										.getJSONObject(j);
@@ -1811,17 +1811,19 @@ public class DataManagerModule extends Module {
 										.getString("starnumber");
 								commentInfo.commenttime = app
 										.getString("commenttime");
-								EmpAppDetialActivity.currentAppInfo.commentList
-										.add(commentInfo);
-								EmpAppDetialActivity.currentAppInfo.comments = comments;
-								// the list's view hears of it on the UI thread (from here the first row's
-								// layout request threw and cut the list short)
-								Utils.openPageHander.post(new Runnable() {
-									public void run() {
+								got.add(commentInfo);
+							}
+							// the list and its view change together on the UI thread (from this module's
+							// thread the view's layout request threw and cut the list short)
+							Utils.openPageHander.post(new Runnable() {
+								public void run() {
+									EmpAppDetialActivity.currentAppInfo.commentList = got;
+									if (got.size() > 0) {
+										EmpAppDetialActivity.currentAppInfo.comments = comments;
 										EmpAppDetialActivity.adapter.notifyDataSetChanged();
 									}
-								});
-							}
+								}
+							});
 
 						}
 					}
