@@ -8,7 +8,6 @@ import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.util.Utils;
-
 import com.welmerex.gaea.client.view.CustomDialog;
 
 import org.junit.Test;
