@@ -81,8 +81,8 @@ public class ConnectModule extends Module {
     private boolean isRunThread_;
     public TaskThread hThread_;
     /**
-     * The queue is created on the first dispose event with room for 20 views. add throws
-     * IllegalStateException when 20 views are already waiting.
+     * The queue is created on the first dispose event and has no capacity limit, so add does not
+     * fail however many views are waiting.
      */
     public LinkedBlockingQueue<View> queneviewList_;
     /**
@@ -1235,7 +1235,7 @@ public class ConnectModule extends Module {
      */
     public boolean handleDisposeEvent(EventObj msg, Context context) {
 		if(queneviewList_ == null){
-			queneviewList_ = new LinkedBlockingQueue<View>(20);
+			queneviewList_ = new LinkedBlockingQueue<View>();
 		}
 		DisposeEvent event = (DisposeEvent) msg;
 		synchronized(lock){
