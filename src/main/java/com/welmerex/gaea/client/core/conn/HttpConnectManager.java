@@ -411,8 +411,11 @@ abstract class HttpConnectManager {
 				if (!fi.exists()) {
 					fi.getParentFile().mkdirs();
 					FileOutputStream fo = new FileOutputStream(fi);
-					fo.write(body);
-					fo.close();
+					try {
+						fo.write(body);
+					} finally {
+						fo.close();
+					}
 				}
 				RandomAccessFile rf = new RandomAccessFile(fi, "r");
 				long len = rf.length();
@@ -424,7 +427,7 @@ abstract class HttpConnectManager {
 			req.submitDataLenght = body.length;
 			req.http_.setHttpBody(new ByteArrayEntity(body));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
