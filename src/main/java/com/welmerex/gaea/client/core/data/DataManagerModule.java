@@ -596,11 +596,11 @@ public class DataManagerModule extends Module {
 			String channelId = event.postParam_
 					.get("channelid");
 			session.jsErrorUrl_ = event.postParam_.get("url");
-			if (pushid.length() > 0) {
+			if (pushid != null && pushid.length() > 0) {
 				session.pushidentifier_ = pushid;
 			}
 
-			if (channelId.length() > 0) {
+			if (channelId != null && channelId.length() > 0) {
 				session.channelid_ = channelId;
 			}
 		}
@@ -736,7 +736,7 @@ public class DataManagerModule extends Module {
 
 
 	private boolean handleEmpRsp(EmpRspEvent response, Context context) {
-		if(response.hmHeader_!=null&&response.hmHeader_.get("Secretflag").equals("1")
+		if(response.hmHeader_!=null&&"1".equals(response.hmHeader_.get("Secretflag"))
 				&&response.body_!=null &&response.body_.length>0&&response.command_!=1000&&response.command_!=1004){
 			try {
 				String recdata = "";
@@ -1248,6 +1248,8 @@ public class DataManagerModule extends Module {
 								url = new URL(info.url);
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
+								ImageManager.getInstance().deleteStartUpImage(info.id);
+								continue;
 							}
 							HttpURLConnection urlConn = null;
 							try {
@@ -1258,8 +1260,9 @@ public class DataManagerModule extends Module {
 							}
 
 							FileOutputStream file = null;
+							InputStream inputStream = null;
 							try {
-								InputStream inputStream = urlConn
+								inputStream = urlConn
 										.getInputStream();
 								if (inputStream != null) {
 									path = Utils.getSysFilePath("sys:data/startupimg");
@@ -1296,6 +1299,15 @@ public class DataManagerModule extends Module {
 										file.close();
 									}
 								} catch (IOException e) {
+								}
+								try {
+									if (inputStream != null) {
+										inputStream.close();
+									}
+								} catch (IOException e) {
+								}
+								if (urlConn != null) {
+									urlConn.disconnect();
 								}
 							}
 
@@ -1513,6 +1525,7 @@ public class DataManagerModule extends Module {
 				try {
 					policies = json.getJSONObject("policies");
 				} catch (JSONException e) {
+					policies = new JSONObject();
 				}
 				try {
 					secretkey = (String) json.get("secretkey");
@@ -2210,7 +2223,8 @@ public class DataManagerModule extends Module {
 				}
 				try {
 					sessionid = (String) json.get("sessionid");
-					if (response.hmHeader_ != null) {
+					if (response.hmHeader_ != null
+							&& response.hmHeader_.containsKey("Set-Cookie")) {
 						sessionid = response.hmHeader_
 								.get("Set-Cookie");
 					}
