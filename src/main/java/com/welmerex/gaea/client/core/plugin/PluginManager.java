@@ -67,6 +67,11 @@ public class PluginManager extends Module {
         
         
         
+        if ( !currentAppId.equals(appId) ) {
+            nativeApkSizeMap.clear();
+            compMap.clear();
+        }
+
         File[] apks = f.listFiles();
 
         for ( File apk : apks ) {
