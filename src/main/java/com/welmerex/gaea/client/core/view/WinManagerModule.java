@@ -204,8 +204,11 @@ public class WinManagerModule extends Module {
 			public void run() {
 				if (event.timerID_ == 1005) {
 					EventManager.getInstance().postEvent(1, new GetClientStartupImageEvent(), context);
-				} else if (getActiveWindow() != null) {
-					getActiveWindow().onTimer(event.timerID_);
+				} else {
+					Window window = getActiveWindow();
+					if (window != null) {
+						window.onTimer(event.timerID_);
+					}
 				}
 			}
 		};
