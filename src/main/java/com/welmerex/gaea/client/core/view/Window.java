@@ -380,6 +380,7 @@ public class Window {
 							destroyPage.onStop();
 						}
 						destroyPage.onDestroy();	
+						destroyPage.dispose();
 					}
 					htmlPages_.set(index, page);
 				}
@@ -1797,7 +1798,7 @@ public class Window {
 				}
 							
 				for (int i = this.activePageIndex_; i < pageSize; i++) {
-					HtmlPage destoryPage = (HtmlPage) htmlPages_.get(i);
+					HtmlPage destoryPage = (HtmlPage) htmlPages_.get(this.activePageIndex_);
 					if(destoryPage!=null){
 						  isexecOnStart = Utils.isExecOnStartOrStop(destoryPage);
 						  if(!(destoryPage instanceof AlertPage)){
@@ -1806,7 +1807,7 @@ public class Window {
 							  destoryPage.dispose();
 						  }
 	 				}
-					htmlPages_.remove(i);
+					htmlPages_.remove(this.activePageIndex_);
 				}
 			}
 			// The active index steps back one, never below 0.
@@ -1850,6 +1851,9 @@ public class Window {
 				activePage.dispose();
 			}
 			htmlPages_.remove(this.activePageIndex_);
+			if (htmlPages_.isEmpty()) {
+				this.activePageIndex_ = -1;
+			}
 		}
 		return true;
 	}
@@ -2069,7 +2073,7 @@ public class Window {
 		if (this.activePageIndex_ < 0 && this.htmlPages_.size() > 0)
 			return -1;
 		
-		if (this.activePageIndex_ < 0 || this.activePageIndex_ > this.htmlPages_.size())
+		if (this.activePageIndex_ < 0 || this.activePageIndex_ >= this.htmlPages_.size())
 			return -1;
 		
 		HtmlPage activePage = (HtmlPage) this.htmlPages_.get(activePageIndex_);
