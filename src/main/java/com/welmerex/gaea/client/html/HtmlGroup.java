@@ -679,9 +679,9 @@ public class HtmlGroup extends HtmlPage {
 		if(status_ == GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWRIGHTPAGE){
 			
 		}else{
-			if(mainPage_ != null && status_ == GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWMAINPAGE){
+			if(rightGraphics_ != null && mainPage_ != null && status_ == GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWMAINPAGE){
 				mainPage_.onStop();
-			}else if(leftPage_ != null && status_ == GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE){
+			}else if(rightGraphics_ != null && leftPage_ != null && status_ == GROUPPAGESTATUS.GROUPPAGESTATUS_SHOWLEFTPAGE){
 				leftPage_.onStop();
 			}
 			
@@ -2041,7 +2041,7 @@ public class HtmlGroup extends HtmlPage {
 							leftGraphics_ = new Graphic(this.context_, w, h, leftPageGcanvas);
 						}catch(OutOfMemoryError e)
 						{
-							mainPageBitmap = null;
+							leftPageBitmap = null;
 							System.gc();
 							continue;
 						}
