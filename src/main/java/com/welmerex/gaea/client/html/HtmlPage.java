@@ -490,8 +490,9 @@ public class HtmlPage extends Module {
 		}
 		String onload = rootView_.getAttributes().getAttribute_Str(317, "");
 		BodyView body = findBody(rootView_);
-		if (body != null) {
-			onload += body.getAttributes().getAttribute_Str(317, "");
+		if (body != null && body != rootView_) {
+			String bodyOnload = body.getAttributes().getAttribute_Str(317, "");
+			onload += onload.length() > 0 && bodyOnload.length() > 0 ? ";" + bodyOnload : bodyOnload;
 		}
 		if (onload.length() > 0) {
 			js_.callJSFunction(onload);
