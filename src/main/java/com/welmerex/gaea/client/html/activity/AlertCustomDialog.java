@@ -132,9 +132,9 @@ public class AlertCustomDialog extends AlertDialog{
 		int w = Utils.getScreenWidth();
 		int h = Utils.getScreenHeight();
 		
-		// The layout is rebuilt only when both screen dimensions have changed. The first paint
+		// The layout is rebuilt when either screen dimension has changed. The first paint
 		// always rebuilds, since both start at 0.
-		if (clientWidth_ != w && clientHeight_ != h){
+		if (clientWidth_ != w || clientHeight_ != h){
 			create();
 			clientWidth_ = w;
 			clientHeight_ = h;
@@ -324,13 +324,18 @@ public class AlertCustomDialog extends AlertDialog{
 		buttonBgrect_ = new Rect_(0,(messageRect_.GetBottom()+Utils.changeDipToPx(24)),
 				rect_.width_,Utils.changeDipToPx(48));
 		// In ALERT_ASK the row is split into equal halves, with OK on the left and Cancel on the
-		// right. Other types get one full-width OK and an empty cancel rect.
+		// right, or the other way round when buttonLocation_ is not 100. Other types get one
+		// full-width OK and an empty cancel rect.
 		okRect_ = new Rect_(buttonBgrect_);
 		if(iType_ == UIbase.AlertType.ALERT_ASK){
 			okRect_.width_ = buttonBgrect_.width_/2;
 			cancelRect_ = new Rect_(buttonBgrect_);
 			cancelRect_.x_ = okRect_.GetRight();
 			cancelRect_.width_ = buttonBgrect_.width_/2;
+			if (buttonLocation_ != 100){
+				cancelRect_.x_ = buttonBgrect_.x_;
+				okRect_.x_ = cancelRect_.GetRight();
+			}
 		}else{
 			okRect_ = new Rect_(buttonBgrect_);
 			cancelRect_ = new Rect_();
