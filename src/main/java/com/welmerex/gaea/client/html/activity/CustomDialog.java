@@ -313,6 +313,8 @@ public class CustomDialog extends AlertDialog {
 	 * the only visible button.
 	 */
 	public void setOkClickListener(View.OnClickListener listener) {
+		if (btn_ok == null)
+			return;
 		if (UIbase.AlertType.ALERT_ASK == type)
 			btn_ok.setOnClickListener(listener);
 		else if (UIbase.AlertType.ALERT_THREE_BUTTON == type) {
@@ -322,11 +324,15 @@ public class CustomDialog extends AlertDialog {
 	}
 
 	public void setComfirmClickListener(View.OnClickListener listener) {
+		if (btn_confirm == null)
+			return;
 		btn_confirm.setOnClickListener(listener);
 
 	}
 
 	public void setCancelClickListener(View.OnClickListener listener) {
+		if (btn_cancel == null)
+			return;
 		btn_cancel.setOnClickListener(listener);
 	}
 
