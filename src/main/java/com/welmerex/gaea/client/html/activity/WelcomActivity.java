@@ -417,7 +417,7 @@ public class WelcomActivity extends Activity{
 		super.onStop();
 	}
 	
-	private boolean isCopyStart=false;
+	private volatile boolean isCopyStart=false;
 
 	@Override
 	public boolean onKeyUp (int keyCode, KeyEvent event){
@@ -598,6 +598,13 @@ public class WelcomActivity extends Activity{
 			System.gc();
 		}catch (Exception e) {
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return drawable; 
