@@ -82,10 +82,10 @@ public class AppCommentsListAdapter extends BaseAdapter {
 		}
 		try {
 			// Shows the login id and the first 10 characters of commenttime. If commenttime is
-			// null or shorter than 10 characters, the exception is swallowed and the text is left
-			// unchanged.
+			// null or shorter than 10 characters, only the login id is shown.
 			viewhodle.userInfo.setText("用户    " + info.loginid  + "    " + info.commenttime.trim().substring(0, 10));
 		} catch (Exception e) {
+			viewhodle.userInfo.setText("用户    " + info.loginid);
 		}
 		viewhodle.commentInfo.setText(info.commentinfo);
 		// Rows are recycled, so stars from the previous comment must be cleared before new ones
