@@ -245,6 +245,11 @@ public class EmpAppDownloadingAdapter extends BaseAdapter {
 			}
 		});
 
+		if (info.isInstallIng()) {
+			vh.pauseBtn.setClickable(false);
+			vh.stopBtn.setClickable(false);
+		}
+
 		return convertView;
 	}
 
