@@ -132,25 +132,28 @@ private void initView() {
 
 }
 /**
- * Reads screenshoturls from the static currentAppInfo on every call, so it always follows whatever
- * that field holds at the moment.
+ * Reads screenshoturls from the app info that the static currentAppInfo held when the adapter was
+ * created, so it keeps working after that field is cleared.
  */
 class GalleryAdapter extends BaseAdapter {
 	Context mContext;
 
+	AppDataInfo mAppInfo;
+
 	public GalleryAdapter(Context context) {
 		mContext = context;
+		mAppInfo = currentAppInfo;
 	}
 
 	public int getCount() {
-		return currentAppInfo.screenshoturls != null ? currentAppInfo.screenshoturls.length
+		return mAppInfo.screenshoturls != null ? mAppInfo.screenshoturls.length
 				: 0;
 	}
 
 	public Object getItem(int position) {
 		// Returns null when there are no screenshots. getView then needs getCount() > 0 before it
 		// calls toString.
-		return getCount() > 0 ? currentAppInfo.screenshoturls[position] : null;
+		return getCount() > 0 ? mAppInfo.screenshoturls[position] : null;
 	}
 
 	public long getItemId(int position) {
@@ -167,7 +170,7 @@ class GalleryAdapter extends BaseAdapter {
 		Gallery.LayoutParams params = new Gallery.LayoutParams(width * 3 / 5,
 				height * 3 / 5);
 		String url = getItem(position).toString();
-		String path = Utils.getFileFullPath(currentAppInfo.appid_, url, null,
+		String path = Utils.getFileFullPath(mAppInfo.appid_, url, null,
 				null);
 		Drawable drawable = FileUtils.getDrawable(path, mContext);
 		if (drawable != null) {
