@@ -178,6 +178,7 @@ public class EmpAppManageAdapter extends BaseAdapter {
 			vh.size.setText(appInfo.appSizeDescription_);
 		} else {
 			vh.line.setVisibility(View.GONE);
+			vh.size.setText("");
 		}
 		// Listeners are replaced on every bind, so they always capture this position's appInfo and
 		// holder rather than those of the row the view was recycled from.
