@@ -111,13 +111,14 @@ public class EmpAppManageAdapter_pad extends BaseAdapter
 
 		holder.version.setText("版本: " + appInfo.version_);
 		// The size and its separator line show only when there is a non-blank description and a
-		// positive size; otherwise the line is hidden and the size text is left as it was.
+		// positive size; otherwise the line is hidden and the size text is cleared.
 		if ((appInfo.appSizeDescription_.trim().length() > 0) && (appInfo.appSize_ > 0)) {
 			holder.line.setVisibility(View.VISIBLE);
 			holder.size.setText(appInfo.appSizeDescription_);
 		}
 		else {
 			holder.line.setVisibility(View.GONE);
+			holder.size.setText("");
 		}
 
 		// Listeners are set again on every bind because rows are recycled; each one captures this
