@@ -110,6 +110,8 @@ public class EmpAppMarkFenleiAdapter extends BaseAdapter{
 		vh.deskTopMoreListItemName.setText(appCategoryList.get(position)[0]);
 		vh.deskTopMoreListItemTip.setBackgroundResource(Utils.getResourcesIdentifier(mContext, "R.drawable.emp_detail_bg"));
 		vh.deskTopMoreListItemText.setText(appCategoryList.get(position)[1]);
+		vh.deskTopMoreListItemTip.setOnClickListener(null);
+		vh.emp_mark_list_item.setOnClickListener(null);
 		
 		// Only rows with a non-empty icon key get the download check and click handlers.
 		if(appCategoryList.get(position)[2] != null && appCategoryList.get(position)[2].length()>0){
