@@ -198,7 +198,7 @@ public class EmpAppTuijianAdapter extends BaseAdapter {
         }
 
         /**
-         * Only a new download task redraws the grid; progress and finish events are ignored.
+         * A new download task or a finished one redraws the grid; progress events are ignored.
          */
         @Override
         public void onNewTask() {
@@ -207,6 +207,12 @@ public class EmpAppTuijianAdapter extends BaseAdapter {
 
         @Override
         public void onFinishTask(DownLoadInfo task) {
+            Utils.openPageHander.post(new Runnable() {
+                @Override
+                public void run() {
+                    EmpAppTuijianAdapter.this.notifyDataSetChanged();
+                }
+            });
         }
     }
 
