@@ -494,15 +494,8 @@ public class EmpCategoryDetailAdapter extends BaseAdapter {
 					flag = -1;
 				}
 			} else if (compareType == SORT_BY_STAR) {
-				if (appInfo2.starnumber.length() == appInfo1.starnumber.length()) {
-					flag = appInfo2.starnumber.compareTo(appInfo1.starnumber);
-				}
-				else if (appInfo2.starnumber.length() > appInfo1.starnumber.length()) {
-					flag = 1;
-				}
-				else {
-					flag = -1;
-				}
+				flag = Float.compare(Utils.parseToFloat(appInfo2.starnumber, 0.0f),
+						Utils.parseToFloat(appInfo1.starnumber, 0.0f));
 			}else if (compareType == SORT_BY_COMMENT) {
 				if (appInfo2.comments.length() == appInfo1.comments.length()) {
 					flag = appInfo2.comments.compareTo(appInfo1.comments);
