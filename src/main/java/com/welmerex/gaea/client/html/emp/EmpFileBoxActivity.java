@@ -249,6 +249,9 @@ public class EmpFileBoxActivity extends Activity{
 		// Clearing it means the next instance does not start with this one's categories.
 		EmpManager.getInstance().fileCategoryList.clear();
 		GaeaMain.removeActivity(this);
+		if (EmpFileBoxActivityInstense == this) {
+			EmpFileBoxActivityInstense = null;
+		}
 	}
 
 	@Override
