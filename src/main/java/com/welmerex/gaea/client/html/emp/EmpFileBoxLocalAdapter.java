@@ -39,6 +39,7 @@ public class EmpFileBoxLocalAdapter extends BaseAdapter {
 	
 	public EmpFileBoxLocalAdapter(Context context) {
 		inflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mContext = context;
         mEmpManager = EmpManager.getInstance();
         mObserver = new MyDataSetObserver();
         // The observer passes EmpManager change notifications on to this adapter's own observers,
