@@ -219,6 +219,9 @@ public class EmpFileBoxPadActivity extends Activity {
     }
     EmpFileboxNetAdapter hAppView1;
     public void onDestroy() {
+        if (mFileBoxHandler_ != null) {
+            mFileBoxHandler_.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
     public void onResume() {
