@@ -120,6 +120,8 @@ public class EmpFileCategoryDetailAdapter extends BaseAdapter {
 		Drawable d = FileUtils.getDrawable(iconPath, mContext);
 		if (d != null) {
 			vh.leftIcon.setImageDrawable(d);
+		} else {
+			vh.leftIcon.setImageDrawable(null);
 		}
 		// A recycled row may still have its panel open, so every bind starts with it closed.
 		vh.appOperate.setVisibility(View.GONE);
