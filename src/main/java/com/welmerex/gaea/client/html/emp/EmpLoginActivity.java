@@ -164,6 +164,9 @@ public class EmpLoginActivity extends ActivityGroup implements View.OnClickListe
 	public void onDestroy() {
 
 		GaeaMain.removeActivity(this);
+		if (EmpLoginActivityInstance == this) {
+			EmpLoginActivityInstance = null;
+		}
 
 		super.onDestroy();
 	}
@@ -338,7 +341,7 @@ public class EmpLoginActivity extends ActivityGroup implements View.OnClickListe
 			result = false;
 			break;
 		default:
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return result;
