@@ -466,14 +466,14 @@ public class EmpMoreActivity extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as consumed. Back finishes this screen and all other keys are
-        // swallowed without default handling.
+        // Back finishes this screen and is reported as consumed. All other keys get default
+        // handling.
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
        }
        return true;
     }
