@@ -312,11 +312,12 @@ public class EmpPushListActivity extends Activity {
             if ((pushInfoList != null) && (pushInfoList.size() > 0)) {
                 // groups and children are always added in pairs, so index i in both lists refers
                 // to the same app. The adapter depends on this.
-                groups.add(mWidgetsManager.get(i));
-                children.add(pushInfoList);
-
+                final AppDataInfo group = mWidgetsManager.get(i);
+                final ArrayList<DocInfo> child = pushInfoList;
                 mInitPushHandler_.post(new Runnable() {
                     public void run() {
+                        groups.add(group);
+                        children.add(child);
                         ((MyExpandableListAdapter) adapter).notifyChange();
                     }
                 });
@@ -364,6 +365,7 @@ public class EmpPushListActivity extends Activity {
                 vh.deskTopAppListItemText = (TextView) convertView.findViewById(Utils.getResourcesIdentifier(GaeaMain.context_, "R.id.push_list_item_text_title"));
                 vh.deskTopAppListItemConment = (TextView) convertView.findViewById(Utils.getResourcesIdentifier(GaeaMain.context_, "R.id.push_list_item_text_revdate"));
                 vh.deskTopAppListItemIcon = (ImageView) convertView.findViewById(Utils.getResourcesIdentifier(GaeaMain.context_, "R.id.push_list_item_icon"));
+                vh.iconBackground = vh.deskTopAppListItemIcon.getBackground();
 
                 convertView.setTag(vh);
             } else {
@@ -375,10 +377,12 @@ public class EmpPushListActivity extends Activity {
             vh.deskTopAppListItemText.setText(children.get(groupPosition).get(childPosition).title);
             vh.deskTopAppListItemConment.setText(children.get(groupPosition).get(childPosition).updated);
             boolean isRead = children.get(groupPosition).get(childPosition).readed;
-            // Read messages lose the icon background. Unread ones keep whatever the inflated or
-            // recycled view already had.
+            // Read messages lose the icon background. Unread ones get back the background the
+            // view was inflated with.
             if (isRead) {
                 vh.deskTopAppListItemIcon.setBackgroundDrawable(null);
+            } else {
+                vh.deskTopAppListItemIcon.setBackgroundDrawable(vh.iconBackground);
             }
 
             return convertView;
@@ -465,7 +469,7 @@ public class EmpPushListActivity extends Activity {
         }
 
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         public void notifyChange() {
@@ -507,6 +511,7 @@ public class EmpPushListActivity extends Activity {
         TextView deskTopAppListItemText;
         ImageView deskTopAppListItemIcon;
         TextView deskTopAppListItemConment;
+        Drawable iconBackground;
     }
 
     private static class ViewGroupHolder {
@@ -538,6 +543,9 @@ public class EmpPushListActivity extends Activity {
     
     @Override
     protected void onDestroy() {
+        if (EmpPushListActivityInstense == this) {
+            EmpPushListActivityInstense = null;
+        }
         super.onDestroy();
     }
 
