@@ -404,6 +404,9 @@ public class EmpRegisterActivity extends Activity implements View.OnClickListene
 public void onDestroy(){
 	// Removed from GaeaMain's list before the framework tears the activity down.
 	GaeaMain.removeActivity(this);
+	if(EmpRegisterActivityInstance == this){
+		EmpRegisterActivityInstance = null;
+	}
 	super.onDestroy();
 }
 
