@@ -243,7 +243,8 @@ public class EmpSettingActivity extends Activity {
 		
 		// 端口默认值
 		int newSport = Utils.parseToInt(securePort, INVALIDSSLPORT);
-		int newProxy = Utils.parseToInt(proxyPortValue, INVALIDPROXYPORT);
+		// An empty proxy port field shows a stored port of 0 or less, which is kept as it is.
+		int newProxy = proxyPortValue.length() == 0 && Global.getOaSetInfo().proxyport <= 0 ? Global.getOaSetInfo().proxyport : Utils.parseToInt(proxyPortValue, INVALIDPROXYPORT);
 		
 		OaSetInfo ti = Global.getOaSetInfo();
 		// Must run before the ti fields are overwritten below, since it compares the edited values
@@ -929,7 +930,7 @@ public class EmpSettingActivity extends Activity {
 			break;
 		}
 
-		Toast toast = Toast.makeText(this, textID, 30000);
+		Toast toast = Toast.makeText(this, textID, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
