@@ -93,24 +93,25 @@ public class EmpSwitchAdapter extends BaseAdapter {
 	public View getView(int position, View contentView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		// Images and ids are bound only when a view is inflated; a passed-in view is returned as
-		// it stands.
+		// Images and ids are bound on every call, whether the view is inflated or passed in.
 		if (contentView == null){
 			holder = new ViewHolder();
 			contentView = mInflater.inflate(Utils.getResourcesIdentifier(mContext, "R.layout.exmobi_gridview_item"), null);
 			holder.mImg = (ImageView) contentView.findViewById(Utils.getResourcesIdentifier(GaeaMain.context_, "R.id.exmobi_mImage"));
 			holder.mImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			if(selectPosition==position){
-				holder.mImg.setBackgroundResource(isOpen?selectOpenImages[position]:selectCloseImages[position]);
-			}else{
-				holder.mImg.setBackgroundResource(isOpen?openimages[position]:closeimages[position]);
-			}				
-			// The holder keeps both the normal and the clicked id, so code holding the view can
-			// swap backgrounds through getTag() without these arrays.
-			holder.imgDrawableId=isOpen?openimages[position]:closeimages[position];
-			holder.imgClickDrawableId=isOpen?selectOpenImages[position]:selectCloseImages[position];
 			contentView.setTag(holder);
+		}else{
+			holder = (ViewHolder) contentView.getTag();
 		}
+		if(selectPosition==position){
+			holder.mImg.setBackgroundResource(isOpen?selectOpenImages[position]:selectCloseImages[position]);
+		}else{
+			holder.mImg.setBackgroundResource(isOpen?openimages[position]:closeimages[position]);
+		}				
+		// The holder keeps both the normal and the clicked id, so code holding the view can
+		// swap backgrounds through getTag() without these arrays.
+		holder.imgDrawableId=isOpen?openimages[position]:closeimages[position];
+		holder.imgClickDrawableId=isOpen?selectOpenImages[position]:selectCloseImages[position];
 		return contentView;
 	}
 	public static class ViewHolder {
