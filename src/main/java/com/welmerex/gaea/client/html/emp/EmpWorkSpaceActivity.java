@@ -280,8 +280,10 @@ public class EmpWorkSpaceActivity extends Activity implements
 							    "更新");
 		}
 		
-		int position = workSpeceBgViewFlipper.getDisplayedChild();
-		emp_workspece_img_text.setText(logoInfo.get(position).logotext);
+		if (logoInfo != null && logoInfo.size() > 0) {
+			int position = workSpeceBgViewFlipper.getDisplayedChild();
+			emp_workspece_img_text.setText(logoInfo.get(position).logotext);
+		}
 		
 		checkPushInstallApp();
 	}
@@ -373,11 +375,12 @@ public class EmpWorkSpaceActivity extends Activity implements
 	 */
 	private void refreshLogoImage() {
 		if (logoInfo != null && logoInfo.size() > 0) {
+			refreshLogImgpageCount = 0;
 			for (int i = 0; i < logoInfo.size(); i++) {
 				final String logoImgUrl = logoInfo.get(i).logoimage;
 				if (logoImgUrl != null && logoImgUrl.length() > 0) {
-					// Each decoded file adds one to the count on every pass, so a pass can also
-					// count logos shown earlier.
+					// Each decoded file adds one to the count, which is rebuilt from zero on
+					// every pass.
 					String iconPath = downloadManager.getCacheFilePath(
 							logoImgUrl, -1, "7");
 					File fi = new File(iconPath);
@@ -515,6 +518,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 	private void initAppDots() {
 		LinearLayout cousorLayout = (LinearLayout) findViewById(Utils.getResourcesIdentifier(this,"R.id.cousorLayout"));
 		if (pageCount <= 1) {
+			currentIndex = 0;
 			cousorLayout.setVisibility(View.GONE);
 		} else {
 			cousorLayout.setVisibility(View.VISIBLE);
@@ -606,7 +610,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 		if ((empAppcont+1) <= MAX_WORKSPECE_ONE_PAGE_CONT) {
 			pageCount = 1;
 		} else if ((empAppcont + 1) % MAX_WORKSPECE_ONE_PAGE_CONT == 0) {
-			pageCount = empAppcont / MAX_WORKSPECE_ONE_PAGE_CONT;
+			pageCount = (empAppcont + 1) / MAX_WORKSPECE_ONE_PAGE_CONT;
 		} else {
 			pageCount = empAppcont / MAX_WORKSPECE_ONE_PAGE_CONT + 1;
 		}
@@ -1050,6 +1054,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 
 	public void onDestroy() {
 		super.onDestroy();
+		mWorkspeceHandler_.removeCallbacksAndMessages(null);
 		isWorkspeceResume = false;
 		EmpWorkSpaceInstance = null;
 		GaeaMain.removeActivity(this);
@@ -1079,6 +1084,9 @@ public class EmpWorkSpaceActivity extends Activity implements
 				EmpLogoutReqEvent event1 = new EmpLogoutReqEvent();
 				event1.appid_ = "home_exmobi@welmerex";
 				event1.isBackground = true;
+				EventManager.getInstance().postEvent(
+						3,
+						event1, EmpWorkSpaceActivity.this);
 				GaeaMain.getInstance().doExit();
 			}
 			result = true;
@@ -1142,7 +1150,7 @@ public class EmpWorkSpaceActivity extends Activity implements
 	/**
 	 * All callbacks are empty; the observer is only registered with the download manager.
 	 */
-	private class MyDataSetObserver implements DownLoadManagerActivity.TaskObserver {
+	private static class MyDataSetObserver implements DownLoadManagerActivity.TaskObserver {
 
 		@Override
 		public void onFinishTask(DownLoadInfo task) {
@@ -1309,7 +1317,6 @@ public class EmpWorkSpaceActivity extends Activity implements
 				netType = "wifi";
 			
 			data.put("networktype", netType);
-			data.put("clientversion", "1.0.0");
 			requestData.put("clientip", Global.getOaSetInfo().mngIp_);
 			requestData.put("version", "1.0.0.0");
 
@@ -1338,6 +1345,8 @@ public class EmpWorkSpaceActivity extends Activity implements
 				commOnTouchEvent(event);
 			}
 			workSpeceBgViewFlipperGestureDetector.onTouchEvent(event);
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				isOnTouch = false;
 			return true;
 		}
 	}
@@ -1350,8 +1359,8 @@ public class EmpWorkSpaceActivity extends Activity implements
 			x = ev.getX();
 			break;
 
-		// isOnTouch is cleared only here and at the end of onFling, and this path runs only for
-		// the first or last image.
+		// isOnTouch is cleared here, in onTouch on ACTION_UP and at the end of onFling; this path
+		// runs only for the first or last image.
 		case MotionEvent.ACTION_UP:
 			isOnTouch = false;
 			if (totalDistanceX != 0) {
