@@ -93,10 +93,12 @@ public class EmpWorkSpeceGridAdapter extends BaseAdapter {
 	     
 	     // The position equal to the list size is the "add" cell.
 	     if(position == mWidgetsManager.size()) {//添加按钮		    
+				vh.deskTopGridItemIcon.setImageDrawable(null);
 				vh.deskTopGridItemIcon.setBackgroundResource(Utils.getResourcesIdentifier(mContext, "R.drawable.emp_add_yingyong"));
 				 vh.deskTopGridItemName.setText("添加");
 			}else{
 			 AppDataInfo appItem = mWidgetsManager.get(position);
+			 vh.deskTopGridItemIcon.setBackgroundResource(0);
 			 Drawable d = FileUtils.getDrawable(appItem.icon_,this.mContext);
 			 // Falls back to the default grid icon when the app icon cannot be loaded.
 			 if(d == null){
