@@ -205,6 +205,9 @@ public class EmpMarkPadActivity extends Activity {
     public void onDestroy()
     {
         GaeaMain.removeActivity(EmpMarkPadActivity.this);
+        if (EmpMarkPadActivityInstance == EmpMarkPadActivity.this) {
+            EmpMarkPadActivityInstance = null;
+        }
         super.onDestroy();
     }
     
