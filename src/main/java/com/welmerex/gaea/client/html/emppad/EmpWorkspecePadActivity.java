@@ -49,7 +49,7 @@ import org.json.JSONException;
 public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDetector.OnGestureListener {
 	
 	/**
-	 * Set in onCreate so that other screens can reach this group. It is never cleared here.
+	 * Set in onCreate so that other screens can reach this group. It is cleared in onDestroy.
 	 */
 	public static EmpWorkspecePadActivity EmpPadWorkSpaceInstance = null;
 	private LinearLayout container = null;
@@ -80,6 +80,7 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 	private View decorView;
 	private GestureDetector gDetector;
 	private String crrentClass;
+	private Runnable hideHalftRunnable;
 	
 	
 	/**
@@ -350,8 +351,8 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 			emp_title_pad_opretor.setVisibility(View.GONE);
 		}
 	
-		// Both the main page and the side panel start under the id "Module1". The new decor view
-		// replaces whatever the container held before.
+		// The main page starts under the id "Module1" and the side panel under "Module2". The new
+		// decor view replaces whatever the container held before.
 		decorView = getLocalActivityManager().startActivity("Module1", new Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		container.removeAllViews();
 		container.addView(decorView);
@@ -385,8 +386,11 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 		} else {
 			crrentClass = cls.getName()+type;
 		}
+		if(hideHalftRunnable != null) {
+			Utils.openPageHander.removeCallbacks(hideHalftRunnable);
+		}
 		containerHalft.setVisibility(View.VISIBLE);
-		decorView = this.getLocalActivityManager().startActivity("Module1", new Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtras(newintent)).getDecorView();
+		decorView = this.getLocalActivityManager().startActivity("Module2", new Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtras(newintent)).getDecorView();
 		decorView.setBackgroundResource(Utils.getResourcesIdentifier(this, "R.drawable.emp_pad_halft_showdow"));
 		// The 5 dp left padding leaves the shadow background visible along the panel's edge.
 		decorView.setPadding(Utils.changeDipToPx(5), 0, 0, 0);
@@ -417,13 +421,14 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.exmobi_slide_right_out);
 			containerHalft.startAnimation(animation);
-			Utils.openPageHander.postDelayed(new Runnable() {
+			hideHalftRunnable = new Runnable() {
 				@Override
 				public void run() {
 					containerHalft.setVisibility(View.GONE);
 					containerHalft.removeAllViews();
 				}
-			}, 500);
+			};
+			Utils.openPageHander.postDelayed(hideHalftRunnable, 500);
 			crrentClass = "";
 		}
 	}
@@ -652,6 +657,14 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 	protected void onResume() {
 		MobArkAgent.onResume(this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (EmpPadWorkSpaceInstance == this) {
+			EmpPadWorkSpaceInstance = null;
+		}
+		super.onDestroy();
 	}
 
 
