@@ -22,8 +22,16 @@ public class JSAudioPlayerHolder
 	/** Prepares the sound at path (a file path or URL). */
 	public JSAudioPlayerHolder(String path) throws Exception
 	{
-		player_.setDataSource(path);
-		player_.prepare();
+		try
+		{
+			player_.setDataSource(path);
+			player_.prepare();
+		}
+		catch (Exception e)
+		{
+			player_.release();
+			throw e;
+		}
 		player_.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{
 			@Override
