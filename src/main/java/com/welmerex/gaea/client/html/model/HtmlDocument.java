@@ -9,6 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * A parsed page: its XHTML markup turned into an Element tree for the given page (may be null).
@@ -64,7 +65,7 @@ public class HtmlDocument {
 	}
 
 	private Element newElement(XmlPullParser parser, Element parent) {
-		String name = parser.getName().toLowerCase();
+		String name = parser.getName().toLowerCase(Locale.ROOT);
 		boolean inEfont = parent != null && (parent.getTagId() == 143 || parent.getTagId() == 142);
 		int tagId = inEfont && !name.equals("br") && !name.equals("tab") ? 142 : HtmlConst.getTagId(name);
 		Element e = new Element(name, tagId, this);
