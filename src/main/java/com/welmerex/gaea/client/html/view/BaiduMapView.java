@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
@@ -118,17 +119,17 @@ public class BaiduMapView extends View
 		@Override
 		protected boolean onTap(int i)
 		{
-			// Assumes position i in mGeoList matches position i in gmapInfoList. refresh() builds
-			// mGeoList in gmapInfoList order, but skips entries that are hidden or have a negative
-			// coordinate, so the two lists only line up when none are skipped.
+			// Position i in mGeoList is mapped back to its entry in gmapInfoList, because
+			// refresh() skips entries that are hidden or have a negative coordinate.
 			if (mGeoList.size() > 0)
 			{
-				final GMapActivity.GmapInfo info = gmapInfoList.get(i);
+				final int infoIndex = infoIndexOf(i);
+				final GMapActivity.GmapInfo info = gmapInfoList.get(infoIndex);
 				GeoPoint pt = mGeoList.get(i).getPoint();
 				popView.setVisibility(android.view.View.VISIBLE);
 				BaiduMapView.this.title.setText(info.storeName);
 
-				selectedIndex = i;
+				selectedIndex = infoIndex;
 				description.setText(info.description);
 				if (info.tipIcon != null
 						&& info.tipIcon.length() > 0)
@@ -179,7 +180,7 @@ public class BaiduMapView extends View
 										+currentLocation.getLatitude() + "," +
 										currentLocation.getLongitude() +
 
-										"&destination=name:" + info.storeName + "|latlng:" +
+										"&destination=name:" + Uri.encode(info.storeName) + "|latlng:" +
 										+ info.latitude + "," + info.longitude +
 
 										"&mode=driving#Intent;" +
@@ -1625,6 +1626,18 @@ public class BaiduMapView extends View
 		mSearch.geocode(addrName, cityName );
 	}
 
+	private int infoIndexOf(int geoIndex)
+	{
+		int n = -1;
+		for (int k = 0; k < gmapInfoList.size(); k++)
+		{
+			GMapActivity.GmapInfo info = gmapInfoList.get(k);
+			if (info.isshow && info.latitude >= 0 && info.longitude >= 0 && ++n == geoIndex)
+				return k;
+		}
+		return geoIndex;
+	}
+
 	// 当前选中的标注点信息
 	public GMapActivity.GmapInfo getSelectedMarkInfo()
 	{
@@ -1968,7 +1981,9 @@ public class BaiduMapView extends View
 			if(g != null) {
 				// The Graphic is kept under its lineId so claerMarkLinebyID() can remove it by
 				// graphic ID.
-				lineMarInfo.put(lineId, g);
+				Graphic old = lineMarInfo.put(lineId, g);
+				if (old != null)
+					graphicsOverlay.removeGraphic(old.getID());
 				graphicsOverlay.setData(g);
 			}
 			refresh();
@@ -2049,8 +2064,9 @@ public class BaiduMapView extends View
 			if (markPointList != null) {
 				markPointList.clear();
 			}
-			graphicsOverlay.removeGraphic(lineMarInfo.get(lineID).getID());
-			lineMarInfo.remove(lineID);
+			Graphic line = lineMarInfo.remove(lineID);
+			if (line != null)
+				graphicsOverlay.removeGraphic(line.getID());
 			refresh();
 		}
 		return success;
