@@ -360,7 +360,7 @@ public class EFontView extends View {
 				efontText.font_ = font;
 				efontText.fontColor_ = color;
 				efontText.clickColor_ = clickColor;
-				efontText.textValign = 50;
+				efontText.textValign = 100;
 				break;
 			}
 		}
@@ -853,6 +853,7 @@ public class EFontView extends View {
 		if(rootElement != null){
 			if(rootEl_ == null)
 				rootEl_ = new EFontElement();
+			rootEl_.childs_.clear();
 			// The new markup is parsed into the existing root element, and layout is then
 			// requested again.
 			parseElement(rootEl_, rootElement);
