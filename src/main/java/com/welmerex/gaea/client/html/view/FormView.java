@@ -51,7 +51,7 @@ public class FormView extends BlockView {
 	 * Static, so it is shared by every FormView.
 	 */
 	public static SubmitFormEvent previewSubmit = null;
-	public boolean scroll_x = false;  //x轴在滚动
+	public volatile boolean scroll_x = false;  //x轴在滚动
 	public boolean scrolll_go = false;
 	private int x_move = -1;          //x轴滚动移动的位置
 	private int currentPageIndex = -1;//当前滚动到的pageview位置
@@ -793,6 +793,9 @@ public class FormView extends BlockView {
 			event.isShowNCView_ = true;
 		}
 		SubmitFormEvent submitevent = getFormSubmitEvent();
+		if (submitevent == null) {
+			return;
+		}
 		// The "url" key is removed from formData, so the action is not sent as a form field. Only
 		// the first match is removed.
 		for(int i = 0; i < submitevent.formData_.size(); i++){
@@ -852,6 +855,9 @@ public class FormView extends BlockView {
 			httpReq.isShowProgress_ = true;
 		}
 		SubmitFormEvent submitevent = getFormSubmitEvent();
+		if (submitevent == null) {
+			return;
+		}
 		for(int i = 0; i < submitevent.formData_.size(); i++){
 			if(submitevent.formData_.keyAt(i).equalsIgnoreCase("url")){
 				submitevent.formData_.remove(i);
@@ -866,15 +872,15 @@ public class FormView extends BlockView {
 			submitevent.formData_.put("filename", fileName);
 		}
 		httpReq.submitFormEvent_=submitevent;
-		// The existing-file check looks in the download directory under the name taken from the
-		// URL, not the fileName argument.
-		String filePath = Utils.getSysFilePath("download", fileneme);
+		// The existing-file check looks in the download directory under the name the download
+		// will be saved as.
+		String filePath = Utils.getSysFilePath("download", httpReq.downloadFilename_);
 		File dfile = new File(filePath);
 		if(dfile.exists())
 		{
 			// When the file exists, the download is posted only if the user confirms. Dismissing
 			// the dialog any other way posts nothing.
-			final AlertCustomDialog dialog = new AlertCustomDialog(GaeaMain.getContext(), UIbase.AlertType.ALERT_ASK, fileneme + "已存在，是否重新下载?", "提示","");
+			final AlertCustomDialog dialog = new AlertCustomDialog(GaeaMain.getContext(), UIbase.AlertType.ALERT_ASK, httpReq.downloadFilename_ + "已存在，是否重新下载?", "提示","");
 			dialog.show();
 			dialog.setOkClickListener(new android.view.View.OnClickListener(){
 
@@ -933,6 +939,9 @@ public class FormView extends BlockView {
 			httpReq.isShowProgress_ = true;
 		}
 		SubmitFormEvent submitevent = getFormSubmitEvent();
+		if (submitevent == null) {
+			return;
+		}
 		for(int i = 0; i < submitevent.formData_.size(); i++){
 			if(submitevent.formData_.keyAt(i).equalsIgnoreCase("url")){
 				submitevent.formData_.remove(i);
@@ -991,6 +1000,9 @@ public class FormView extends BlockView {
 		}
 		//设置form提交成功，失败回调事件
 		SubmitFormEvent submitevent = getFormSubmitEvent();
+		if (submitevent == null) {
+			return;
+		}
 		for(int i = 0; i < submitevent.formData_.size(); i++){
 			if(submitevent.formData_.keyAt(i).equalsIgnoreCase("url")){
 				submitevent.formData_.remove(i);
