@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -577,6 +578,10 @@ public class GaodeMapView extends View implements LocationListener {
 			loadMarks();
 		}
 
+		private void populateItems() {
+			populate();
+		}
+
 		public void removeALLMark() { // 删除所有的Marks
 			// Empties both the source list and the items. The pop-up closes only if it came from
 			// this overlay.
@@ -593,9 +598,8 @@ public class GaodeMapView extends View implements LocationListener {
 		@Override
 		protected boolean onTap(int i) {
 			boolean ischeck = true;
-			// The tapped index is used for both mGeoList and gmapInfoList. The pop-up shows the
-			// matching info only while each gmapInfoList entry has produced exactly one item, in
-			// the same order.
+			// The tapped index is used for mGeoList and for the shown entries of gmapInfoList,
+			// which produce the items in the same order.
 			if (mGeoList.size() > 0 && gmapInfoList.size() > 0) {
 				tapClickIndex = i;
 				// Records which overlay opened the pop-up, so clearing the other overlay leaves
@@ -603,7 +607,7 @@ public class GaodeMapView extends View implements LocationListener {
 				isPointTapClick = true;
 				isLinePointTapClick = false;
 				setFocus(mGeoList.get(i));
-				ischeck =  tapCustomPop(i,this,gmapInfoList, mGeoList);
+				ischeck =  tapCustomPop(i,this,getShownInfoList(gmapInfoList), mGeoList);
 			}
 			return ischeck;
 		}
@@ -751,11 +755,18 @@ public class GaodeMapView extends View implements LocationListener {
 			ArrayList<String>index = new ArrayList<String>();
 			// Indexes are collected before anything is removed, because removing from
 			// markPointList shifts the positions used to find items in markLineGeoList.
+			int shown = 0;
 			for(int i = 0; i < markPointList.size(); i++){
 				GmapInfo info = markPointList.get(i);
+				boolean drawn = info.isshow && info.latitude >= 0 && info.longitude >= 0;
 				if(info.lineId != null && info.lineId.equals(lineID)){
 					temmarkPointList.add(info);
-					index.add(i + "");
+					if(drawn){
+						index.add(shown + "");
+					}
+				}
+				if(drawn){
+					shown++;
 				}
 			}
 			if(temmarkPointList.size() > 0){
@@ -766,8 +777,8 @@ public class GaodeMapView extends View implements LocationListener {
 					}
 				}
 				// Items are gathered first and then removed by identity, so removing one does not
-				// shift the rest. Each index must also be valid in markLineGeoList, which holds
-				// only while every point has produced an item.
+				// shift the rest. Each index counts only the points that produced an item, as
+				// loadMarkLines does.
 				List<OverlayItem> temmarkLineGeoList = new ArrayList<OverlayItem>();
 				for(int i = 0; i < index.size(); i++){
 					String info = index.get(i);
@@ -820,6 +831,16 @@ public class GaodeMapView extends View implements LocationListener {
 		}
 	}
 
+	private ArrayList<GmapInfo> getShownInfoList(List<GmapInfo> list) {
+		ArrayList<GmapInfo> result = new ArrayList<GmapInfo>();
+		for (GmapInfo info : list) {
+			if (info.isshow && info.latitude >= 0 && info.longitude >= 0) {
+				result.add(info);
+			}
+		}
+		return result;
+	}
+
 	/**
 	 * Fills and shows the shared pop-up for index i of the given info and item lists, anchored at
 	 * that item's point. popView must already be a child of mapView, which onMaploaded arranges.
@@ -868,7 +889,7 @@ public class GaodeMapView extends View implements LocationListener {
 							sb.append(currentLocation.getLongitude());
 							sb.append("&");
 							sb.append("destination=name:");
-							sb.append(info.storeName);
+							sb.append(Uri.encode(info.storeName));
 							sb.append("|latlng:");
 							sb.append(info.latitude);
 							sb.append(",");
@@ -1162,6 +1183,9 @@ public class GaodeMapView extends View implements LocationListener {
 						GeoPoint p = new GeoPoint((int) (info.latitude * 1E6),
 								(int) (info.longitude * 1E6));
 						mGeoList.add(new OverlayItem(p, info.storeName, info.description));
+						if (overItemT != null) {
+							overItemT.populateItems();
+						}
 						find = true;
 						break;
 					}
@@ -1319,6 +1343,7 @@ public class GaodeMapView extends View implements LocationListener {
 				}
 
 			} catch (IOException ex) {
+				file.delete();
 				return number;
 			} finally {
 
@@ -1563,8 +1588,8 @@ public class GaodeMapView extends View implements LocationListener {
 			return;
 		}
 		final String number1 = number;
-		// Each result is added to gmapInfoList from the worker thread, and the marks are rebuilt
-		// in the posted runnable. The callback gets an array of JSMapMark and 0, or null and -1
+		// The results are added to gmapInfoList and the marks rebuilt in the posted runnable.
+		// The callback gets an array of JSMapMark and 0, or null and -1
 		// when the search returns nothing or fails.
 		Thread th = new Thread(new Runnable(){
 			@Override
@@ -1578,6 +1603,7 @@ public class GaodeMapView extends View implements LocationListener {
 						final ArrayList<Object> list = new ArrayList<Object>();
 						List<PoiItem> poiItems = r.getPage(1);
 						if (poiItems != null && poiItems.size() > 0) {
+							final ArrayList<GmapInfo> found = new ArrayList<GmapInfo>();
 							for (int i = 0; i < poiItems.size(); i++) {
 								PoiItem item = poiItems.get(i);
 								GmapInfo gmapInfo = new GmapInfo();
@@ -1590,7 +1616,7 @@ public class GaodeMapView extends View implements LocationListener {
 								gmapInfo.description = item.getTypeDes();
 								if (gmapInfo.latitude != -1
 										&& gmapInfo.longitude != -1) {
-									gmapInfoList.add(gmapInfo);
+									found.add(gmapInfo);
 								}
 								JSMapMark obj = (JSMapMark) new JSMapMark();
 								obj.setMarkInfo(gmapInfo);
@@ -1599,6 +1625,10 @@ public class GaodeMapView extends View implements LocationListener {
 							Utils.openPageHander.post(new Runnable(){
 								@Override
 								public void run() {
+									if (gmapInfoList == null) {
+										return;
+									}
+									gmapInfoList.addAll(found);
 									refreshMark();
 								}
 							});
