@@ -400,12 +400,12 @@ public class HlayoutView extends BlockView {
 			EventObj.DrawViewEvent drawEvent) {
 		// scrollPosX_ is zero or negative, since the content moves left. With content 500 and
 		// visible 300, it is held to no less than -200.
-		if(scrollPosX_ > 0){
-        	scrollPosX_ = 0;
-        }
 		if(visiableSize_.width_ - scrollPosX_ > contentSize_.width_){
 			scrollPosX_ = visiableSize_.width_ - contentSize_.width_;
 		}
+		if(scrollPosX_ > 0){
+        	scrollPosX_ = 0;
+        }
 		
 		int tagType = this.getTagType();
 		
@@ -795,6 +795,7 @@ public class HlayoutView extends BlockView {
 			lastPenDown_.y_ = event.y_;
 			lastPenMove_.x_ = event.x_;
 			lastPenMove_.y_ = event.y_;
+			penDownTime_ = System.currentTimeMillis();
 			childmove_ = false;
 			penDown_ = true;
 			penMove_ = false;
