@@ -82,6 +82,14 @@ public class HtmlView extends View {
 	@Override
 	public void dispose() {
 		hideWindow();
+		Utils.openPageHander.post(new Runnable() {
+			public void run() {
+				if (webView_ != null) {
+					webView_.destroy();
+					webView_ = null;
+				}
+			}
+		});
 		((WinManagerModule) EventManager.getInstance().getModule(0)).removeHtmlView(this);
 		super.dispose();
 	}
