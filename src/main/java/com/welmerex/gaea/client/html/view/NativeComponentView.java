@@ -281,6 +281,7 @@ public class NativeComponentView extends View {
 				}
 				
 				if(isHideWindow_ && this.getPage().currentShowContextMenu == null){
+					isHideWindow_ = false;
 					showWindow();
 				}				
 				// Retried every 500 ms until the screen view exists.
