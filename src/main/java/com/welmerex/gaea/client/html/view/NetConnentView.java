@@ -329,9 +329,9 @@ public class NetConnentView extends View {
 	
 	private void refreshLoadingProgress(){
 		try {
-			// A zero total throws here and is swallowed, so nothing updates. The product is int
-			// arithmetic and wraps once currentBytes_ exceeds 21474836.
-			int percent = this.currentBytes_ * 100 / this.totalBytes_;
+			// A zero total throws here and is swallowed, so nothing updates. The product is
+			// computed in long arithmetic.
+			int percent = (int) ((long) this.currentBytes_ * 100 / this.totalBytes_);
 			if (processDialog != null) {
 				processDialog.setCancelable(false);					
 				String strCurrent = NetConnentView.FormatSize(this.currentBytes_);
