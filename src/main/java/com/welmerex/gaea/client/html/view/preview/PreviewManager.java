@@ -71,7 +71,9 @@ public class PreviewManager {
 		String name = session.fileMd5_ != null && session.fileMd5_.length() > 0 ? session.fileMd5_ : Utils.md5(session.url_);
 		File file = new File(dir("preview"), name);
 		write(file, body);
-		write(new File(dir("preview"), name + ".type"), type.getBytes());
+		if (file.length() == body.length) {
+			write(new File(dir("preview"), name + ".type"), type.getBytes());
+		}
 		openPreview(session.appId_, session.target_, file.getAbsolutePath(), type, context);
 	}
 
@@ -93,7 +95,9 @@ public class PreviewManager {
 		File src = new File(srcPath);
 		if (!src.renameTo(dst)) {
 			write(dst, readAll(src));
-			src.delete();
+			if (dst.length() == src.length()) {
+				src.delete();
+			}
 		}
 		return dst.getAbsolutePath();
 	}
