@@ -239,7 +239,11 @@ public class DownLoadManager {
 				info.totalBytes_ = info.currentBytes_;
 			}
 			info.currentBytes_ = info.totalBytes_;
-			String path = Global.getFileRootPath() + "data/download/" + info.fileName_;
+			String name = new File(String.valueOf(info.fileName_)).getName();
+			if (name.length() == 0 || name.equals(".") || name.equals("..")) {
+				name = new File(info.filePath_).getName();
+			}
+			String path = Global.getFileRootPath() + "data/download/" + name;
 			File dst = new File(path);
 			if (new File(info.filePath_).exists()) {
 				dst.delete();
