@@ -418,13 +418,14 @@ public class EMPDownLoadManager {
 		String filePath_ = "";
 		for (int i = 0; i < downLoadingList_.size(); i++) {
 			DownLoadInfo info = downLoadingList_.get(i);
-			info.fileName_ = filename;
 			// Matches by transId_, or a paused app entry (type_ 2) by url; the url match adopts
 			// the new transId_. Returns "" when nothing matches.
 			if (info.transId_ == transid) {
+				info.fileName_ = filename;
 				filePath_ = info.filePath_;
 				break;
 			}else if(info.type_==2&&info.url_.equals(url)){
+				info.fileName_ = filename;
 				info.transId_ = transid;
 				filePath_ = info.filePath_;
 				break;
@@ -1072,6 +1073,7 @@ public class EMPDownLoadManager {
 				// removal.
 				if (info.appinfo != null && info.appinfo.appid_.equals(appid)) {
 					downLoadingList_.remove(info);
+					i--;
 					this.notifyObservers();
 				}
 			}
