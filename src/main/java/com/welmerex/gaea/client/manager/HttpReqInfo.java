@@ -1519,8 +1519,10 @@ public class HttpReqInfo {
 		// forwarded as is.
 		if(isDefaultQueryLatestClient_){
 			if (data_ != null && data_.length >= 0) {
-				if (enc_ == 1 && data_.length > 0)
+				if (enc_ == 1 && data_.length > 0) {
 					data_ = FileUtils.gzipDecode(data_);
+					enc_ = 0;
+				}
 				srcModule_ = 2;
 				String xml = "";
 				try {
@@ -2223,8 +2225,10 @@ public class HttpReqInfo {
 				}else if(command_==8){	
 					// A failed AJAX request still reaches module 2, with ct_ -1 and the real
 					// result code.
-					if(data_!=null&&enc_==1&&data_.length>0)
+					if(data_!=null&&enc_==1&&data_.length>0){
 						data_=FileUtils.gzipDecode(data_);
+						enc_=0;
+					}
 					GaeaRspEvent event = new GaeaRspEvent();
 					event.dlgid_ = dlgid_;
 					event.command_=command_;
@@ -2242,8 +2246,10 @@ public class HttpReqInfo {
 				}
 				// For other failures, the body is checked for a server fault page.
 				if (data_ != null && data_.length >= 0) {
-					if (enc_ == 1 && data_.length>0)
+					if (enc_ == 1 && data_.length>0) {
 						data_ = FileUtils.gzipDecode(data_);
+						enc_ = 0;
+					}
 					String htmlBody=new String(data_);										
 					StringBuffer code = new StringBuffer("-1");
 					StringBuffer sbmsg = new StringBuffer();
@@ -2616,8 +2622,9 @@ public class HttpReqInfo {
 				String path = downloadFilePath_.substring(0, index);
 				StringBuffer s = new StringBuffer();
 				s.append(path).append("/").append(downloadFilename_);
+				String fullPath = s.toString();
 				s.delete(0, s.length());
-				s.append(s.toString().replace("\\\\", "/"));
+				s.append(fullPath.replace("\\\\", "/"));
 				path = s.toString();
 				File cab = new File(path);
 				if(cab.exists())
@@ -2810,7 +2817,10 @@ public class HttpReqInfo {
 				// recorded and opened.
 				if(filename.startsWith("AES_Encrypt")){
 					String fipath = downloadFilePath_.replace("AES_Encrypt", "");
-					KAesUtil.fileDecrypt(downloadFilePath_, fipath);
+					if(!KAesUtil.fileDecrypt(downloadFilePath_, fipath)){
+						Utils.showAlert(UIbase.AlertType.ALERT_INFO, "提示", "打开失败，请重试", "",null,0,context);
+						return;
+					}
 					OpenFileManager.getInstance(context).insertDataBase(url_.toString(), fipath);
 					DownLoadManager.getInstance(null).deleteData(url_);
 					downloadFilename_ = fipath;
@@ -3142,7 +3152,7 @@ public class HttpReqInfo {
 			String ct=headers.get("Content-Type".toLowerCase());
 			String cd=headers.get("Content-Disposition".toLowerCase());
 			String cr=headers.get("content-range");
-			if(cr != null && cr.length() <= 0){
+			if(cr == null || cr.length() <= 0){
 				String version = hashMap_.get("version");
 				String type = DownLoadManager.DOWNLOADCACHETYPE_CLIENT;
 				StringBuffer url = new StringBuffer();
