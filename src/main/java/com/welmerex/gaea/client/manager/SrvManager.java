@@ -295,7 +295,7 @@ public class SrvManager {
 			String id = String.valueOf(i);
 			srvXml.append("<appitem appid=\"" + appInfo.appid_ + "\" ");
 			srvXml.append("href=\"javascript:popMenu('" + id + "');\" />\r\n");
-			srvXml.append("<div name=\"popmenu\" style=\"background-image:url(sys:res\\img\\popbg_applistview.png);display:none;text-valign:middle");
+			srvXml.append("<div name=\"popmenu\" style=\"background-image:url(sys:res\\img\\popbg_applistview.png);display:none;text-valign:middle;");
 			srvXml.append("height:" + popMenuHeight + "\" ");
 			srvXml.append("id=\"" + id + "\" >\r\n");
 			if (appInfo.setupStatus_ == AppDataInfo.SETUP_STATUS.NOTSETUP) {
@@ -827,7 +827,7 @@ public class SrvManager {
 		File appsFile = new File(path);
 		// 删除应用文件夹
 		FileUtils.deleteFolder(appsFile);
-		return true;
+		return !appsFile.exists();
 	}
 
 	/**
@@ -1064,7 +1064,7 @@ public class SrvManager {
 				srvXml.append("</body>\r\n");
 
 				String seted = Global.getOaSetInfo().language_;
-				String path = null;
+				String path = Utils.getSysFilePath("sys", "appinfo.uixml");
 				if (!seted.equals("EN")) {
 					path = Utils.getSysFilePath("sys", "appinfo.uixml");
 				}
@@ -1806,7 +1806,7 @@ public class SrvManager {
 		File folder = new File(folderPath);
 		if (folder.isDirectory()) {
 			FileUtils.deleteFolder(folder);
-			isRemoveAppSuccess_ = true;
+			isRemoveAppSuccess_ = !folder.exists();
 
 		}
 
@@ -1816,7 +1816,7 @@ public class SrvManager {
 					+ ".db3";
 			FileUtils.deleteFile(appDatePath);
 		}
-		return true;
+		return isRemoveAppSuccess_;
 	}
 
 	public static void updateSrvMngList(Context context) {
@@ -2010,6 +2010,9 @@ public class SrvManager {
 			} else if (reqCommand_ == REQ_COMMAND.CMD_SETUPFAILED) {
 				ResMng.getResString("exmobi_RES_MSG_INSTALLFAIL");
 			}
+			// The package is downloaded here and installed by the system later; a failed setup
+			// says so.
+			final String msgText = success ? "应用下载成功" : ResMng.getResString("exmobi_RES_MSG_INSTALLFAIL");
 			Utils.openPageHander.post(new Runnable() {
 
 				@Override
@@ -2026,7 +2029,7 @@ public class SrvManager {
 					AlertShowEvent show = new AlertShowEvent(
 							UIbase.AlertType.ALERT_INFO, ResMng
 									.getResString("EXMOBI_RES_MSG_TIP"),
-							"应用下载成功", nextAction, "", null);
+							msgText, nextAction, "", null);
 					show.isSysAlert = true;
 					show.isFaultAlert = false;
 					EventManager.getInstance().postEvent(0, show, context);
@@ -2054,7 +2057,7 @@ public class SrvManager {
 					name.append(getName);
 				}
 				ArrayList<DomElement> list = root.selectChildNodes("app");
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					DomElement Dom = list.get(i);
 					if (Dom != null) {
 						AppDataInfo serverAppDataInfo = Utils.getAppDataInfo(
