@@ -115,6 +115,9 @@ public class NativeAppManger {
 			GaeaMain.getContext().startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (info != null) {
+				info.waitInstall = false;
+			}
 		}
 	}
 
