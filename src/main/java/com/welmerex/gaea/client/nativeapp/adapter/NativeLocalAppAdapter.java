@@ -66,6 +66,11 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 	 */
 	private LinearLayout lastAppOperate;
 
+	// Package receivers registered most recently; each is replaced by the next one registered.
+	private AppUninstallBroadCastReceiver uninstallReceiver;
+	private AppInstallBroadCastReceiver installReceiver;
+	private Context installReceiverContext;
+
 	public NativeLocalAppAdapter(Context c) {
 		this(c, NativeAppManger.getInstance().getInstalledWidgets());
 	}
@@ -216,7 +221,14 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 						// Package broadcasts carry a package: data URI, so the filter only matches
 						// with this scheme added.
 						filterun.addDataScheme("package");
+						if (uninstallReceiver != null) {
+							try {
+								mContext.unregisterReceiver(uninstallReceiver);
+							} catch (IllegalArgumentException e) {
+							}
+						}
 						mContext.registerReceiver(receiverun, filterun);
+						uninstallReceiver = receiverun;
 					} catch (Exception e) {
 					}
 				}
@@ -262,7 +274,15 @@ public class NativeLocalAppAdapter  extends BaseAdapter{
 					try {
 						// Registered before installation starts, so the broadcast cannot arrive
 						// first.
+						if (installReceiver != null) {
+							try {
+								installReceiverContext.unregisterReceiver(installReceiver);
+							} catch (IllegalArgumentException e) {
+							}
+						}
 						v.getContext().registerReceiver(receiver, filter);
+						installReceiver = receiver;
+						installReceiverContext = v.getContext();
 					} catch (Exception e) {
 					}
 					NativeAppManger.installNativeApp(appItem.appid_);
