@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class AppConstant {
@@ -40,14 +41,23 @@ public class AppConstant {
 		Global.softVersion_ = Utils.getVersion(context);
 		
 		Properties pro = new Properties();
+		InputStream in = null;
 		try {
 			// If the file cannot be read, the Global flags keep their previous values.
-			pro.load(context.getAssets().open("data/sys/system.properties"));
+			in = context.getAssets().open("data/sys/system.properties");
+			pro.load(in);
 			Global.isEMP = pro.get("key.isemp").equals("true");
 			Global.isPAD = pro.get("key.emp.ispad").equals("true");
 			Global.padClientID = (String) pro.get("key.pad.clientid");
 		} catch (IOException e) {
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
