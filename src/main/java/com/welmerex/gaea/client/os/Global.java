@@ -167,6 +167,7 @@ public class Global {
 						return filename.toLowerCase().indexOf("sd") >= 0;
 					}
 				});
+				if (files == null) return mSdCardPath_;
 				for (File f : files) {
 					String sdPath = f.getAbsolutePath();
 					if (null != sdPath && !TextUtils.isEmpty(sdPath)
@@ -267,9 +268,9 @@ public class Global {
 	public void loadSetting(Context context) {
 		
 		String oldversion = ActivityUtil.getPreference(context, "softversion","");
-		// Versions are compared as plain strings, character by character. An empty stored value
-		// means first run. In either case settings are rebuilt from the bundled assets copy.
-		if(softVersion_.compareTo(oldversion)>0 || oldversion.length()==0) {
+		// Versions are compared part by part, numerically where both parts are numbers. An empty
+		// stored value means first run. In either case settings are rebuilt from the bundled assets copy.
+		if(Utils.compareVersion(softVersion_, oldversion)>0 || oldversion.length()==0) {
 			GaeaMain.isAppUpdate = true;
 			oaSet_ = new OaSetInfo();
 			DomElement setting = DomParser.parseXmlFile("assets:/data/sys/setting.xml", context);
@@ -1660,11 +1661,11 @@ public class Global {
 		}
 		xml.append("</port>\r\n");
 
-		xml.append("<bcsurl>").append(oaSet_.bcsUrl_).append("</bcsurl>\r\n");
-		xml.append("<pnstcpurl>").append(oaSet_.pnstcpurl).append("</pnstcpurl>\r\n");
-		xml.append("<bcssslurl>").append(oaSet_.bcsSslUrl_).append("</bcssslurl>\r\n");
-		xml.append("<pnsurl>").append(oaSet_.pnsUrl_).append("</pnsurl>\r\n");
-		xml.append("<pnssslurl>").append(oaSet_.pnsSslUrl_).append("</pnssslurl>\r\n");
+		xml.append("<bcsurl>").append(Utils.escapexml(oaSet_.bcsUrl_)).append("</bcsurl>\r\n");
+		xml.append("<pnstcpurl>").append(Utils.escapexml(oaSet_.pnstcpurl)).append("</pnstcpurl>\r\n");
+		xml.append("<bcssslurl>").append(Utils.escapexml(oaSet_.bcsSslUrl_)).append("</bcssslurl>\r\n");
+		xml.append("<pnsurl>").append(Utils.escapexml(oaSet_.pnsUrl_)).append("</pnsurl>\r\n");
+		xml.append("<pnssslurl>").append(Utils.escapexml(oaSet_.pnsSslUrl_)).append("</pnssslurl>\r\n");
 		xml.append("<isnewserver>").append(oaSet_.isNewServer_).append("</isnewserver>\r\n");
 		xml.append("<puship>").append(Utils.escapexml(oaSet_.puship_)).append("</puship>\r\n");
 		xml.append("<pushport>").append(oaSet_.pushport_).append("</pushport>\r\n");
@@ -1772,7 +1773,7 @@ public class Global {
 		}
 
 		xml.append("<newpush>\r\n");
-		xml.append("<param>").append(oaSet_.pnsServiceUrl_).append("</param>\r\n");
+		xml.append("<param>").append(Utils.escapexml(oaSet_.pnsServiceUrl_)).append("</param>\r\n");
 
 		xml.append("<pushtype ");
 		xml.append("issubscribe=\"");
