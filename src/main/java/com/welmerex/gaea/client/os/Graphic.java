@@ -137,8 +137,13 @@ public class Graphic {
 		ArrayList<String> lines = wrap(text, rc.width_, maxLines, p);
 		int h = fontHeight(p);
 		Rect_ line = new Rect_(rc.x_, rc.y_ + (rc.height_ - h * lines.size()) * vAlign / 100, rc.width_, h);
+		TextPaint tp = new TextPaint(p);
+		tp.setColor(color);
+		tp.setAlpha(tp.getAlpha() * alpha_ / 255);
+		float top = tp.getFontMetrics().top;
 		for (String s : lines) {
-			drawString(s, color, line, hAlign, 0, font, -1);
+			int x = line.x_ + (line.width_ - (int) Math.ceil(tp.measureText(s))) * hAlign / 100;
+			canvas_.drawText(s, x, line.y_ - top, tp);
 			line.y_ += h;
 		}
 	}
