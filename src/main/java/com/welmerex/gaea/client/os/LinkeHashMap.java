@@ -32,7 +32,7 @@ public class LinkeHashMap {
 	}
 
 	public void put(String key, String value) {
-		int idx = keys_.indexOf(key);
+		int idx = indexOf(key);
 		if (idx < 0) {
 			add(key, value);
 		} else {
