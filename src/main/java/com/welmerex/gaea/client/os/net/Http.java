@@ -88,6 +88,7 @@ public class Http
     public void setTimeout(int time)
     {
         timeOut_ = time;
+        HttpConnectionParams.setSoTimeout(params, timeOut_);
     }
 
     // ========================== http
@@ -660,8 +661,8 @@ public class Http
         if (hHashMap.containsKey("filename")) // filename为编码内容
         {
             String strUrl = Utils.base64Encode(hHashMap.get("filename"));
-            hHashMap.remove("url");
-            hHashMap.put("$url", strUrl);
+            hHashMap.remove("filename");
+            hHashMap.put("$filename", strUrl);
         }
         return hHashMap;
     }
@@ -1339,12 +1340,8 @@ public class Http
                 // 接收过程中已取消
                 return nRet;
             }
-            if (len < 0)
+            if (len < 0 && isCancel_)
             {
-                if (!isCancel_)
-                {
-                    nRet = 16;
-                }
                 return nRet;
             }
             if (len == 0)
@@ -1364,6 +1361,19 @@ public class Http
         }  catch (IOException e)
         {
             nRet = 16;
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         return nRet;
     }
