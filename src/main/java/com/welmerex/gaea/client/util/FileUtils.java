@@ -188,10 +188,15 @@ public class FileUtils {
 		try {
 			zip = new ZipFile(zipPath);
 			File dest = new File(destDir);
+			String base = dest.getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(dest, entry.getName().replace("\\", "/"));
+				String target = out.getCanonicalPath();
+				if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+					throw new IOException("Entry outside destination: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
