@@ -59,8 +59,9 @@ public class KAesUtil {
 	/** Writes the decrypted copy of srcPath to dstPath; false if that fails. */
 	public static boolean fileDecrypt(String srcPath, String dstPath) {
 		try {
+			Cipher cipher = getCipher(Cipher.DECRYPT_MODE, Global.getOaSetInfo().secretkey);
 			return FileUtils.writeBytes(new File(dstPath), FileUtils.readStream(new CipherInputStream(
-					new FileInputStream(srcPath), getCipher(Cipher.DECRYPT_MODE, Global.getOaSetInfo().secretkey))));
+					new FileInputStream(srcPath), cipher)));
 		} catch (Exception e) {
 			new File(dstPath).delete();
 			Log.e("KAesUtil.fileDecrypt: " + e.getMessage());
