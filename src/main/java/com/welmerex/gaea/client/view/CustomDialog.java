@@ -45,7 +45,7 @@ public class CustomDialog extends ProgressDialog {
 		if (!isShowing()) {
 			setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		}
-		setProgressNumberFormat(info);
+		setProgressNumberFormat(info == null ? null : info.replace("%", "%%"));
 	}
 
 	/** Loading progress, e.g. ("12KB/300KB", 4). */
