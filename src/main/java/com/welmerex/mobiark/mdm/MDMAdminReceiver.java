@@ -15,14 +15,14 @@ import com.welmerex.mobiark.mdm.util.Utils;
  */
 public class MDMAdminReceiver extends DeviceAdminReceiver {
 	//标志设备管理策略曾被禁用
-	private boolean flag = false;
+	private static boolean flag = false;
 
 	/**设备管理策略激活处理*/
 	@Override
 	public void onEnabled(Context context, Intent intent) {
-		// If this instance earlier saw onDisabled, the camera setting from the loaded config is
+		// If onDisabled was seen earlier in this process and a config is loaded, its camera setting is
 		// applied again before the usual enable handling.
-		if(flag) {
+		if(flag && Global.config_ != null) {
 			MobiDMAgent.getMobiDMAgent(context.getApplicationContext()).setCameraDisabled(Global.config_.camera);
 			flag = false;
 		}
@@ -52,7 +52,7 @@ public class MDMAdminReceiver extends DeviceAdminReceiver {
 	/**禁用设备管理策略处理*/
 	@Override
 	public void onDisabled(Context context, Intent intent ) {
-		// Lets a later onEnabled on this same instance reapply the camera setting.
+		// Lets a later onEnabled in this process reapply the camera setting.
 		flag = true;
 		MobiDMAgent.getMobiDMAgent(context).mobiRemoveconf("mdm_removeconf");
 		showToast(context, "停用了设备管理员策略");
