@@ -201,6 +201,10 @@ public class MDMService extends Service {
 	@Override
 	public void onDestroy() {
 		LogMDM.debugMessage("onDestroy......");
+		if (mdmTaskTimer != null) {
+			mdmTaskTimer.cancel();
+			mdmTaskTimer = null;
+		}
 		if (this.wakeLock != null) {
 			if (this.wakeLock.isHeld()) {
 				this.wakeLock.release();
