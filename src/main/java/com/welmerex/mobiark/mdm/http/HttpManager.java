@@ -77,7 +77,7 @@ public class HttpManager {
 						&& Global.backurl_.startsWith("https://")
 						&& coreurl.length() > 8) {
 					int first = coreurl.indexOf("/", 8);
-					String tmp = coreurl.substring(first);
+					String tmp = first == -1 ? "" : coreurl.substring(first);
 					postUrl = Global.backurl_.concat(tmp);
 				} else {
 					postUrl = coreurl;
@@ -248,6 +248,7 @@ public class HttpManager {
 			// This runs on every path, so a proxy set on this client never carries over.
 			httpClient.getParams().removeParameter(
 					ConnRoutePNames.DEFAULT_PROXY);
+			httpClient.getConnectionManager().shutdown();
 		}
 		return rsp;
 	}
