@@ -21,7 +21,10 @@ public class RspDownConfigEvt extends RspMDMEvent {
 		File dir = new File(Global.getFileRootPath());
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, Global.configname));
-		out.write(text.getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(text.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 }
