@@ -74,8 +74,9 @@ public class ConfigInfo {
 		if (!f.exists()) {
 			return null;
 		}
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			byte[] b = new byte[(int) f.length()];
 			int n = 0;
 			while (n < b.length) {
@@ -89,6 +90,12 @@ public class ConfigInfo {
 			return parse(new String(b, 0, n, "UTF-8"));
 		} catch (Exception e) {
 			LogMDM.e("ConfigInfo.loadSetting:" + e.getMessage());
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 	}
