@@ -115,8 +115,9 @@ public class LogMDM  {
 	                os.write(sb.toString().getBytes("UTF-8"));
 	            } catch (UnsupportedEncodingException e) {
 	                os.write(sb.toString().getBytes());
+	            } finally {
+	                os.close();
 	            }
-	            os.close();
 			}catch(Exception e){
 				e("LogMDM.debugMessage_Exception3="+e.getMessage());
 			}
