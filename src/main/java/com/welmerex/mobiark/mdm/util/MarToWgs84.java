@@ -18,6 +18,7 @@ public class MarToWgs84 {
 	static final int TABLESIZE = 297000;
 	static int[] TableX, TableY;
 	static boolean tableInit = false;
+	static boolean oriInit = false;
 	
 
 	
@@ -90,7 +91,7 @@ public class MarToWgs84 {
 	
 	/**
 	 * On failure ori and dx keep their empty initial arrays. tableInit is shared with initTable2,
-	 * so once either load succeeds neither one runs again.
+	 * so once either load succeeds initTable2 does not run again; initTable runs until its own load succeeds.
 	 */
 	static void initTable(Context context){
 		String xdata = "data/oridx.oos";
@@ -104,6 +105,7 @@ public class MarToWgs84 {
 			Object[] obs = (Object[]) ois.readObject();
 			ori = (int[][]) obs[0];
 			dx = (byte[][][]) obs[1];
+			oriInit = true;
 			
 		}catch (Exception e){
 			return;
@@ -144,8 +146,8 @@ public class MarToWgs84 {
 			}
 
 			// Cell indices in 0.1 steps, e.g. lat 116.35, lon 39.92 give i=443, j=299.
-			int i = (int) ((xtry - 72.00) * 10);
-			int j = (int) ((ytry - 10.00) * 10);
+			int i = Math.min((int) ((xtry - 72.00) * 10), 658);
+			int j = Math.min((int) ((ytry - 10.00) * 10), 448);
 
 			// Table entries are scaled by 100000.
 			double x1 = TableX[ID(i, j)] / 100000.0;
@@ -187,7 +189,7 @@ public class MarToWgs84 {
 
 	public static double[] convert2(double lat, double lon, Context context){
 		
-		if(!tableInit){
+		if(!oriInit){
 			initTable(context);
 		}
 
@@ -199,7 +201,7 @@ public class MarToWgs84 {
 				return null;
 			}
 
-			int i = (int) ((xtry - 72.00) * 10);
+			int i = Math.min((int) ((xtry - 72.00) * 10), 658);
 			int j = (int) ((ytry - 10.00) * 10);
 
 			double x1 = tableValue(0, i, j);
