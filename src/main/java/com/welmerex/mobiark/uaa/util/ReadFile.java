@@ -37,11 +37,18 @@ public class ReadFile extends Thread {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(text.getBytes("UTF-8"));
-				out.close();
-				int code = conn.getResponseCode();
-				conn.disconnect();
+				int code;
+				try {
+					OutputStream out = conn.getOutputStream();
+					try {
+						out.write(text.getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
+					code = conn.getResponseCode();
+				} finally {
+					conn.disconnect();
+				}
 				Utils.printLog("i", "ReadFile", "upload " + code);
 				if (code == HttpURLConnection.HTTP_OK) {
 					f.delete();
