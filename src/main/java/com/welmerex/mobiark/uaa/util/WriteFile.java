@@ -47,8 +47,11 @@ public class WriteFile extends Thread {
 					}
 				}
 				FileOutputStream out = new FileOutputStream(f);
-				out.write(store.toString().getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(store.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				Utils.printLog("e", "WriteFile", "write record failed: " + e);
 			}
