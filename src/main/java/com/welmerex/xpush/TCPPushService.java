@@ -65,7 +65,8 @@ public class TCPPushService extends Service {
 					while (!stopped) {
 						try {
 							socket = connect();
-							receive(TCPPushService.this, socket);
+							if (!stopped)
+								receive(TCPPushService.this, socket);
 						} catch (Exception e) {
 							Log.debugMessagePush("xpush---TCPPUSH connection: " + e);
 						}
@@ -117,10 +118,15 @@ public class TCPPushService extends Service {
 			url = url.substring(0, p);
 		p = url.lastIndexOf(':');
 		Socket s = new Socket();
-		s.connect(new InetSocketAddress(url.substring(0, p), Integer.parseInt(url.substring(p + 1))), 30000);
-		OutputStream os = s.getOutputStream();
-		os.write((deviceXML("TCP") + "\n").getBytes("UTF-8"));
-		os.flush();
+		try {
+			s.connect(new InetSocketAddress(url.substring(0, p), Integer.parseInt(url.substring(p + 1))), 30000);
+			OutputStream os = s.getOutputStream();
+			os.write((deviceXML("TCP") + "\n").getBytes("UTF-8"));
+			os.flush();
+		} catch (IOException e) {
+			close(s);
+			throw e;
+		}
 		Log.debugMessagePush("xpush---TCPPUSH connected " + url);
 		return s;
 	}
