@@ -648,10 +648,8 @@ public class WizardSubscribePage {
 		Log.debugMessagePush("xpush============> toStopAlarm");
 		EventMng.isstartpoll = false;
 
-		// keep stopping the push services until none of them is running any more
-		boolean service = false;
-		do{
-			service = false;
+		// stop the push services that are running now, in a single pass
+		{
 			ActivityManager myManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> runningService = myManager
@@ -668,7 +666,6 @@ public class WizardSubscribePage {
 				// match.
 				if (rs.service.toString().indexOf(
 						"com.welmerex.xpush.BackgroundService") > 0 || (context.getApplicationInfo().packageName+":push").equals(rs.process)) {
-					service = true;
 					Intent intents = new Intent("android.intent.action.RUN");
 					intents.setClass(context, BackgroundService.class);
 					intents.setAction("osboot");
@@ -676,7 +673,7 @@ public class WizardSubscribePage {
 					android.os.Process.killProcess(rs.pid);
 				} 
 			} 
-		}while(service);
+		}
 		
 	}
 }
