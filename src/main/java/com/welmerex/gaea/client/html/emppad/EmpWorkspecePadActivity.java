@@ -589,6 +589,7 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 					EmpLogoutReqEvent logoutEvent = new EmpLogoutReqEvent();
 					logoutEvent.appid_ = "home_exmobi@welmerex";
 					logoutEvent.isBackground = true;
+					EventManager.getInstance().postEvent(3, logoutEvent, EmpWorkspecePadActivity.this);
 					GaeaMain.getInstance().doExit();
 					break;
 				default:
@@ -618,6 +619,7 @@ public class EmpWorkspecePadActivity extends ActivityGroup implements GestureDet
 				EmpLogoutReqEvent logoutEvent = new EmpLogoutReqEvent();
 				logoutEvent.appid_ = "home_exmobi@welmerex";
 				logoutEvent.isBackground = true;
+				EventManager.getInstance().postEvent(3, logoutEvent, EmpWorkspecePadActivity.this);
 				GaeaMain.getInstance().doExit();
 			}
 			break;
