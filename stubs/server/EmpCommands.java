@@ -211,6 +211,7 @@ final class EmpCommands {
 	private Map<String, Object> command(String cmd, Map<String, Object> in, String user, PlatformServer.Req r) {
 		ServerData.User u = d.users.get(user);
 		if (cmd.equals("LOGOUT")) {
+			d.keep(cmd, r.text());
 			d.sessions.remove(PlatformServer.cookie(r.header("Cookie"), "JSESSIONID"));
 			return result("0", "logged out");
 		}

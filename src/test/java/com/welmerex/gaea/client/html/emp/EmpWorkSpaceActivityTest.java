@@ -94,5 +94,6 @@ public class EmpWorkSpaceActivityTest {
 		assertEquals("1", badge.getText().toString());
 		server.PlatformServer srv = server();
 		assertTrue(until(() -> !srv.received("CLIENTUPDATEREPORT").isEmpty(), 5000));
+		assertTrue(srv.received("CLIENTUPDATEREPORT").get(0).contains("\"clientversion\":\"1.0\""));
 	}
 }
