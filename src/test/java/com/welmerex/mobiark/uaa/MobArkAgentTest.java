@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import server.PlatformServer;
 
-/** Usage analytics (issue 14): screen visits and events kept, uploaded to /uaaup at login, then cleared. */
+/** Usage analytics: screen visits and events kept, uploaded to /uaaup at login, then cleared. */
 @RunWith(AppTestRunner.class)
 public class MobArkAgentTest {
 

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** B12: the server's start-up image becomes the next splash (data/welcomeimage/). */
+/** The server's start-up image becomes the next splash (data/welcomeimage/). */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class StartupImageTest {
 

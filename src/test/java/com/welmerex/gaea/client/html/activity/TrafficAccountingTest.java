@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * B13: the start records the app's byte count; a session on mobile data adds the app's bytes
+ * The start records the app's byte count; a session on mobile data adds the app's bytes
  * to incUidRTbytes; LOGIN reports the app's and the device's mobile traffic.
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** B10: the system's install/uninstall of a downloaded Android app; an app installed while the workspace shows. */
+/** The system's install/uninstall of a downloaded Android app; an app installed while the workspace shows. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class AppInstallTrackingTest {
 

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S13-S15: the app manager's my apps, updates and downloads tabs. */
+/** The app manager's my apps, updates and downloads tabs. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpAppManagerActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** S9 app market, S10 category app list, S11 app detail and install, S12 rate and comment. */
+/** App market, category app list, app detail and install, rate and comment. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpAppMarkActivityTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S24 change password, S25 feedback: the More screen's two forms. */
+/** Change password, feedback: the More screen's two forms. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpChangePinActivityTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S28 a newer client offered at login (declined; or forced), S20 the More screen's update check: the package
+ * A newer client offered at login (declined; or forced), the More screen's update check: the package
  * arrives and the client leaves to install it (so this class has its own JVM).
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** S16 file box, S17 network file list, S18 document preview. */
+/** File box, network file list, document preview. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmpFileBoxActivityTest {

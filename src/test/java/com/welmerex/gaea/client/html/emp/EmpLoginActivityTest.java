@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.os.Global;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S6 login (and issue 10): the login screen against the replacement server. */
+/** Login: the login screen against the replacement server. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpLoginActivityTest {
 

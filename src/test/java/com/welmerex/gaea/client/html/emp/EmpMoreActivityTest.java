@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.os.Global;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S20-S23, S26: the More screen, its update check, about, switch account, unbind, policy reload. */
+/** The More screen, its update check, about, switch account, unbind, policy reload. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpMoreActivityTest {
 

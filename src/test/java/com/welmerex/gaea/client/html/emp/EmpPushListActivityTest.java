@@ -13,7 +13,7 @@ import com.welmerex.xpush.valueobj.DocInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S19 the push message list: messages grouped by installed app; delete all; empty list; a page message. */
+/** The push message list: messages grouped by installed app; delete all; empty list; a page message. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpPushListActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * S5 device registration: the register screen in its modes, opened as the app opens it after
+ * Device registration: the register screen in its modes, opened as the app opens it after
  * CHECKFIRST (no extra: registerflag 2; register_bangding: registerflag 1).
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)

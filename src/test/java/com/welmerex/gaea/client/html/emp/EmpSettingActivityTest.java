@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
 
-/** S1 server settings, S2 test network, S3 advanced settings: the setting screen. */
+/** Server settings, test network, advanced settings: the setting screen. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpSettingActivityTest {
 

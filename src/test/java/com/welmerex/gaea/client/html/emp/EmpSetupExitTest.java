@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** S4: leaving the first server settings (opened by the launcher) exits the app. */
+/** Leaving the first server settings (opened by the launcher) exits the app. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpSetupExitTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7 workspace grid, S8 workspace timers. News 1.0 is installed; the server offers News 2.0. */
+/** Workspace grid, workspace timers. News 1.0 is installed; the server offers News 2.0. */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpWorkSpaceActivityTest {
 

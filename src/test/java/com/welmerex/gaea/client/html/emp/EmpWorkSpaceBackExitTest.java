@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S27 exit from the workspace by Back twice (its own JVM: the client exits). */
+/** Exit from the workspace by Back twice (its own JVM: the client exits). */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpWorkSpaceBackExitTest {
 

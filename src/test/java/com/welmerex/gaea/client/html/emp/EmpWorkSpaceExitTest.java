@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** S27 exit from the workspace; S29 a pushed app install (its own JVM: the client exits). */
+/** Exit from the workspace; a pushed app install (its own JVM: the client exits). */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 public class EmpWorkSpaceExitTest {
 

@@ -31,8 +31,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The pad client (S6 login settings panel, S7 workspace, S9/S10 market, S12 rating, S13 app manager,
- * S16 file box, S26 about) on a large landscape device, through the app's own flow.
+ * The pad client (login settings panel, workspace, market, rating, app manager,
+ * file box, about) on a large landscape device, through the app's own flow.
  */
 @RunWith(com.welmerex.gaea.client.AppTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = PadScreensTest.NoSdkSandbox.class)
