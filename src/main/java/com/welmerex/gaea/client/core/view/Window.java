@@ -894,7 +894,7 @@ public class Window {
 		int stopPageIndex;
 		if(isAlertPage){
 			if(event.target_==0){
-				final HtmlPage destoryPage = (HtmlPage)htmlPages_.get(activePageIndex_);
+				final HtmlPage destoryPage = htmlPages_.get(activePageIndex_);
 				if(destoryPage != null){
 					drawDestroyPageBitmap(destoryPage,context,true);
 				}
@@ -922,7 +922,7 @@ public class Window {
 			}
 		}else{
 			stopPageIndex = -1;
-			final HtmlPage stopPage = (HtmlPage)htmlPages_.get(activePageIndex_);
+			final HtmlPage stopPage = htmlPages_.get(activePageIndex_);
 			if(stopPage!=null){
 				stopPageIndex = activePageIndex_;
 				stopPage.setPageActive(false);
@@ -976,7 +976,7 @@ public class Window {
 				}
 			} else {
 				if(index >= 0 && index < htmlPages_.size()){
-					final HtmlPage destroyPage = (HtmlPage)htmlPages_.get(index);
+					final HtmlPage destroyPage = htmlPages_.get(index);
 					if(destroyPage != null){
 						drawDestroyPageBitmap(destroyPage,context,true);
 					}
@@ -1030,7 +1030,7 @@ public class Window {
 		
 		int index = activePageIndex_ -1 ;
 		if(index >= 0 && htmlPages_.size() > index){
-			HtmlPage stopPage = (HtmlPage)htmlPages_.get(index);
+			HtmlPage stopPage = htmlPages_.get(index);
 			if(stopPage!=null && (stopPage.hasWebview || stopPage.initActivityClass!=null)){
 				if(!page.isAlertPage_ && !page.isPopPage_){
 					 boolean isexecOnStart = Utils.isExecOnStartOrStop(page);
@@ -1774,7 +1774,7 @@ public class Window {
 				int index = htmlPages_.indexOf(event.htmlPage_);
 				if (index == -1)
 					return false;
-				HtmlPage destoryPage = (HtmlPage) htmlPages_.get(index);
+				HtmlPage destoryPage = htmlPages_.get(index);
 				if(destoryPage!=null){
 					  isexecOnStart = Utils.isExecOnStartOrStop(destoryPage);
 					  if (index ==  this.activePageIndex_) {
@@ -1798,7 +1798,7 @@ public class Window {
 				}
 							
 				for (int i = this.activePageIndex_; i < pageSize; i++) {
-					HtmlPage destoryPage = (HtmlPage) htmlPages_.get(this.activePageIndex_);
+					HtmlPage destoryPage = htmlPages_.get(this.activePageIndex_);
 					if(destoryPage!=null){
 						  isexecOnStart = Utils.isExecOnStartOrStop(destoryPage);
 						  if(!(destoryPage instanceof AlertPage)){
@@ -1815,7 +1815,7 @@ public class Window {
 			if(this.activePageIndex_<0){
 				this.activePageIndex_ = 0;
 			}
-			HtmlPage activePage = (HtmlPage) this.htmlPages_
+			HtmlPage activePage = this.htmlPages_
 					.get(this.activePageIndex_);
 			// isexecOnStart comes from the last page torn down. When it is false, the page below
 			// is not restarted and the top view is hidden instead.
@@ -1846,7 +1846,7 @@ public class Window {
 				activePage.pageSwitchCount = 0;
 			}
 		} else if (this.activePageIndex_ == 0) {
-			HtmlPage activePage = (HtmlPage) this.htmlPages_.get(this.activePageIndex_);
+			HtmlPage activePage = this.htmlPages_.get(this.activePageIndex_);
 			if(activePage!=null){
 				activePage.dispose();
 			}
@@ -1990,7 +1990,7 @@ public class Window {
 			HtmlPage pPage = null;
 			int index = 0;
 			for (int i = this.htmlPages_.size() - 1; i >= 0; i--) {
-				pPage = (HtmlPage) this.htmlPages_.get(i);
+				pPage = this.htmlPages_.get(i);
 				if (pPage.isPopPage_) {
 					continue;
 				} else {
@@ -2025,7 +2025,7 @@ public class Window {
 					// The loop stops one short of the end, leaving out the page at the top of the
 					// stack.
 					for (int i = index; i < this.htmlPages_.size() - 1; i++) {
-						pPage = (HtmlPage) this.htmlPages_.get(i);
+						pPage = this.htmlPages_.get(i);
 						pPage.paint(desGgraphic, alloc, context, drawEvent);
 					}					
 					desGcanvas.drawColor(color);	
@@ -2040,7 +2040,7 @@ public class Window {
 					index = 0;
 				}
 				for (int i = index; i < this.htmlPages_.size() - 1; i++) {
-					pPage = (HtmlPage) this.htmlPages_.get(i);
+					pPage = this.htmlPages_.get(i);
 					pPage.paint(event.graphic_, alloc, context, drawEvent);
 				}
 			}
@@ -2054,7 +2054,7 @@ public class Window {
 			if(!event.isTopCanvas_){
 				HtmlPage pPage = null;
 			 for (int i = actPageIndex -1; i >= 0; i--) {
-				pPage = (HtmlPage) this.htmlPages_.get(i);
+				pPage = this.htmlPages_.get(i);
 				if (pPage.isPopPage_) {
 					continue;
 				} else {
@@ -2076,7 +2076,7 @@ public class Window {
 		if (this.activePageIndex_ < 0 || this.activePageIndex_ >= this.htmlPages_.size())
 			return -1;
 		
-		HtmlPage activePage = (HtmlPage) this.htmlPages_.get(activePageIndex_);
+		HtmlPage activePage = this.htmlPages_.get(activePageIndex_);
 	
 		// event.page_ replaces the page to draw unless the active page is a group.
 		if (event.page_ != null && !(activePage instanceof HtmlGroup)) {
@@ -2170,7 +2170,7 @@ public class Window {
 					event.graphic_.setOpacity(op);
 				}
 			
-				HtmlPage despage = (HtmlPage) htmlPages_.get(n);
+				HtmlPage despage = htmlPages_.get(n);
 				if(event.switchPageManner.isPageSwitch){
 					if(desBitmap==null || despage.pageSwitchCount<1){
 						if(event.switchPageManner.isPageSwitch){
@@ -2301,7 +2301,7 @@ public class Window {
 		if (activePageIndex_ < 0)
 			return rtn;
 
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		
 		if(page!=null){
 			if (page.isPopPage_ && !page.pageRect_.contains(event.x_, event.y_)) {
@@ -2332,7 +2332,7 @@ public class Window {
 		if (activePageIndex_ < 0)
 			return rtn;
 
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handlePenMoveEvent(event);
 		return rtn;
 	}
@@ -2342,7 +2342,7 @@ public class Window {
 		if (activePageIndex_ < 0)
 			return rtn;
 
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleScroll_XEvent(event);
 		return rtn;
 	}
@@ -2359,7 +2359,7 @@ public class Window {
 		if (activePageIndex_ < 0)
 			return rtn;
 
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		if(page.isPopPage_ && page.pageRect_.contains(event.x_, event.y_))
 			page.penDown_ = true;
 		if (page != null && page.isPopPage_
@@ -2395,7 +2395,7 @@ public class Window {
 		boolean rtn = false;
 		if(this.activePageIndex_<0)
 			return rtn;
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleKeyDownEvent(event, context);
 		return rtn;
 	}
@@ -2404,7 +2404,7 @@ public class Window {
 		boolean rtn = false;
 		if (activePageIndex_ < 0)
 			return rtn;
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleKeyUpEvent(event, context);
 		return rtn;
 	}
@@ -2417,7 +2417,7 @@ public class Window {
 		boolean rtn = false;
 		if (activePageIndex_ < 0)
 			return true;
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleHoldDownEvent(event);
 		if (rtn) {
 			this.isLongPress = true;
@@ -2436,7 +2436,7 @@ public class Window {
 	public boolean handleRefreshEvent(RefreshEvent event) {
 		boolean rtn = false;
 		if (this.activePageIndex_ >= 0) {
-			HtmlPage page = (HtmlPage) this.htmlPages_
+			HtmlPage page = this.htmlPages_
 					.get(this.activePageIndex_);
 			if (page != null) {
 				if (page.isPopPage_) {
@@ -2445,7 +2445,7 @@ public class Window {
 					if (this.activePageIndex_ < 0)
 						return rtn;
 				}
-				page = (HtmlPage) this.htmlPages_.get(this.activePageIndex_);
+				page = this.htmlPages_.get(this.activePageIndex_);
 				rtn = page.handleRefreshEvent(event);
 			}
 		}
@@ -2524,7 +2524,7 @@ public class Window {
 		{
 			for(int i = htmlPages_.size() - 1;i >= 0;i--)
 			{
-				HtmlPage destoryPage = (HtmlPage) htmlPages_.get(i);
+				HtmlPage destoryPage = htmlPages_.get(i);
 				destoryPage.onStop();
 				destoryPage.dispose();
 				destoryPage.onDestroy();
@@ -2573,7 +2573,7 @@ public class Window {
 		boolean rtn = false;
 		if (activePageIndex_ < 0)
 			return rtn;
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleScreenScrollEvent(ev);
 		return rtn;
 	}
@@ -2582,14 +2582,14 @@ public class Window {
 		boolean rtn = false;
 		if (activePageIndex_ < 0)
 			return rtn;
-		HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+		HtmlPage page = htmlPages_.get(activePageIndex_);
 		rtn = page.handleMultiTouchEvent(ev); 
 		return rtn; 
 	}
 
 	public void clearViewPenClickStatus() {
 		if(activePageIndex_ >= 0) {
-			HtmlPage page = (HtmlPage) htmlPages_.get(activePageIndex_);
+			HtmlPage page = htmlPages_.get(activePageIndex_);
 			page.clearViewPenClickStatus();
 		}
 	}
@@ -2644,7 +2644,7 @@ public class Window {
 		
 		if(htmlPages_!=null){								
 			for(int i=htmlPages_.size()-1; i>=0; i--){
-				HtmlPage destoryPage = (HtmlPage)htmlPages_.get(i); 
+				HtmlPage destoryPage = htmlPages_.get(i); 
 				destoryPage.onStop();
 				destoryPage.onDestroy();				
 				htmlPages_.remove(i);

@@ -1618,7 +1618,7 @@ public class GaodeMapView extends View implements LocationListener {
 										&& gmapInfo.longitude != -1) {
 									found.add(gmapInfo);
 								}
-								JSMapMark obj = (JSMapMark) new JSMapMark();
+								JSMapMark obj = new JSMapMark();
 								obj.setMarkInfo(gmapInfo);
 								list.add(obj);
 							}
@@ -1768,7 +1768,7 @@ public class GaodeMapView extends View implements LocationListener {
 									&& gmapInfo.longitude != -1) {
 								gmapInfoList.add(gmapInfo);
 							}
-							final JSMapMark obj = (JSMapMark) new JSMapMark();
+							final JSMapMark obj = new JSMapMark();
 							obj.setMarkInfo(gmapInfo);
 							Utils.openPageHander.post(new Runnable(){
 
