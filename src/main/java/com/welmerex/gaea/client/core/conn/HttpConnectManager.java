@@ -304,7 +304,8 @@ abstract class HttpConnectManager {
 
 	/**
 	 * Builds the request's headers and body on a new Http and runs it on a worker thread. A
-	 * request that cannot be built is dropped, so that the queue moves on.
+	 * request that cannot be built (e.g. a form body that cannot be written) is taken off the
+	 * queue and reported as failed, so that the queue moves on.
 	 */
 	private void start(HttpReqInfo req, Context context) {
 		try {
@@ -316,6 +317,8 @@ abstract class HttpConnectManager {
 				if (req == sending_)
 					sending_ = null;
 			}
+			req.setComplete(true);
+			req.http_.sendReqFail(19, context);
 			sendRequest(context);
 			return;
 		}
