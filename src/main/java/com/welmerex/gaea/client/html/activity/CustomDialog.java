@@ -337,12 +337,12 @@ public class CustomDialog extends AlertDialog {
 	}
 
 	/**
-	 * Key code 4 is the Back key. Consuming it, together with setCanceledOnTouchOutside(false),
+	 * Consuming the Back key, together with setCanceledOnTouchOutside(false),
 	 * means only the buttons can close the dialog.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -351,7 +351,7 @@ public class CustomDialog extends AlertDialog {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
