@@ -110,8 +110,12 @@ public class EmpAppMarkFenleiAdapter extends BaseAdapter{
 		vh.deskTopMoreListItemName.setText(appCategoryList.get(position)[0]);
 		vh.deskTopMoreListItemTip.setBackgroundResource(Utils.getResourcesIdentifier(mContext, "R.drawable.emp_detail_bg"));
 		vh.deskTopMoreListItemText.setText(appCategoryList.get(position)[1]);
+		// A recycled row drops the handlers of its last category; without them the list's own
+		// item click handles it.
 		vh.deskTopMoreListItemTip.setOnClickListener(null);
+		vh.deskTopMoreListItemTip.setClickable(false);
 		vh.emp_mark_list_item.setOnClickListener(null);
+		vh.emp_mark_list_item.setClickable(false);
 		
 		// Only rows with a non-empty icon key get the download check and click handlers.
 		if(appCategoryList.get(position)[2] != null && appCategoryList.get(position)[2].length()>0){
