@@ -114,13 +114,20 @@ public class Graphic {
 		if (canvas_ == null || text == null)
 			return;
 		TextPaint p = textPaint(font, null);
+		setTextColor(p, color);
+		drawAligned(text, rc, hAlign, vAlign, p);
+	}
+
+	/** The text color, with this Graphic's opacity applied. */
+	private void setTextColor(TextPaint p, int color) {
 		p.setColor(color);
 		p.setAlpha(p.getAlpha() * alpha_ / 255);
-		Paint.FontMetrics fm = p.getFontMetrics();
-		int h = fontHeight(p);
-		int y = rc.y_ + (rc.height_ - h) * vAlign / 100;
+	}
+
+	private void drawAligned(String text, Rect_ rc, int hAlign, int vAlign, TextPaint p) {
+		int y = rc.y_ + (rc.height_ - fontHeight(p)) * vAlign / 100;
 		int x = rc.x_ + (rc.width_ - (int) Math.ceil(p.measureText(text))) * hAlign / 100;
-		canvas_.drawText(text, x, y - fm.top, p);
+		canvas_.drawText(text, x, y - p.getFontMetrics().top, p);
 	}
 
 	public void drawEFontString(String text, int color, Rect_ rc, int hAlign, int vAlign, Font font,
@@ -138,12 +145,9 @@ public class Graphic {
 		int h = fontHeight(p);
 		Rect_ line = new Rect_(rc.x_, rc.y_ + (rc.height_ - h * lines.size()) * vAlign / 100, rc.width_, h);
 		TextPaint tp = new TextPaint(p);
-		tp.setColor(color);
-		tp.setAlpha(tp.getAlpha() * alpha_ / 255);
-		float top = tp.getFontMetrics().top;
+		setTextColor(tp, color);
 		for (String s : lines) {
-			int x = line.x_ + (line.width_ - (int) Math.ceil(tp.measureText(s))) * hAlign / 100;
-			canvas_.drawText(s, x, line.y_ - top, tp);
+			drawAligned(s, line, hAlign, 0, tp);
 			line.y_ += h;
 		}
 	}
