@@ -1519,10 +1519,7 @@ public class HttpReqInfo {
 		// forwarded as is.
 		if(isDefaultQueryLatestClient_){
 			if (data_ != null && data_.length >= 0) {
-				if (enc_ == 1 && data_.length > 0) {
-					data_ = FileUtils.gzipDecode(data_);
-					enc_ = 0;
-				}
+				gunzipData();
 				srcModule_ = 2;
 				String xml = "";
 				try {
@@ -2225,10 +2222,7 @@ public class HttpReqInfo {
 				}else if(command_==8){	
 					// A failed AJAX request still reaches module 2, with ct_ -1 and the real
 					// result code.
-					if(data_!=null&&enc_==1&&data_.length>0){
-						data_=FileUtils.gzipDecode(data_);
-						enc_=0;
-					}
+					gunzipData();
 					GaeaRspEvent event = new GaeaRspEvent();
 					event.dlgid_ = dlgid_;
 					event.command_=command_;
@@ -2246,10 +2240,7 @@ public class HttpReqInfo {
 				}
 				// For other failures, the body is checked for a server fault page.
 				if (data_ != null && data_.length >= 0) {
-					if (enc_ == 1 && data_.length>0) {
-						data_ = FileUtils.gzipDecode(data_);
-						enc_ = 0;
-					}
+					gunzipData();
 					String htmlBody=new String(data_);										
 					StringBuffer code = new StringBuffer("-1");
 					StringBuffer sbmsg = new StringBuffer();
@@ -2497,6 +2488,14 @@ public class HttpReqInfo {
 		processRspEvent(GaeaMain.getContext());
 	}	
 	
+	/** Unzips a gzip-encoded body in place, once: enc_ is cleared, so later handlers take data_ as it is. */
+	private void gunzipData() {
+		if (enc_ == 1 && data_ != null && data_.length > 0) {
+			data_ = FileUtils.gzipDecode(data_);
+			enc_ = 0;
+		}
+	}
+
 	private void recvPreviewFileComplete() {
 		processRspEvent(GaeaMain.getContext());
 	}
