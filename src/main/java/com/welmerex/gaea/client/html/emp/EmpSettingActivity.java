@@ -243,10 +243,10 @@ public class EmpSettingActivity extends Activity {
 		
 		// 端口默认值
 		int newSport = Utils.parseToInt(securePort, INVALIDSSLPORT);
-		// An empty proxy port field shows a stored port of 0 or less, which is kept as it is.
-		int newProxy = proxyPortValue.length() == 0 && Global.getOaSetInfo().proxyport <= 0 ? Global.getOaSetInfo().proxyport : Utils.parseToInt(proxyPortValue, INVALIDPROXYPORT);
 		
 		OaSetInfo ti = Global.getOaSetInfo();
+		// An empty proxy port field shows a stored port of 0 or less, which is kept as it is.
+		int newProxy = proxyPortValue.length() == 0 && ti.proxyport <= 0 ? ti.proxyport : Utils.parseToInt(proxyPortValue, INVALIDPROXYPORT);
 		// Must run before the ti fields are overwritten below, since it compares the edited values
 		// against the stored ones. The result is also read by the save button handlers right after
 		// exitSetting(true) to decide whether the page stays open.
