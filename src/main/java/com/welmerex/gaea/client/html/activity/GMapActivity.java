@@ -42,6 +42,11 @@ public class GMapActivity extends GaeaAndroid {
 		/** The line the mark belongs to, or null. */
 		public String lineId;
 		public SearchType searchType = SearchType.Search_Mark;
+
+		/** Shown and with both coordinates: only such marks become items of a map view. */
+		public boolean isDrawn() {
+			return isshow && latitude >= 0 && longitude >= 0;
+		}
 	}
 
 	private ArrayList<BaiduMapView> mapViews_ = new ArrayList<BaiduMapView>();

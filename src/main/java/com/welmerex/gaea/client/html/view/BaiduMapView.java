@@ -1632,7 +1632,7 @@ public class BaiduMapView extends View
 		for (int k = 0; k < gmapInfoList.size(); k++)
 		{
 			GMapActivity.GmapInfo info = gmapInfoList.get(k);
-			if (info.isshow && info.latitude >= 0 && info.longitude >= 0 && ++n == geoIndex)
+			if (info.isDrawn() && ++n == geoIndex)
 				return k;
 		}
 		return geoIndex;

@@ -758,7 +758,7 @@ public class GaodeMapView extends View implements LocationListener {
 			int shown = 0;
 			for(int i = 0; i < markPointList.size(); i++){
 				GmapInfo info = markPointList.get(i);
-				boolean drawn = info.isshow && info.latitude >= 0 && info.longitude >= 0;
+				boolean drawn = info.isDrawn();
 				if(info.lineId != null && info.lineId.equals(lineID)){
 					temmarkPointList.add(info);
 					if(drawn){
@@ -834,7 +834,7 @@ public class GaodeMapView extends View implements LocationListener {
 	private ArrayList<GmapInfo> getShownInfoList(List<GmapInfo> list) {
 		ArrayList<GmapInfo> result = new ArrayList<GmapInfo>();
 		for (GmapInfo info : list) {
-			if (info.isshow && info.latitude >= 0 && info.longitude >= 0) {
+			if (info.isDrawn()) {
 				result.add(info);
 			}
 		}
