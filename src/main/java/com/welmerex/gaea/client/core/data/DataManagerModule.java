@@ -2487,6 +2487,7 @@ public class DataManagerModule extends Module {
 
 		Intent empintent = new Intent();    
 		empintent.setAction("com.welmerex.sdk.sso.connect");
+		empintent.setPackage(subappid);
 		empintent.putExtra("appid", subappid);    
 		empintent.putExtra("resultcode", Utils.base64Encode("0"));
 		empintent.putExtra("username", Utils.base64Encode(Global.getOaSetInfo().account));
@@ -2504,6 +2505,7 @@ public class DataManagerModule extends Module {
 
 		Intent empintent = new Intent();    
 		empintent.setAction("com.welmerex.sdk.sso.connect");
+		empintent.setPackage(subappid);
 		empintent.putExtra("appid", subappid);  
 		empintent.putExtra("resultcode", Utils.base64Encode("1"));
 		empintent.putExtra("resultmessage", Utils.base64Encode(resultmessage));

@@ -47,6 +47,7 @@ public class SsoLoginBroadcastTest {
 		assertTrue(AppHost.until(() -> got.size() == 2, 10000));
 		Intent ok = got.get(1);
 		assertEquals("com.example.sub", ok.getStringExtra("appid"));
+		assertEquals("only the sub-app hears it", "com.example.sub", ok.getPackage());
 		assertEquals("0", Utils.base64Decode(ok.getStringExtra("resultcode")));
 		assertEquals("alice", Utils.base64Decode(ok.getStringExtra("username")));
 		assertTrue(Utils.base64Decode(ok.getStringExtra("token")).length() > 0);
