@@ -1064,8 +1064,8 @@ public class BaiduMapView extends View
 	}
 
 	/**
-	 * Matches by suffix: id "a1" removes both "a1" and "ba1". Iterating backwards keeps removals
-	 * from shifting entries not yet visited.
+	 * Removes every mark with this id. Iterating backwards keeps removals from shifting entries
+	 * not yet visited.
 	 */
 	public void remove(String id)
 	{
@@ -1073,7 +1073,7 @@ public class BaiduMapView extends View
 		for (int i = size - 1; i >= 0; i--)
 		{
 			GMapActivity.GmapInfo info = gmapInfoList.get(i);
-			if (info.id.endsWith(id))
+			if (info.id.equals(id))
 				gmapInfoList.remove(info);
 		}
 		refresh();

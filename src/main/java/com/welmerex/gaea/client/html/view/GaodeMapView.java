@@ -966,8 +966,8 @@ public class GaodeMapView extends View implements LocationListener {
 		int removeIndex = -1;
 		for (int i = 0; i < size; i++) {
 			GmapInfo info = gmapInfoList.get(i);
-			// Matches by suffix, so id "1" also matches "11". Only the first match is removed.
-			if (info.id.endsWith(id)) {
+			// Only the first mark with this id is removed.
+			if (info.id.equals(id)) {
 				gmapInfoList.remove(info);
 				removeIndex = i;
 				break;

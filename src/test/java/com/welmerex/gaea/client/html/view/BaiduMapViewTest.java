@@ -84,6 +84,7 @@ public class BaiduMapViewTest {
 	public void marksAddRemoveCenterSatelliteAndPopup() throws Exception {
 		HtmlPage page = open("baidumarks", page("normal", "116.40,39.90"), GMapActivity.class);
 		BaiduMapView map = (BaiduMapView) page.js_.getElementById("map");
+		map.add(mark("xm1", "Park", 116.35));
 		map.add(mark("m1", "Bank", 116.43));
 		map.add(mark("m2", "Shop", 116.37));
 		page.js_.callJSFunction("document.getElementById('map').remove('m1')");
@@ -91,6 +92,7 @@ public class BaiduMapViewTest {
 		assertEquals("Office", tap(map.mapView, 0));
 		assertNull("removed mark", tap(map.mapView, 0.03));
 		assertEquals("Shop", tap(map.mapView, -0.03));
+		assertEquals("a mark whose id ends with m1 stays", "Park", tap(map.mapView, -0.05));
 
 		map.setMapCenter(116.37, 39.90);
 		AppHost.later(1200);

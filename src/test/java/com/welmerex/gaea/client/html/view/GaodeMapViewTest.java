@@ -30,6 +30,7 @@ public class GaodeMapViewTest {
 	public void marksAddRemoveMyLocationAndNavigation() throws Exception {
 		HtmlPage page = open("gaodemarks", page("gaode", ""), GaodeMapActivity.class);
 		GaodeMapView map = (GaodeMapView) page.js_.getElementById("map");
+		map.add(mark("xm1", "Park", 116.35));
 		map.add(mark("m1", "Bank", 116.43));
 		map.add(mark("m2", "Shop", 116.37));
 		page.js_.callJSFunction("document.getElementById('map').remove('m1')");
@@ -37,6 +38,7 @@ public class GaodeMapViewTest {
 		assertEquals("centred on the first mark", "Office", tap(map.mapView, 0));
 		assertNull("removed mark", tap(map.mapView, 0.03));
 		assertEquals("Shop", tap(map.mapView, -0.03));
+		assertEquals("a mark whose id ends with m1 stays", "Park", tap(map.mapView, -0.05));
 
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.90);
