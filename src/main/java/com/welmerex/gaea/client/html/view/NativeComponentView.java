@@ -210,7 +210,7 @@ public class NativeComponentView extends View {
 			}
 			if(view!=null&&view instanceof BodyView){
 				BodyView bodyView = (BodyView)view;
-				viewWidth_ -= bodyView.viewPadding.topPadding+bodyView.viewPadding.bottomPadding;
+				viewWidth_ -= bodyView.viewPadding.leftPadding+bodyView.viewPadding.rightPadding;
 			}
 			return viewWidth_;
 		case 1:

@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.util.Utils;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 public class PluginManagerTest {
 
 	static String page(String apk) {
-		return "<html><head><script>var seen = '';function fromPlugin(v){ seen = v; }</script></head><body>"
+		return "<html><head><script>var seen = '';function fromPlugin(v){ seen = v; }</script></head><body style=\"padding:40px 10px\">"
 				+ "<nativecomponent id=\"nc\" type=\"echo\" apkname=\"" + apk + "\" style=\"height:100px\" color=\"red\"><item name=\"a\"/>"
 				+ "</nativecomponent></body></html>";
 	}
@@ -114,6 +115,9 @@ public class PluginManagerTest {
 		assertEquals("item", page.js_.callJSFunction("document.getElementById('nc').get('child')"));
 		android.view.View v = page.nativecomponentView.nativeView;
 		assertTrue("plug-in view on the page", AppHost.until(() -> v.getParent() == GaeaMain.getInstance().screenView && v.isShown(), 3000));
+		com.welmerex.gaea.client.html.view.View body = AppHost.find(page.rootView_, HtmlConst.getTagId("body"), null, null);
+		assertEquals("as wide as the body inside its side padding", Utils.getScreenWidth() - body.viewPadding.leftPadding
+				- body.viewPadding.rightPadding, v.getLayoutParams().width);
 		assertEquals("true", page.js_.callJSFunction("document.getElementById('nc').call(['echo', 'hi'])"));
 		assertEquals("hi", page.js_.callJSFunction("seen"));
 		assertEquals("hi", page.js_.callJSFunction("cache.getCache('echo')"));
