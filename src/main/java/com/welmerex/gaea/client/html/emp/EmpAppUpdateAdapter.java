@@ -168,6 +168,7 @@ public class EmpAppUpdateAdapter extends BaseAdapter {
 		});
         
         // An app already in the download queue shows as updating; once fully downloaded it leaves the list
+        vh.appArrow.setBackgroundResource(Utils.getResourcesIdentifier(mContext,"R.drawable.emp_appstart_img"));
         ArrayList<DownLoadInfo> list =  EMPDownLoadManager.getInstance(null).getDownLoadInfos(0);
         for(DownLoadInfo info:list){
             if(info.appinfo != null){
@@ -176,11 +177,15 @@ public class EmpAppUpdateAdapter extends BaseAdapter {
                     vh.appArrow.setBackgroundResource(Utils.getResourcesIdentifier(mContext,"R.drawable.emp_updateing"));
                     // A download counts as finished only when it is not paused, its total size is
                     // known (non-zero) and current bytes equal total. The app is then removed from
-                    // the list and the list is redrawn.
+                    // the list and the list is redrawn, after the layout pass that binds this row.
                     if(!info.isPause_ && info.totalBytes_ != 0){
                         if(info.currentBytes_ == info.totalBytes_){
-                            uppdateApp.remove(s);
-                            this.notifyDataSetChanged();
+                            Utils.openPageHander.post(new Runnable() {
+                                public void run() {
+                                    uppdateApp.remove(s);
+                                    notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 public class EmpAppManagerActivityTest {
 
 	/** The device already holds News 1.0 (the server offers 2.0); the user opens the app manager. */
-	private static File openWithOldNews() throws Exception {
+	static File openWithOldNews() throws Exception {
 		File dir = placeApp("news", "News", "1.0");
 		startApp("alice", "alice123");
 		view("emp_appmng_img").performClick();
@@ -36,7 +36,7 @@ public class EmpAppManagerActivityTest {
 		return current;
 	}
 
-	private static String text(View parent, String id) {
+	static String text(View parent, String id) {
 		return ((TextView) view(parent, id)).getText().toString();
 	}
 
