@@ -441,10 +441,14 @@ public class View {
 		return true;
 	}
 
-	/** Runs the element's onclick script, then opens its href; submit and reset act on the form. */
+	/** Runs the element's onclick script, then submit and reset act on the form and its href opens. */
 	protected void openLink() {
 		AttributeSet set = getAttributes();
 		HtmlPage page = getPage();
+		String onclick = set.getAttribute_Str(HtmlConst.getAttrId("onclick"), "");
+		if (onclick.length() > 0) {
+			page.handleLinkOpen(getAttributeLink("javascript:" + onclick, "", "", (short) 0), this, false, GaeaMain.getContext());
+		}
 		if (isButton() && !set.getAttribute_Str(204, "").equalsIgnoreCase("button")) {
 			View v = getParent();
 			while (v != null && !(v instanceof FormView)) {
@@ -457,10 +461,6 @@ public class View {
 					((FormView) v).reset();
 				}
 			}
-		}
-		String onclick = set.getAttribute_Str(HtmlConst.getAttrId("onclick"), "");
-		if (onclick.length() > 0) {
-			page.handleLinkOpen(getAttributeLink("javascript:" + onclick, "", "", (short) 0), this, false, GaeaMain.getContext());
 		}
 		String href = set.getAttribute_Str(216, "");
 		if (href.length() > 0) {

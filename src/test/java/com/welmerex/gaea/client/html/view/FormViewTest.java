@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.welmerex.gaea.client.AppHost;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,12 @@ public class FormViewTest {
 		AppHost.startApp(null, null);
 		server.PlatformServer server = AppHost.server();
 		HtmlPage page = AppHost.openPage("notes", "<html><body><form action=\"http://notes.app/notes/save.xhtml\" method=\"post\">"
-				+ "<input type=\"hidden\" name=\"kind\" value=\"memo\"/><input type=\"text\" name=\"title\" value=\"Untitled\"/>"
+				+ "<input type=\"hidden\" id=\"kind\" name=\"kind\" value=\"memo\"/><input type=\"text\" name=\"title\" value=\"Untitled\"/>"
 				+ "<input type=\"checkbox\" name=\"urgent\" value=\"yes\"/><select name=\"list\"><option value=\"home\">Home</option>"
 				+ "<option value=\"work\">Work</option></select><input type=\"reset\" value=\"Clear\"/>"
-				+ "<input type=\"submit\" value=\"Save\"/></form></body></html>", GaeaAndroid.class);
+				+ "<input type=\"submit\" value=\"Save\"/><input type=\"submit\" value=\"Save as task\" onclick=\""
+				+ "document.getElementById('kind').getAttributes().setAttribute(" + HtmlConst.getAttrId("value") + ", 'task')\"/>"
+				+ "</form></body></html>", GaeaAndroid.class);
 		AlertDialog text = ask(page, 51, "title");
 		((EditText) shadowOf(text).getView()).setText("Milk");
 		text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -61,5 +64,13 @@ public class FormViewTest {
 		assertTrue(AppHost.until(() -> server.received("FORMSUBMIT").size() == 2, 8000));
 		assertTrue(server.received("FORMSUBMIT").get(1), server.received("FORMSUBMIT").get(1).matches(
 				".*\"#kind\":\"memo\",\"#title\":\"Untitled\",\"#list\":\"home\".*"));
+
+		assertTrue(AppHost.until(() -> AppHost.page() != page, 8000));
+		for (int a : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			AppHost.current.dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_BACK));
+		assertTrue(AppHost.until(() -> AppHost.page() == page, 3000));
+		tap(page, 51, "value", "Save as task");
+		assertTrue(AppHost.until(() -> server.received("FORMSUBMIT").size() == 3, 8000));
+		assertTrue("the button's onclick runs before its form is sent", server.received("FORMSUBMIT").get(2).contains("\"#kind\":\"task\""));
 	}
 }
