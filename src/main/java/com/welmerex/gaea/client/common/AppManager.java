@@ -7,12 +7,14 @@ import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.util.Utils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
  * The installed apps as the EMP screens show them: found from their config.xml under
  * apps[/ec]/, split into my apps (type 1) and downloaded Android apps waiting to be installed
- * (type 5); adapters hear about changes as DataSetObservers.
+ * (type 5); adapters hear about changes as DataSetObservers, held weakly so that a closed
+ * screen's adapter is not kept.
  */
 public class AppManager {
 
@@ -26,7 +28,7 @@ public class AppManager {
 
 	private final ArrayList<AppDataInfo> installed_ = new ArrayList<AppDataInfo>();
 	private final ArrayList<AppDataInfo> notComponent_ = new ArrayList<AppDataInfo>();
-	private final ArrayList<DataSetObserver> observers_ = new ArrayList<DataSetObserver>();
+	private final ArrayList<WeakReference<DataSetObserver>> observers_ = new ArrayList<WeakReference<DataSetObserver>>();
 
 	public static synchronized AppManager getInstance() {
 		if (instance_ == null) {
@@ -152,14 +154,22 @@ public class AppManager {
 	}
 
 	public void addObserver(DataSetObserver observer) {
-		if (!observers_.contains(observer)) {
-			observers_.add(observer);
+		for (WeakReference<DataSetObserver> o : observers_) {
+			if (o.get() == observer) {
+				return;
+			}
 		}
+		observers_.add(new WeakReference<DataSetObserver>(observer));
 	}
 
 	public void notifyObservers() {
-		for (DataSetObserver o : new ArrayList<DataSetObserver>(observers_)) {
-			o.onChanged();
+		for (WeakReference<DataSetObserver> w : new ArrayList<WeakReference<DataSetObserver>>(observers_)) {
+			DataSetObserver o = w.get();
+			if (o != null) {
+				o.onChanged();
+			} else {
+				observers_.remove(w);
+			}
 		}
 	}
 }

@@ -534,9 +534,10 @@ public class EmpAppDetialActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
-		// Clears the static adapters so they stop holding this activity.
+		// Clears the static adapters and its download observer so they stop holding this activity.
 		adapter = null;
 		ImageAdapter = null;
+		downloadManager.removelObserver(mObserver);
 		super.onDestroy();
 	}
 	private class MyDataSetObserver implements TaskObserver{
