@@ -1491,7 +1491,8 @@ public class SrvManager {
 	}
 
 	/**
-	 * 删除EMP下载应用
+	 * 删除EMP下载应用. Returns whether the app was found and its removal started; the removal runs
+	 * on its own thread, which tells its outcome.
 	 */
 	public static boolean processUnloadScript(final String srvId,
 			final String srvVersion, final Context context,
@@ -1736,7 +1737,7 @@ public class SrvManager {
 					}
 				}
 			}.start();
-			isRemoved = res;
+			isRemoved = true;
 		}
 		return isRemoved;
 	}

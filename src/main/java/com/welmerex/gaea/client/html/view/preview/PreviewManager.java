@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 /**
  * File preview: the server converts a file to text, an image or a page; the result is cached
@@ -49,7 +50,7 @@ public class PreviewManager {
 		if (!cached.exists() || !type.exists()) {
 			return false;
 		}
-		openPreview(event.appid_, event.target_, cached.getAbsolutePath(), new String(readAll(type)), context);
+		openPreview(event.appid_, event.target_, cached.getAbsolutePath(), new String(readAll(type)), event.charset_, context);
 		return true;
 	}
 
@@ -74,7 +75,7 @@ public class PreviewManager {
 		if (file.length() == body.length) {
 			write(new File(dir("preview"), name + ".type"), type.getBytes());
 		}
-		openPreview(session.appId_, session.target_, file.getAbsolutePath(), type, context);
+		openPreview(session.appId_, session.target_, file.getAbsolutePath(), type, charset, context);
 	}
 
 	/** A signed file: a preview is shown, otherwise the file goes into the file box. */
@@ -102,15 +103,18 @@ public class PreviewManager {
 		return dst.getAbsolutePath();
 	}
 
-	/** Opens the cached result as a page: markup as is, an image or text wrapped in a page. */
-	private void openPreview(String appId, int target, String path, String type, Context context) {
+	/**
+	 * Opens the cached result as a page: markup as is, an image or text wrapped in a page. Markup
+	 * and text are read in charset when one is given.
+	 */
+	private void openPreview(String appId, int target, String path, String type, String charset, Context context) {
 		String xhtml;
 		if (type.indexOf("xml") >= 0 || type.indexOf("html") >= 0) {
-			xhtml = new String(readAll(new File(path)));
+			xhtml = decode(readAll(new File(path)), charset);
 		} else if (type.startsWith("image")) {
 			xhtml = "<html><body><img src=\"file:" + path + "\"/></body></html>";
 		} else {
-			String text = new String(readAll(new File(path))).replace("&", "&amp;").replace("<", "&lt;")
+			String text = decode(readAll(new File(path)), charset).replace("&", "&amp;").replace("<", "&lt;")
 					.replace(">", "&gt;");
 			xhtml = "<html><body><div>" + text + "</div></body></html>";
 		}
@@ -120,6 +124,14 @@ public class PreviewManager {
 		event.xhtml_ = xhtml;
 		event.hrefFilename_ = path;
 		EventManager.getInstance().postEvent(0, event, context);
+	}
+
+	private static String decode(byte[] data, String charset) {
+		try {
+			return charset != null && charset.length() > 0 ? new String(data, charset) : new String(data);
+		} catch (UnsupportedEncodingException e) {
+			return new String(data);
+		}
 	}
 
 	private static void write(File file, byte[] data) {
