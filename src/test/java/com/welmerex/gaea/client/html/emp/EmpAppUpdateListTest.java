@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 public class EmpAppUpdateListTest {
 
 	@Test
-	public void updatedAppLeavesTheListAndTheNextRowCanBeUpdated() throws Exception {
+	public void finishedUpdateLeavesNoUpdatingLookOnTheNextAppsRow() throws Exception {
 		placeApp("notes", "Notes", "1.0");
 		openWithOldNews();
 		view("appmanager_operate_update").performClick();
